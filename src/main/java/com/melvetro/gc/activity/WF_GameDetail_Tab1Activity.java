@@ -33,7 +33,7 @@ import com.melvetro.gc.download.MultiDownloadService;
 import com.melvetro.gc.utils.GameInfor;
 import com.melvetro.gc.utils.ImageLoader;
 import com.melvetro.gc.utils.MyApplication;
-import com.melvetro.gc.utils.ToBitmap;
+import com.melvetro.gc.utils.task.CanvasMethod;
 import com.melvetro.gc.utils.UserPreferenceUtil;
 import com.melvetro.gc.utils.task.TaskManager;
 import com.melvetro.gc.widget.CustomDialog;
@@ -716,7 +716,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 								// more finds nothing and is dropped.
 								ImageView imageViewByTag = (ImageView) recommendGallery.findViewWithTag(imageString);
 								if (imageViewByTag != null && imageDrawable != null) {
-									Bitmap bitmap = new ToBitmap().drawableToBitmap(imageDrawable);
+									Bitmap bitmap = CanvasMethod.drawableTobitmap(imageDrawable);
 									imageViewByTag.setImageBitmap(bitmap);
 								}
 							}

@@ -35,7 +35,7 @@ import com.melvetro.gc.pay.RechargeActivity;
 import com.melvetro.gc.utils.GameInfor;
 import com.melvetro.gc.utils.ImageLoader;
 import com.melvetro.gc.utils.MyApplication;
-import com.melvetro.gc.utils.ToBitmap;
+import com.melvetro.gc.utils.task.CanvasMethod;
 import com.melvetro.gc.utils.UserPreferenceUtil;
 import com.melvetro.gc.widget.CustomDialog;
 import com.melvetro.gc.widget.IndicatorBarView;
@@ -687,16 +687,14 @@ public class WF_GameDetail_Tab1_ForPayGameActivity extends Activity {
 						public void iamgeLoaded(ImageView imageView,Drawable imageDrawable, String imageString) {
 							ImageView imageViewByTag = (ImageView) recommendGallery.findViewWithTag(imageString);
 							if (imageViewByTag != null && imageDrawable != null) {
-								ToBitmap toBitmap=new ToBitmap();
-								Bitmap mbitmap = toBitmap.drawableToBitmap(imageDrawable);	
+								Bitmap mbitmap = CanvasMethod.drawableTobitmap(imageDrawable);	
 								imageViewByTag.setImageBitmap(mbitmap);
 							}
 						}
 					}); 
 			if(cacheDraw != null)
 			{
-				ToBitmap toBitmap=new ToBitmap();
-			    Bitmap mbitmap =toBitmap.drawableToBitmap(cacheDraw);	
+			    Bitmap mbitmap =CanvasMethod.drawableTobitmap(cacheDraw);	
 				holder.itemImage.setImageBitmap(mbitmap);
 			}
 			else

@@ -140,8 +140,8 @@ public class MultiDownloadService extends Service {
 						EasyPlayService eps = EasyPlayService
 								.getEasyPlayService(MyApplication.CHANNEL_ID);
 						for (UserClickRecord userClickRecord : list) {
-							eps.addUserClickRecord(userClickRecord.getUserid(),
-									userClickRecord.getRelevance(),
+							eps.addUserClickRecord(userClickRecord.getRelevance(),
+									userClickRecord.getUserid(),
 									userClickRecord.getType(),
 									userClickRecord.getFromid());
 						}
@@ -227,10 +227,12 @@ public class MultiDownloadService extends Service {
 				sb.append(".apk");
 				String apkname = sb.toString();
 				if (list != null && list.size() > 0) {
-					// queue the app once if any finished record belongs to another package
+					// queue the app once no finished record, up to the last, belongs to its package
 					for (MultiDownLoadDBHelper.Info info : list) {
-						if (!info.pkname.equals(app.getPackageName())) {
-							int state = i < 2 ? 1 : 6;
+						if (info.pkname.equals(app.getPackageName())) {
+							break;
+						} else if (info == list.get(list.size() - 1)) {
+							int state = infoList.size() < 2 ? 1 : 6;
 							MultiDownLoadDBHelper.Info in = new MultiDownLoadDBHelper.Info(
 									app.getId(), apkname,
 									app.getDownloadUrl(), (long) 0, state, 0,

@@ -137,7 +137,8 @@ class RechargeTaks extends AsyncTask<RechargeActivity.PayMessage, Void, TaskMess
 				} catch (MyException e) {
 					e.printStackTrace();
 				}
-    			mSuccessWebView.loadUrl(url);
+    			final String loadUrl = url;
+    			mActivity.runOnUiThread(() -> mSuccessWebView.loadUrl(loadUrl));
 				
     		};
     	}.start();

@@ -10,6 +10,9 @@ import java.util.List;
 import org.junit.Test;
 
 import com.privaria.easyplay.bean.v1_9_3.Application;
+import com.privaria.easyplay.bean.v1_9_3.Comment;
+import com.privaria.easyplay.bean.v1_9_3.Prize;
+import com.privaria.easyplay.bean.v1_9_3.Result;
 import com.privaria.easyplay.bean.v1_9_3.User;
 import com.privaria.xmpp.JabberRPC;
 
@@ -39,5 +42,30 @@ public class EasyPlayServiceTest {
 		assertNotEquals(24, eps.userLogin(name, "wrong-pass").length());
 		assertEquals(sid, JabberRPC.sid);
 		assertNotNull(eps.getApplication(first.get(0).getId()));
+	}
+
+	@Test
+	public void jsonRepliesDecodeIntoResultObjects() throws Exception {
+		EasyPlayService eps = EasyPlayService.getEasyPlayService("100000");
+		User user = eps.getUserInfo("gamer88");
+
+		Comment comment = new Comment();
+		comment.setAppId(101);
+		comment.setUserId(user.getId());
+		comment.setUserName(user.getUserName());
+		comment.setContent("good game");
+		Result posted = eps.uploadComment(comment);
+		Comment back = (Comment) posted.getResultObj();
+		assertEquals("good game", back.getContent());
+		assertNotNull(back.getFloorNum());
+		Result again = eps.uploadComment(comment);
+		assertEquals(back.getFloorNum() + 1, ((Comment) again.getResultObj()).getFloorNum().intValue());
+
+		Result found = eps.searchApp(user.getId(), eps.getApplication(101).getAppName());
+		List<?> apps = (List<?>) found.getResultObj();
+		assertEquals(Integer.valueOf(101), ((Application) apps.get(0)).getId());
+
+		Result drawn = eps.lottery(user.getId(), 1);
+		assertNotNull(((Prize) drawn.getResultObj()).getPrizeName());
 	}
 }
