@@ -35,40 +35,42 @@ public class BackendHttpServer {
 
 	private static final String ROOT = "/com/privaria/easyplay/server/www";
 
+	private static final String KEY = "easyplay.backend.http";
+
 	private static HttpServer server;
 
 	public static int port() {
 		return Integer.getInteger("http.proxyPort", 18089);
 	}
 
-	/** Starts the server once; later calls do nothing. */
+	/**
+	 * Starts the server once; later calls do nothing. One server serves the JVM: a host that loads
+	 * this class again in another class loader (Robolectric does, per test class) finds it in the
+	 * system properties and takes it over with its own handlers.
+	 */
 	public static synchronized void start() {
 		if (server != null) {
 			return;
 		}
 		try {
-			final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+			HttpServer s = (HttpServer) System.getProperties().get(KEY);
+			if (s == null) {
+				s = create();
+				System.getProperties().put(KEY, s);
+			} else {
+				for (String path : new String[] { "/", PaySoapServer.PATH }) {
+					try {
+						s.removeContext(path);
+					} catch (IllegalArgumentException e) {
+						// not registered
+					}
+				}
+			}
 			s.createContext("/", new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
 					serve(ex);
 				}
 			});
-			s.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "backend-http");
-					t.setDaemon(true);
-					return t;
-				}
-			}));
-			// the dispatcher thread takes its daemon flag from the thread that starts it
-			Thread starter = new Thread() {
-				public void run() {
-					s.start();
-				}
-			};
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
 			server = s;
 			PaySoapServer.register();
 		} catch (IOException e) {
@@ -76,6 +78,27 @@ public class BackendHttpServer {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static HttpServer create() throws IOException, InterruptedException {
+		final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+		s.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "backend-http");
+				t.setDaemon(true);
+				return t;
+			}
+		}));
+		// the dispatcher thread takes its daemon flag from the thread that starts it
+		Thread starter = new Thread() {
+			public void run() {
+				s.start();
+			}
+		};
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
+		return s;
 	}
 
 	/** Lets h answer the requests under path (e.g. the pay server's SOAP endpoint under /app/). */

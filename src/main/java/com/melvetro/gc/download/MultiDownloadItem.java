@@ -59,7 +59,8 @@ public class MultiDownloadItem {
 	 */
 	public void startDownload(String name, String url, String dir, long position) {
 		synchronized (mThreads) {
-			if (mThreads.containsKey(name)) {
+			DownloadThread old = mThreads.get(name);
+			if (old != null && !old.stopped) {
 				return;
 			}
 			DownloadThread t = new DownloadThread(name, url,
@@ -192,10 +193,13 @@ public class MultiDownloadItem {
 					conn.disconnect();
 				}
 			}
+			mDB.close();
 			synchronized (mThreads) {
-				if (mThreads.get(name) == this) {
-					mThreads.remove(name);
+				// 暂停中又被重新开始的，结果由新线程回调
+				if (mThreads.get(name) != this) {
+					return;
 				}
+				mThreads.remove(name);
 			}
 			post(result, name, position);
 		}
