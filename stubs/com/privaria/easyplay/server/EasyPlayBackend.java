@@ -375,9 +375,6 @@ public class EasyPlayBackend {
 			u.addProperty("userName", name);
 			u.addProperty("userPwd", pass);
 			u.addProperty("name", str(q, "name").length() > 0 ? str(q, "name") : name);
-			if (str(q, "tel").length() > 0 && user(str(q, "tel")) == null) {
-				u.addProperty("tel", str(q, "tel"));
-			}
 			u.addProperty("headPic", "0");
 			u.addProperty("integralValue", 0);
 			users.add(u);

@@ -349,7 +349,7 @@ public class PersonalEditActivity extends Activity implements View.OnClickListen
 
     private boolean inIncludeDefault() {
         boolean result = true;
-        if (isDefault(tvName.getText().toString())) {
+        if (isDefault(tvNick.getText().toString())) {
             showToast("wf_personal_editnick_input");
         } else if (isDefault(tvAge.getText().toString())) {
             showToast("wf_personal_editage_input");

@@ -29,7 +29,7 @@ public class UserCenterUtil {
 	private static final String LOGIN_NO_USER = "1";
 	private static final String LOGIN_WRONG_PASS = "2";
 	private static final String LOGIN_STOPPED = "3";
-	// 注册应答："1"用户名已存在
+	// 注册应答："3"用户名已存在
 	private static final String REGISTER_EXIST = "3";
 	// 绑定手机/邮箱、修改密码的成功码
 	private static final int FLAG_OK = 8;
