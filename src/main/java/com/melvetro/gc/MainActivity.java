@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -331,6 +332,21 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	private View getView(String id, Intent intent) {
 	    // Each page is the decor view of an embedded activity, keyed by the ids "A" to "F".
 	    return manager.startActivity(id, intent).getDecorView();
+	}
+
+	/**
+	 * 菜单键和返回键交给当前页(页面弹出菜单、确认退出)，页面不处理的再由本界面处理
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		int key = event.getKeyCode();
+		if ((key == KeyEvent.KEYCODE_MENU || key == KeyEvent.KEYCODE_BACK) && mPager != null) {
+			Activity page = manager.getActivity(String.valueOf((char) ('A' + mPager.getCurrentItem())));
+			if (page != null && page.getWindow().getDecorView().dispatchKeyEvent(event)) {
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	public class MyPagerAdapter extends PagerAdapter {

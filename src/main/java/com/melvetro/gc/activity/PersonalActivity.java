@@ -140,6 +140,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 			case 4:			
 				//更新消息条数
 				msgView.setText(new StringBuilder().append(Integer.valueOf(msgView.getText().toString()) + 1).toString());
+				msgView.setVisibility(View.VISIBLE);
 				break;
 			case 801:
 				try {					

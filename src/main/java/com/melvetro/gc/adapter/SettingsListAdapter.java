@@ -34,11 +34,17 @@ public class SettingsListAdapter extends BaseAdapter {
 	private String[] mStrs=new String[] { "showmsg","removeafterinstall","showtask" };
 
 	// 其他
-	private int[] mImgs2 = new int[] { R.drawable.wf_settings_shortcut };
+	private int[] mImgs2 = new int[] { R.drawable.wf_settings_shortcut,
+			R.drawable.wf_settings_invite, R.drawable.wf_settings_mygame,
+			R.drawable.wf_settings_2dcode };
 
-	private int[] mTextBig2 = new int[] { R.string.wf_settings_big_shortcut };
+	private int[] mTextBig2 = new int[] { R.string.wf_settings_big_shortcut,
+			R.string.wf_settings_big_invite, R.string.wf_settings_big_mygame,
+			R.string.wf_settings_big_2dcode };
 
-	private int[] mTextSmall2 = new int[] { R.string.wf_settings_small_shortcut };
+	private int[] mTextSmall2 = new int[] { R.string.wf_settings_small_shortcut,
+			R.string.wf_settings_small_invite, R.string.wf_settings_small_mygame,
+			R.string.wf_settings_small_2dcode };
 
 	// 关于
 	private int[] mImgs3 = new int[] { R.drawable.wf_settings_update,
@@ -128,8 +134,7 @@ public class SettingsListAdapter extends BaseAdapter {
 		holder.tvBegin.setVisibility(View.VISIBLE);
 		holder.tvEnd.setVisibility(View.VISIBLE);
 		// The first row hides its top line and the last row hides its bottom line. With a single
-		// row, as in group 2, position 0 is also the last, but the else-if hides only the top
-		// line.
+		// row, position 0 is also the last, but the else-if hides only the top line.
 		if (position == 0) {
 			holder.tvBegin.setVisibility(View.INVISIBLE);
 		} else if (position == mImgs.length - 1) {

@@ -133,7 +133,7 @@ public class NotificationMgr {
 	}
 
 	/**
-	 * Posts only when the "showmsg" user preference is true, which is the default. A null activity
+	 * Posts only when the "showmsg" app setting is true, which is the default. A null activity
 	 * id becomes 0, and a null create time is replaced by the current time. Any exception is
 	 * printed and nothing more is shown.
 	 */
@@ -148,7 +148,7 @@ public class NotificationMgr {
 			Notification notification;
 			int type=0;
 			int typeid=0;
-			boolean isMsg = UserPreferenceUtil.getBooleanPref(mContext,
+			boolean isMsg = AppPreferencesUtil.getBooleanPref(mContext,
 					"showmsg", true);
 			if (isMsg) {
 				con = an.getNoticeContent();
