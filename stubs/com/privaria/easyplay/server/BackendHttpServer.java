@@ -4,7 +4,7 @@
  * (-Dhttp.proxyPort, 18089 when unset), so the fixed 203.0.113.x addresses of the app reach it
  * through the proxy setting; it answers by the PATH of the (absolute) request URI:
  *   /layout/main.json   the ads layout of the first tab (from seed.json, GB2312)
- *   *.apk               a small zip made from the path, honouring "Range: bytes=N-"
+ *   *.apk               a zip of 64 KB made from the path, honouring "Range: bytes=N-"
  *                       (404 for /files/<id>.apk when no app of the catalogue has that id)
  *   other paths         the file www/<path> beside this class (update/version.json, pages/guide.html)
  *   *.png, *.jpg, *.gif www/default.png when there is no such file
@@ -174,7 +174,7 @@ public class BackendHttpServer {
 		}
 	}
 
-	/** A few KB of zip, the same bytes for the same path on every call. */
+	/** 64 KB of zip (more than a downloader reads at once), the same bytes for the same path on every call. */
 	private static byte[] apk(String path) throws IOException {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bo);
@@ -185,7 +185,7 @@ public class BackendHttpServer {
 		ZipEntry dex = new ZipEntry("classes.dex");
 		dex.setTime(315532800000L);
 		zip.putNextEntry(dex);
-		byte[] filler = new byte[6144];
+		byte[] filler = new byte[64 * 1024];
 		new Random(path.hashCode()).nextBytes(filler);
 		zip.write(filler);
 		zip.close();

@@ -447,9 +447,14 @@ public class EasyPlayBackend {
 			return "{\"BindFlag\":" + bind(user(p[0]), "tel", (String) p[1]) + "}";
 		case "userBingEmail/2":
 			return p[1] == null || !((String) p[1]).contains("@") ? 7 : bind(user(p[0]), "email", (String) p[1]);
-		case "getUserBuyList/2":
-			// purchases come only from a payment, which no stand-in completes
-			return new ArrayList<UserBuyItem>();
+		case "getUserBuyList/2": {
+			// the games the pay server took payment for (none unless a test gave the user money)
+			List<JsonObject> l = PaySoapServer.purchases((String) p[0]);
+			for (JsonObject b : l) {
+				b.addProperty("appName", str(find(apps, "id", num(b, "appId")), "appName"));
+			}
+			return as(l, UserBuyItem.class);
+		}
 		case "uploadInstallRecord/1":
 		case "uploadStartRecord/1":
 			return gson.toJson(keep(method, tree(p[0])));
@@ -670,9 +675,11 @@ public class EasyPlayBackend {
 			if (u == null) {
 				return 0;
 			}
-			add(u, "integralValue", n(p[1]) * seed.get("payIntegralPerYuan").getAsInt());
+			// the reply is the points this recharge gives, which the app adds to the user's own
+			int points = n(p[1]) * seed.get("payIntegralPerYuan").getAsInt();
+			add(u, "integralValue", points);
 			progress(u, 0, 9, 25);
-			return num(u, "integralValue");
+			return points;
 		}
 		case "getActivityNotification/2": {
 			List<JsonObject> l = new ArrayList<JsonObject>();

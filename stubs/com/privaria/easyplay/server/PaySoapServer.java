@@ -1,7 +1,8 @@
 // Stand-in for the pay server (a billing service, not rebuilt): the SOAP endpoint that the pay module
 // (PayInfo through Android_SoapUtils) calls, served on the backend stand-in's HTTP side. It answers
 // unpaid: balance 0, purchases refused, empty logs (303); order numbers, signs and callback URLs so a
-// recharge reaches the payer. Only a test's own call (setBalance) gives the user money.
+// recharge reaches the payer. Only a test's own call (setBalance) gives the user money; the games
+// bought with it are kept (purchases) for the EasyPlay stand-in's getUserBuyList.
 package com.privaria.easyplay.server;
 
 import com.google.gson.JsonArray;
@@ -13,9 +14,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,6 +32,7 @@ public class PaySoapServer implements HttpHandler {
 	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static double balance = 0;
 	private static int orders = 0;
+	private static final List<JsonObject> bought = new ArrayList<JsonObject>();
 
 	/** Registers the endpoint on the backend stand-in's HTTP server. */
 	public static void register() {
@@ -38,6 +42,17 @@ public class PaySoapServer implements HttpHandler {
 	/** For tests only. */
 	public static synchronized void setBalance(double money) {
 		balance = money;
+	}
+
+	/** The games user bought: appId, orderAmount and payTime of each. */
+	public static synchronized List<JsonObject> purchases(String user) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject b : bought) {
+			if (b.get("username").getAsString().equals(user)) {
+				l.add(b.deepCopy());
+			}
+		}
+		return l;
 	}
 
 	@Override
@@ -90,6 +105,14 @@ public class PaySoapServer implements HttpHandler {
 			o.addProperty("money", balance);
 		} else if ("buy_log".equals(method)) {
 			o.addProperty("errorcode", spend(Double.parseDouble(p.get("irmb"))));
+			if (o.get("errorcode").getAsInt() == 100) {
+				JsonObject b = new JsonObject();
+				b.addProperty("username", p.get("username"));
+				b.addProperty("appId", Integer.parseInt(p.get("gameid")));
+				b.addProperty("orderAmount", Integer.parseInt(p.get("irmb")));
+				b.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				bought.add(b);
+			}
 		} else if ("game_exchange".equals(method)) {
 			o.addProperty("errorcode", spend(Double.parseDouble(p.get("gameirmb"))));
 		} else if ("chongzhi_log".equals(method) || "buy_list".equals(method)

@@ -270,10 +270,7 @@ public class MyApplication extends Application {
 		if (info == null) {
 			return "none";
 		}
-		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-			return "wifi";
-		}
-		return info.getTypeName().toLowerCase();
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	/**

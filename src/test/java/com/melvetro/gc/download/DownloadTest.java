@@ -1,0 +1,307 @@
+package com.melvetro.gc.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.gc.R;
+import com.melvetro.gc.Launch;
+import com.melvetro.gc.Wait;
+import com.melvetro.gc.activity.DownloadManagerActivity;
+import com.melvetro.gc.activity.DownloadManagerTab1Activity;
+import com.melvetro.gc.activity.SettingsActivity;
+import com.melvetro.gc.activity.TopGameListActivity;
+import com.melvetro.gc.activity.UpdateActivity;
+import com.melvetro.gc.service.DownloadService;
+import com.melvetro.gc.utils.Common;
+import com.melvetro.gc.utils.MyApplication;
+import com.melvetro.gc.widget.CustomDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class DownloadTest {
+
+	private Application app;
+	private Gate gate;
+
+	@Before
+	public void start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// the device is on WIFI (the host's default network has no type name)
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the splash starts MultiDownloadService; Launch creates it as the system would
+		Launch.logo();
+		Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
+		Launch.startServices();
+	}
+
+	@After
+	public void open() {
+		if (gate != null) {
+			gate.open.countDown();
+			ResponseCache.setDefault(null);
+		}
+	}
+
+	@Test
+	public void downloadRunsToTheEnd() throws Exception {
+		ListView lv = latest();
+		String name = tap(lv, 0, null);
+		MultiDownLoadDBHelper.Info done = record(name, 4);
+		File apk = new File(MyApplication.DOWNLOAD_PATH, name);
+		assertArrayEquals(served(done.url), Files.readAllBytes(apk.toPath()));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void pauseThenResumeFromStoredPosition() throws Exception {
+		gate = new Gate();
+		ListView lv = latest();
+		final String name = tap(lv, 0, gate);
+		tap(lv, name);
+		gate.open.countDown();
+		Wait.until(() -> stored(name).state == 3 && stored(name).position > 0);
+		MultiDownLoadDBHelper.Info paused = stored(name);
+		File apk = new File(MyApplication.DOWNLOAD_PATH, name);
+		assertEquals(paused.position, apk.length());
+		byte[] whole = served(paused.url);
+		assertTrue(paused.position < whole.length);
+
+		tap(lv, name);
+		record(name, 4);
+		assertEquals("bytes=" + paused.position + "-", gate.ranges.get(gate.ranges.size() - 1));
+		assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void thirdDownloadQueuedUntilOneEnds() throws Exception {
+		gate = new Gate();
+		ListView lv = latest();
+		tap(lv, 0, gate);
+		String second = tap(lv, 1, gate);
+		String third = tap(lv, 2, null);
+		assertEquals(6, stored(third).state);
+		assertEquals(app.getString(MyApplication.getNewId("string", "wf_download_add_list")),
+				ShadowToast.getTextOfLatestToast());
+		gate.open.countDown();
+		record(second, 4);
+		record(third, 4);
+	}
+
+	@Test
+	public void managerListsRunningAndFinished() throws Exception {
+		ListView lv = latest();
+		String done = tap(lv, 0, null);
+		record(done, 4);
+		gate = new Gate();
+		String running = tap(lv, 1, gate);
+		// the finished-downloads notification opens the manager
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getNotification("download", 2000).contentIntent).getSavedIntent();
+		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, open)
+				.setup().get();
+		// the host's TabHost only hands out the tab's intent: start it as the tab would
+		Intent tabIntent = shadowOf(shadowOf(manager.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		Activity tab = Robolectric.buildActivity(DownloadManagerTab1Activity.class, tabIntent).setup().get();
+		assertEquals(stored(running).appname, rowTitle(tab, R.id.wf_download_cc));
+		assertEquals(stored(done).appname, rowTitle(tab, R.id.wf_download_ii));
+		assertEquals("1" + app.getString(R.string.wf_download_number),
+				((TextView) tab.findViewById(R.id.wf_download_cc_text)).getText().toString());
+		gate.open.countDown();
+		record(running, 4);
+	}
+
+	@Test
+	public void updateCheckFindsNewerVersionAndFetchesIt() throws Exception {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ListView checks = (ListView) settings.findViewById(R.id.wf_settings_lv3);
+		checks.performItemClick(checks.getChildAt(0), 0, 0);
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.wf_note),
+				((TextView) offer.findViewById(R.id.wf_cd_title)).getText().toString());
+		offer.findViewById(R.id.wf_cd_positive).performClick();
+		Intent update = shadowOf(settings).getNextStartedActivity();
+		final UpdateActivity fetch = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+		Wait.until(() -> fetch.isFinishing());
+		File apk = DownloadService.getUpdateFile();
+		assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+		assertArrayEquals(served(update.getStringExtra("server") + Common.UPDATE_APK_NAME),
+				Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void missingFileEndsPausedWithError() throws Exception {
+		latest();
+		MultiDownloadService.startDownload(999, "999.apk", "http://203.0.113.10/files/999.apk",
+				"none", "", "1.0", "com.gcdemo.none", true);
+		record("999.apk", 3);
+		// the open list's download callback reports DownloadError
+		assertEquals(app.getString(MyApplication.getNewId("string", "wf_download_again")),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The latest-games list (GameType 0), as the main page's ads open it. */
+	private ListView latest() throws Exception {
+		Intent intent = new Intent(app, TopGameListActivity.class).putExtra("GameType", 0)
+				.putExtra("GameTitle", "latest");
+		TopGameListActivity list = Robolectric.buildActivity(TopGameListActivity.class, intent)
+				.setup().get();
+		final ListView lv = (ListView) list.findViewById(MyApplication.getNewId("id", "wf_vendor_list"));
+		Wait.until(() -> lv.getChildCount() >= 3);
+		return lv;
+	}
+
+	/** Taps the download button of the row at index; waits (with a gate) until its worker holds. */
+	private String tap(ListView lv, int index, Gate g) throws Exception {
+		DownLoadBtnForList btn = (DownLoadBtnForList) lv.getChildAt(index)
+				.findViewById(MyApplication.getNewId("id", "wf_item_download_btn"));
+		String name = (String) btn.getTag();
+		tap(lv, name);
+		if (g != null) {
+			assertTrue(g.held.tryAcquire(10, TimeUnit.SECONDS));
+		}
+		return name;
+	}
+
+	private void tap(ListView lv, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		((DownLoadBtnForList) lv.findViewWithTag(name)).getDownLoadBtn().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stored record of name, or null. */
+	private MultiDownLoadDBHelper.Info stored(String name) {
+		MultiDownLoadDBHelper db = new MultiDownLoadDBHelper(app);
+		try {
+			for (MultiDownLoadDBHelper.Info in : db.getDownLoadRecordList()) {
+				if (in.name.equals(name)) {
+					return in;
+				}
+			}
+			return null;
+		} finally {
+			db.close();
+		}
+	}
+
+	private MultiDownLoadDBHelper.Info record(final String name, final int state) throws Exception {
+		Wait.until(() -> stored(name) != null && stored(name).state == state);
+		return stored(name);
+	}
+
+	private static String rowTitle(Activity tab, int list) {
+		ListView lv = (ListView) tab.findViewById(list);
+		return ((TextView) lv.getChildAt(0).findViewById(R.id.wf_item_title)).getText().toString();
+	}
+
+	private static byte[] served(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Watches the app's APK requests at the JDK's HTTP cache hook: keeps their Range headers, and
+	 * holds each download after its first chunk until open is counted down.
+	 */
+	static class Gate extends ResponseCache {
+		final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+		final Semaphore held = new Semaphore(0);
+		final CountDownLatch open = new CountDownLatch(1);
+
+		Gate() {
+			ResponseCache.setDefault(this);
+		}
+
+		public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+			if (uri.getPath().endsWith(".apk")) {
+				List<String> range = headers.get("Range");
+				ranges.add(range == null ? "" : range.get(0));
+			}
+			return null;
+		}
+
+		public CacheRequest put(URI uri, URLConnection conn) {
+			if (!uri.getPath().endsWith(".apk")) {
+				return null;
+			}
+			return new CacheRequest() {
+				private boolean first = true;
+
+				public OutputStream getBody() {
+					return new OutputStream() {
+						public void write(int b) {
+						}
+
+						public void write(byte[] b, int off, int len) {
+							if (first) {
+								first = false;
+								held.release();
+								try {
+									open.await(10, TimeUnit.SECONDS);
+								} catch (InterruptedException e) {
+								}
+							}
+						}
+					};
+				}
+
+				public void abort() {
+				}
+			};
+		}
+	}
+}
