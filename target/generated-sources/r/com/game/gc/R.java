@@ -756,93 +756,93 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int Ensure=0x7f050017;
         /**  支付 
          */
-        public static final int accountError=0x7f05011c;
+        public static final int accountError=0x7f05011e;
         /**  应用 
          */
         public static final int app_name=0x7f05000f;
-        public static final int balance_less_recharge=0x7f05012b;
-        public static final int buy_game=0x7f050128;
-        public static final int buy_game_dialog_message=0x7f050125;
-        public static final int buy_game_dialog_message1=0x7f050126;
-        public static final int buy_game_dialog_title=0x7f050124;
-        public static final int buy_game_progress_title=0x7f050123;
-        public static final int buy_game_refresh_balance=0x7f050127;
-        public static final int buy_game_success=0x7f050129;
-        public static final int dialogTitle=0x7f05012d;
-        public static final int glod_label=0x7f050133;
-        public static final int money_to_glod_label=0x7f050134;
-        public static final int name_label=0x7f050132;
-        public static final int parserJsonError=0x7f05011d;
-        public static final int partner_error=0x7f05012e;
-        public static final int pay_dataEmpty=0x7f05011e;
+        public static final int balance_less_recharge=0x7f05012d;
+        public static final int buy_game=0x7f05012a;
+        public static final int buy_game_dialog_message=0x7f050127;
+        public static final int buy_game_dialog_message1=0x7f050128;
+        public static final int buy_game_dialog_title=0x7f050126;
+        public static final int buy_game_progress_title=0x7f050125;
+        public static final int buy_game_refresh_balance=0x7f050129;
+        public static final int buy_game_success=0x7f05012b;
+        public static final int dialogTitle=0x7f05012f;
+        public static final int glod_label=0x7f050135;
+        public static final int money_to_glod_label=0x7f050136;
+        public static final int name_label=0x7f050134;
+        public static final int parserJsonError=0x7f05011f;
+        public static final int partner_error=0x7f050130;
+        public static final int pay_dataEmpty=0x7f050120;
         /**  支付服务器连不上 (Android_SoapUtils) 
          */
         public static final int pay_netError=0x7f050007;
         /**  充值订单的商品名 (AlipayCreateOrderUtils) 
          */
         public static final int pay_order_subject=0x7f050008;
-        public static final int pay_signError=0x7f05011f;
-        public static final int pay_signOrUNameError=0x7f050120;
-        public static final int recharge_audit_label=0x7f050137;
-        public static final int recharge_cancel_label=0x7f05013a;
-        public static final int recharge_dialog_title=0x7f05012a;
-        public static final int recharge_fail_control=0x7f050130;
-        public static final int recharge_fail_label=0x7f050139;
-        public static final int recharge_help_phone_label1=0x7f050135;
-        public static final int recharge_ing=0x7f05012c;
-        public static final int recharge_success=0x7f05012f;
-        public static final int recharge_success_label=0x7f050138;
-        public static final int unknownError=0x7f050121;
-        public static final int user_name_error=0x7f050122;
+        public static final int pay_signError=0x7f050121;
+        public static final int pay_signOrUNameError=0x7f050122;
+        public static final int recharge_audit_label=0x7f050139;
+        public static final int recharge_cancel_label=0x7f05013c;
+        public static final int recharge_dialog_title=0x7f05012c;
+        public static final int recharge_fail_control=0x7f050132;
+        public static final int recharge_fail_label=0x7f05013b;
+        public static final int recharge_help_phone_label1=0x7f050137;
+        public static final int recharge_ing=0x7f05012e;
+        public static final int recharge_success=0x7f050131;
+        public static final int recharge_success_label=0x7f05013a;
+        public static final int unknownError=0x7f050123;
+        public static final int user_name_error=0x7f050124;
         /**  抽奖 
          */
-        public static final int wf_acquireing=0x7f05010a;
-        public static final int wf_acquireprize_info1=0x7f05010c;
-        public static final int wf_acquireprize_info2=0x7f05010b;
-        public static final int wf_activity_awarddeadline=0x7f0500f0;
-        public static final int wf_activity_endtime=0x7f0500ef;
-        public static final int wf_activity_jionbtn=0x7f0500f3;
+        public static final int wf_acquireing=0x7f05010c;
+        public static final int wf_acquireprize_info1=0x7f05010e;
+        public static final int wf_acquireprize_info2=0x7f05010d;
+        public static final int wf_activity_awarddeadline=0x7f0500f2;
+        public static final int wf_activity_endtime=0x7f0500f1;
+        public static final int wf_activity_jionbtn=0x7f0500f5;
         /**  活动 
          */
-        public static final int wf_activity_loading=0x7f0500ed;
-        public static final int wf_activity_maohao=0x7f0500f4;
-        public static final int wf_activity_moreintroduce=0x7f0500f1;
-        public static final int wf_activity_starttime=0x7f0500ee;
-        public static final int wf_activity_state1=0x7f0500f5;
-        public static final int wf_activity_state2=0x7f0500f6;
-        public static final int wf_allactivity_appdetailbtn=0x7f0500f7;
+        public static final int wf_activity_loading=0x7f0500ef;
+        public static final int wf_activity_maohao=0x7f0500f6;
+        public static final int wf_activity_moreintroduce=0x7f0500f3;
+        public static final int wf_activity_starttime=0x7f0500f0;
+        public static final int wf_activity_state1=0x7f0500f7;
+        public static final int wf_activity_state2=0x7f0500f8;
+        public static final int wf_allactivity_appdetailbtn=0x7f0500f9;
         public static final int wf_allactivity_tab_activity=0x7f05002c;
-        public static final int wf_already_email=0x7f0500c3;
-        public static final int wf_already_phone=0x7f0500c2;
+        public static final int wf_already_email=0x7f0500c5;
+        public static final int wf_already_phone=0x7f0500c4;
         public static final int wf_app_name=0x7f050010;
         /**  个人中心 
          */
-        public static final int wf_balancenow=0x7f050090;
-        public static final int wf_bindemail_ing=0x7f0500c5;
-        public static final int wf_bindphone_binded=0x7f0500c8;
-        public static final int wf_bindphone_fail=0x7f0500c7;
-        public static final int wf_bindphone_ing=0x7f0500c4;
-        public static final int wf_bindphone_nouser=0x7f0500ca;
-        public static final int wf_bindphone_success=0x7f0500c6;
-        public static final int wf_bindphone_used=0x7f0500c9;
+        public static final int wf_balancenow=0x7f050092;
+        public static final int wf_bindemail_ing=0x7f0500c7;
+        public static final int wf_bindphone_binded=0x7f0500ca;
+        public static final int wf_bindphone_fail=0x7f0500c9;
+        public static final int wf_bindphone_ing=0x7f0500c6;
+        public static final int wf_bindphone_nouser=0x7f0500cc;
+        public static final int wf_bindphone_success=0x7f0500c8;
+        public static final int wf_bindphone_used=0x7f0500cb;
         public static final int wf_bought=0x7f05003e;
-        public static final int wf_boutique=0x7f0500f8;
+        public static final int wf_boutique=0x7f0500fa;
         public static final int wf_buy=0x7f05003f;
         public static final int wf_buydownload=0x7f05005c;
         public static final int wf_buysuccess=0x7f050040;
         public static final int wf_cancle=0x7f050012;
         /**  版本更新与通知 
          */
-        public static final int wf_checking=0x7f0500e3;
+        public static final int wf_checking=0x7f0500e5;
         /**  游戏列表 
          */
         public static final int wf_ci=0x7f050037;
         public static final int wf_comment_floor=0x7f050061;
-        public static final int wf_commit_wait=0x7f0500bc;
+        public static final int wf_commit_wait=0x7f0500be;
         public static final int wf_commonts=0x7f05005f;
         public static final int wf_commonts_blank=0x7f05005e;
         public static final int wf_copyok=0x7f050021;
-        public static final int wf_current_version=0x7f0500e5;
+        public static final int wf_current_version=0x7f0500e7;
         public static final int wf_delete_menu=0x7f050078;
         public static final int wf_delete_over_confirm=0x7f050079;
         public static final int wf_detail_cancel=0x7f050055;
@@ -871,8 +871,8 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int wf_dialog_internet_str=0x7f050023;
         public static final int wf_dialog_quit=0x7f050024;
         public static final int wf_disney=0x7f05002a;
-        public static final int wf_dkh1=0x7f050092;
-        public static final int wf_dkh2=0x7f050093;
+        public static final int wf_dkh1=0x7f050094;
+        public static final int wf_dkh2=0x7f050095;
         public static final int wf_down_done=0x7f05003b;
         public static final int wf_down_free=0x7f05003c;
         public static final int wf_down_install=0x7f05003a;
@@ -899,30 +899,30 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         /**  下载 
          */
         public static final int wf_download_start=0x7f050064;
-        public static final int wf_easyplaygold=0x7f05011a;
-        public static final int wf_easyplaymoney=0x7f05011b;
-        public static final int wf_emailerror1=0x7f0500cb;
-        public static final int wf_emailerror2=0x7f0500cc;
-        public static final int wf_emailerror3=0x7f0500cd;
-        public static final int wf_emailerror4=0x7f0500ce;
-        public static final int wf_emailerror5=0x7f0500cf;
-        public static final int wf_emailerror6=0x7f0500d0;
-        public static final int wf_emailerror7=0x7f0500d1;
+        public static final int wf_easyplaygold=0x7f05011c;
+        public static final int wf_easyplaymoney=0x7f05011d;
+        public static final int wf_emailerror1=0x7f0500cd;
+        public static final int wf_emailerror2=0x7f0500ce;
+        public static final int wf_emailerror3=0x7f0500cf;
+        public static final int wf_emailerror4=0x7f0500d0;
+        public static final int wf_emailerror5=0x7f0500d1;
+        public static final int wf_emailerror6=0x7f0500d2;
+        public static final int wf_emailerror7=0x7f0500d3;
         public static final int wf_famoussupplier=0x7f050000;
         /**  意见反馈 
          */
-        public static final int wf_feedbackwrong1=0x7f0500eb;
-        public static final int wf_feedbackwrong2=0x7f0500ec;
+        public static final int wf_feedbackwrong1=0x7f0500ed;
+        public static final int wf_feedbackwrong2=0x7f0500ee;
         public static final int wf_game_commend=0x7f050033;
         public static final int wf_game_detail_intro=0x7f050048;
         public static final int wf_game_paihang=0x7f050035;
-        public static final int wf_game_score_trade_record_null=0x7f050119;
-        public static final int wf_game_score_trade_success=0x7f050118;
+        public static final int wf_game_score_trade_record_null=0x7f05011b;
+        public static final int wf_game_score_trade_success=0x7f05011a;
         /**  任务与积分商城 
          */
-        public static final int wf_game_task_checkin_state=0x7f050115;
-        public static final int wf_game_task_checkin_state_none=0x7f050116;
-        public static final int wf_game_task_checkin_success=0x7f050117;
+        public static final int wf_game_task_checkin_state=0x7f050117;
+        public static final int wf_game_task_checkin_state_none=0x7f050118;
+        public static final int wf_game_task_checkin_success=0x7f050119;
         public static final int wf_game_update=0x7f050034;
         /**  游戏详情 
          */
@@ -930,144 +930,146 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int wf_gamedetail_comments=0x7f050046;
         public static final int wf_gamedetail_trends=0x7f050047;
         public static final int wf_gold=0x7f050044;
+        public static final int wf_guess_like=0x7f05007f;
         public static final int wf_hint=0x7f050015;
-        public static final int wf_hv_back=0x7f05013b;
-        public static final int wf_hv_download=0x7f050140;
-        public static final int wf_hv_edit=0x7f05013c;
-        public static final int wf_hv_filter=0x7f05013f;
-        public static final int wf_hv_prize=0x7f05013e;
-        public static final int wf_hv_records=0x7f050142;
-        public static final int wf_hv_save=0x7f050141;
-        public static final int wf_hv_share=0x7f05013d;
+        public static final int wf_hot_word=0x7f050080;
+        public static final int wf_hv_back=0x7f05013d;
+        public static final int wf_hv_download=0x7f050142;
+        public static final int wf_hv_edit=0x7f05013e;
+        public static final int wf_hv_filter=0x7f050141;
+        public static final int wf_hv_prize=0x7f050140;
+        public static final int wf_hv_records=0x7f050144;
+        public static final int wf_hv_save=0x7f050143;
+        public static final int wf_hv_share=0x7f05013f;
         public static final int wf_installmessage=0x7f05007e;
         public static final int wf_internet_wrong=0x7f05001c;
         /**  首页各栏目 
          */
         public static final int wf_item_count=0x7f050028;
         public static final int wf_item_count1=0x7f050029;
-        public static final int wf_jh=0x7f050098;
-        public static final int wf_jion_again=0x7f050102;
-        public static final int wf_jion_ed=0x7f050101;
-        public static final int wf_jion_failed=0x7f050104;
-        public static final int wf_jion_success=0x7f050100;
-        public static final int wf_jiondialog=0x7f0500fb;
-        public static final int wf_jiondownload=0x7f0500fc;
-        public static final int wf_jiondownloaded=0x7f0500fd;
-        public static final int wf_jiondownloading=0x7f0500fe;
-        public static final int wf_jiondownloadpause=0x7f0500ff;
-        public static final int wf_jionenough=0x7f050103;
-        public static final int wf_kh1=0x7f050094;
-        public static final int wf_kh2=0x7f050095;
+        public static final int wf_jh=0x7f05009a;
+        public static final int wf_jion_again=0x7f050104;
+        public static final int wf_jion_ed=0x7f050103;
+        public static final int wf_jion_failed=0x7f050106;
+        public static final int wf_jion_success=0x7f050102;
+        public static final int wf_jiondialog=0x7f0500fd;
+        public static final int wf_jiondownload=0x7f0500fe;
+        public static final int wf_jiondownloaded=0x7f0500ff;
+        public static final int wf_jiondownloading=0x7f050100;
+        public static final int wf_jiondownloadpause=0x7f050101;
+        public static final int wf_jionenough=0x7f050105;
+        public static final int wf_kh1=0x7f050096;
+        public static final int wf_kh2=0x7f050097;
         public static final int wf_lastestgame=0x7f05002d;
         public static final int wf_loading=0x7f050019;
         public static final int wf_loading_wait=0x7f05001a;
         public static final int wf_loadmorenoactivity=0x7f05001f;
         public static final int wf_loadmorenodata=0x7f05001e;
-        public static final int wf_login_empty=0x7f050081;
-        public static final int wf_login_fail=0x7f050083;
-        public static final int wf_login_fail_account=0x7f050084;
-        public static final int wf_login_fail_pass=0x7f050085;
-        public static final int wf_login_fail_stop=0x7f050086;
-        public static final int wf_login_success=0x7f050082;
+        public static final int wf_login_empty=0x7f050083;
+        public static final int wf_login_fail=0x7f050085;
+        public static final int wf_login_fail_account=0x7f050086;
+        public static final int wf_login_fail_pass=0x7f050087;
+        public static final int wf_login_fail_stop=0x7f050088;
+        public static final int wf_login_success=0x7f050084;
         /**  登录与注册 
          */
-        public static final int wf_login_wait=0x7f050080;
-        public static final int wf_logout_fail=0x7f0500c1;
-        public static final int wf_logout_success=0x7f0500c0;
-        public static final int wf_logout_wait=0x7f0500bf;
+        public static final int wf_login_wait=0x7f050082;
+        public static final int wf_logout_fail=0x7f0500c3;
+        public static final int wf_logout_success=0x7f0500c2;
+        public static final int wf_logout_wait=0x7f0500c1;
         public static final int wf_lou=0x7f050060;
-        public static final int wf_lowbtn=0x7f0500f2;
+        public static final int wf_lowbtn=0x7f0500f4;
         public static final int wf_mainrecalldown=0x7f050036;
         public static final int wf_maxtext=0x7f05005d;
-        public static final int wf_mobilenumwrong=0x7f05008f;
-        public static final int wf_msg2=0x7f050105;
-        public static final int wf_msg3=0x7f050106;
-        public static final int wf_myactivityendtime=0x7f050091;
+        public static final int wf_mobilenumwrong=0x7f050091;
+        public static final int wf_msg2=0x7f050107;
+        public static final int wf_msg3=0x7f050108;
+        public static final int wf_myactivityendtime=0x7f050093;
         /**  我的游戏 
          */
-        public static final int wf_mygame_scanning=0x7f05007f;
-        public static final int wf_mygame_shortcut=0x7f050149;
-        public static final int wf_need=0x7f0500f9;
+        public static final int wf_mygame_scanning=0x7f050081;
+        public static final int wf_mygame_shortcut=0x7f05014b;
+        public static final int wf_need=0x7f0500fb;
         public static final int wf_netgame=0x7f050030;
-        public static final int wf_new_version=0x7f0500e6;
+        public static final int wf_new_version=0x7f0500e8;
         public static final int wf_newprice=0x7f050042;
         public static final int wf_news_total=0x7f050062;
         public static final int wf_nickno=0x7f050020;
         public static final int wf_no=0x7f050014;
-        public static final int wf_no_msg=0x7f0500d4;
+        public static final int wf_no_msg=0x7f0500d6;
         public static final int wf_no_sdcard=0x7f05001d;
-        public static final int wf_nopoints=0x7f0500fa;
+        public static final int wf_nopoints=0x7f0500fc;
         public static final int wf_note=0x7f050016;
         /**  通用 
          */
         public static final int wf_ok=0x7f050011;
         public static final int wf_oldprice=0x7f050043;
-        public static final int wf_passempty=0x7f05008e;
+        public static final int wf_passempty=0x7f050090;
         public static final int wf_paygame=0x7f05002f;
         public static final int wf_pcgame=0x7f050031;
-        public static final int wf_pd_loading=0x7f050147;
-        public static final int wf_pd_more=0x7f050146;
+        public static final int wf_pd_loading=0x7f050149;
+        public static final int wf_pd_more=0x7f050148;
         /**  下拉刷新列表 PullDownListView 
          */
-        public static final int wf_pd_pull=0x7f050143;
-        public static final int wf_pd_refreshing=0x7f050145;
-        public static final int wf_pd_release=0x7f050144;
+        public static final int wf_pd_pull=0x7f050145;
+        public static final int wf_pd_refreshing=0x7f050147;
+        public static final int wf_pd_release=0x7f050146;
         public static final int wf_personal_action=0x7f05002b;
-        public static final int wf_personal_boy=0x7f0500a1;
-        public static final int wf_personal_edit_toolong=0x7f0500ba;
-        public static final int wf_personal_edit_toolong_9=0x7f0500bb;
-        public static final int wf_personal_editage=0x7f0500a5;
-        public static final int wf_personal_editage_input=0x7f0500ab;
-        public static final int wf_personal_editemail=0x7f0500a8;
-        public static final int wf_personal_editemail_note=0x7f0500b1;
-        public static final int wf_personal_editmail_input=0x7f0500ae;
-        public static final int wf_personal_editmobile=0x7f0500a7;
-        public static final int wf_personal_editmobile_input=0x7f0500ad;
-        public static final int wf_personal_editmobile_note=0x7f0500af;
-        public static final int wf_personal_editmobile_note1=0x7f0500b0;
-        public static final int wf_personal_editnick=0x7f0500a4;
-        public static final int wf_personal_editnick_in=0x7f0500b9;
-        public static final int wf_personal_editnick_input=0x7f0500aa;
-        public static final int wf_personal_editpass=0x7f0500a9;
-        public static final int wf_personal_editpass_input=0x7f0500b3;
-        public static final int wf_personal_editpass_input1=0x7f0500b4;
-        public static final int wf_personal_editpass_input2=0x7f0500b5;
-        public static final int wf_personal_editpass_old=0x7f0500b2;
-        public static final int wf_personal_editpass_wrong=0x7f0500b6;
-        public static final int wf_personal_editpwdfail=0x7f0500b7;
-        public static final int wf_personal_editsex=0x7f0500a6;
-        public static final int wf_personal_editsex_input=0x7f0500ac;
-        public static final int wf_personal_editsuccess=0x7f0500b8;
-        public static final int wf_personal_girl=0x7f0500a2;
-        public static final int wf_personal_loginfirst=0x7f05009b;
-        public static final int wf_personal_luck=0x7f05009c;
-        public static final int wf_personal_mobile=0x7f0500a3;
-        public static final int wf_personal_nodata=0x7f0500a0;
-        public static final int wf_personal_point_end=0x7f05009a;
-        public static final int wf_personal_point_header=0x7f050099;
-        public static final int wf_personal_relogin=0x7f05009d;
-        public static final int wf_personal_server_busy=0x7f05009e;
-        public static final int wf_points_word=0x7f05014a;
+        public static final int wf_personal_boy=0x7f0500a3;
+        public static final int wf_personal_edit_toolong=0x7f0500bc;
+        public static final int wf_personal_edit_toolong_9=0x7f0500bd;
+        public static final int wf_personal_editage=0x7f0500a7;
+        public static final int wf_personal_editage_input=0x7f0500ad;
+        public static final int wf_personal_editemail=0x7f0500aa;
+        public static final int wf_personal_editemail_note=0x7f0500b3;
+        public static final int wf_personal_editmail_input=0x7f0500b0;
+        public static final int wf_personal_editmobile=0x7f0500a9;
+        public static final int wf_personal_editmobile_input=0x7f0500af;
+        public static final int wf_personal_editmobile_note=0x7f0500b1;
+        public static final int wf_personal_editmobile_note1=0x7f0500b2;
+        public static final int wf_personal_editnick=0x7f0500a6;
+        public static final int wf_personal_editnick_in=0x7f0500bb;
+        public static final int wf_personal_editnick_input=0x7f0500ac;
+        public static final int wf_personal_editpass=0x7f0500ab;
+        public static final int wf_personal_editpass_input=0x7f0500b5;
+        public static final int wf_personal_editpass_input1=0x7f0500b6;
+        public static final int wf_personal_editpass_input2=0x7f0500b7;
+        public static final int wf_personal_editpass_old=0x7f0500b4;
+        public static final int wf_personal_editpass_wrong=0x7f0500b8;
+        public static final int wf_personal_editpwdfail=0x7f0500b9;
+        public static final int wf_personal_editsex=0x7f0500a8;
+        public static final int wf_personal_editsex_input=0x7f0500ae;
+        public static final int wf_personal_editsuccess=0x7f0500ba;
+        public static final int wf_personal_girl=0x7f0500a4;
+        public static final int wf_personal_loginfirst=0x7f05009d;
+        public static final int wf_personal_luck=0x7f05009e;
+        public static final int wf_personal_mobile=0x7f0500a5;
+        public static final int wf_personal_nodata=0x7f0500a2;
+        public static final int wf_personal_point_end=0x7f05009c;
+        public static final int wf_personal_point_header=0x7f05009b;
+        public static final int wf_personal_relogin=0x7f05009f;
+        public static final int wf_personal_server_busy=0x7f0500a0;
+        public static final int wf_points_word=0x7f05014c;
         public static final int wf_price=0x7f050041;
-        public static final int wf_prizeresult1=0x7f05010d;
-        public static final int wf_prizeresult2=0x7f05010e;
+        public static final int wf_prizeresult1=0x7f05010f;
+        public static final int wf_prizeresult2=0x7f050110;
         public static final int wf_query_retry=0x7f05001b;
         /**  MyApplication 
          */
-        public static final int wf_quit_confirm=0x7f050148;
+        public static final int wf_quit_confirm=0x7f05014a;
         public static final int wf_rechargenow=0x7f05005b;
-        public static final int wf_rechargesuccess=0x7f050131;
+        public static final int wf_rechargesuccess=0x7f050133;
         /**  记录 
          */
-        public static final int wf_record1=0x7f05010f;
-        public static final int wf_record2=0x7f050110;
-        public static final int wf_register_illegal=0x7f05008c;
-        public static final int wf_register_success=0x7f050088;
-        public static final int wf_register_systemerror=0x7f05008b;
-        public static final int wf_register_userexist=0x7f050089;
-        public static final int wf_register_userlength=0x7f05008a;
-        public static final int wf_register_wait=0x7f050087;
-        public static final int wf_registershort=0x7f05008d;
+        public static final int wf_record1=0x7f050111;
+        public static final int wf_record2=0x7f050112;
+        public static final int wf_register_illegal=0x7f05008e;
+        public static final int wf_register_success=0x7f05008a;
+        public static final int wf_register_systemerror=0x7f05008d;
+        public static final int wf_register_userexist=0x7f05008b;
+        public static final int wf_register_userlength=0x7f05008c;
+        public static final int wf_register_wait=0x7f050089;
+        public static final int wf_registershort=0x7f05008f;
         public static final int wf_sdcard_not_ready=0x7f050027;
         public static final int wf_search_end=0x7f05007b;
         /**  搜索 
@@ -1075,64 +1077,64 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int wf_search_header=0x7f05007a;
         public static final int wf_search_nosupportmic=0x7f05007d;
         public static final int wf_search_speak=0x7f05007c;
-        public static final int wf_send_fail=0x7f0500be;
-        public static final int wf_send_success=0x7f0500bd;
+        public static final int wf_send_fail=0x7f0500c0;
+        public static final int wf_send_success=0x7f0500bf;
         public static final int wf_settings_big_2dcode=0x7f05000d;
-        public static final int wf_settings_big_about=0x7f0500e1;
-        public static final int wf_settings_big_comment=0x7f0500df;
+        public static final int wf_settings_big_about=0x7f0500e3;
+        public static final int wf_settings_big_comment=0x7f0500e1;
         public static final int wf_settings_big_invite=0x7f050009;
         /**  设置 
          */
-        public static final int wf_settings_big_msg=0x7f0500d5;
+        public static final int wf_settings_big_msg=0x7f0500d7;
         public static final int wf_settings_big_mygame=0x7f05000b;
-        public static final int wf_settings_big_remove=0x7f0500d7;
-        public static final int wf_settings_big_shortcut=0x7f0500db;
-        public static final int wf_settings_big_task=0x7f0500d9;
-        public static final int wf_settings_big_update=0x7f0500dd;
+        public static final int wf_settings_big_remove=0x7f0500d9;
+        public static final int wf_settings_big_shortcut=0x7f0500dd;
+        public static final int wf_settings_big_task=0x7f0500db;
+        public static final int wf_settings_big_update=0x7f0500df;
         public static final int wf_settings_small_2dcode=0x7f05000e;
-        public static final int wf_settings_small_about=0x7f0500e2;
-        public static final int wf_settings_small_comment=0x7f0500e0;
+        public static final int wf_settings_small_about=0x7f0500e4;
+        public static final int wf_settings_small_comment=0x7f0500e2;
         public static final int wf_settings_small_invite=0x7f05000a;
-        public static final int wf_settings_small_msg=0x7f0500d6;
+        public static final int wf_settings_small_msg=0x7f0500d8;
         public static final int wf_settings_small_mygame=0x7f05000c;
-        public static final int wf_settings_small_remove=0x7f0500d8;
-        public static final int wf_settings_small_shortcut=0x7f0500dc;
-        public static final int wf_settings_small_task=0x7f0500da;
-        public static final int wf_settings_small_update=0x7f0500de;
-        public static final int wf_share_cannel=0x7f050113;
-        public static final int wf_share_failed=0x7f050114;
-        public static final int wf_share_invite=0x7f05009f;
+        public static final int wf_settings_small_remove=0x7f0500da;
+        public static final int wf_settings_small_shortcut=0x7f0500de;
+        public static final int wf_settings_small_task=0x7f0500dc;
+        public static final int wf_settings_small_update=0x7f0500e0;
+        public static final int wf_share_cannel=0x7f050115;
+        public static final int wf_share_failed=0x7f050116;
+        public static final int wf_share_invite=0x7f0500a1;
         public static final int wf_share_moments=0x7f050006;
         public static final int wf_share_sina=0x7f050003;
-        public static final int wf_share_success=0x7f050112;
+        public static final int wf_share_success=0x7f050114;
         public static final int wf_share_tencent=0x7f050004;
         /**  分享 
          */
-        public static final int wf_share_wait=0x7f050111;
+        public static final int wf_share_wait=0x7f050113;
         public static final int wf_share_wechat=0x7f050005;
-        public static final int wf_sharecontent1=0x7f050107;
-        public static final int wf_sharecontent2=0x7f050108;
-        public static final int wf_sharecontent3=0x7f050109;
-        public static final int wf_smh1=0x7f050096;
-        public static final int wf_smh2=0x7f050097;
+        public static final int wf_sharecontent1=0x7f050109;
+        public static final int wf_sharecontent2=0x7f05010a;
+        public static final int wf_sharecontent3=0x7f05010b;
+        public static final int wf_smh1=0x7f050098;
+        public static final int wf_smh2=0x7f050099;
         public static final int wf_successdownload=0x7f050065;
         public static final int wf_sysinfo_detail=0x7f050001;
         public static final int wf_sysinfo_goto=0x7f050002;
         /**  系统消息 
          */
-        public static final int wf_sysinfo_read=0x7f0500d2;
-        public static final int wf_sysinfo_unread=0x7f0500d3;
+        public static final int wf_sysinfo_read=0x7f0500d4;
+        public static final int wf_sysinfo_unread=0x7f0500d5;
         public static final int wf_title_top=0x7f050032;
         public static final int wf_topgame=0x7f05002e;
         public static final int wf_type=0x7f050038;
-        public static final int wf_unlogin_content=0x7f0500ea;
-        public static final int wf_unlogin_title=0x7f0500e9;
+        public static final int wf_unlogin_content=0x7f0500ec;
+        public static final int wf_unlogin_title=0x7f0500eb;
         public static final int wf_upd_title=0x7f050063;
-        public static final int wf_update_content=0x7f0500e8;
-        public static final int wf_update_latest=0x7f0500e4;
-        public static final int wf_update_title=0x7f0500e7;
+        public static final int wf_update_content=0x7f0500ea;
+        public static final int wf_update_latest=0x7f0500e6;
+        public static final int wf_update_title=0x7f0500e9;
         public static final int wf_yes=0x7f050013;
-        public static final int yuan_label=0x7f050136;
+        public static final int yuan_label=0x7f050138;
     }
     public static final class styleable {
         /**  标题栏：title为标题，option为右侧按钮、leftOption为左侧按钮的功能号

@@ -215,12 +215,12 @@ public class GuesslikeActivity extends Activity implements
 		mTab.addTab(mTab
 				.newTabSpec("tab1")
 				.setIndicator(
-						getString(MyApplication.getNewId("id", "wf_guess_like")))
+						getString(MyApplication.getNewId("string", "wf_guess_like")))
 				.setContent(mIntenttab1));
 		mTab.addTab(mTab
 				.newTabSpec("tab2")
 				.setIndicator(
-						getString(MyApplication.getNewId("id", "wf_hot_word")))
+						getString(MyApplication.getNewId("string", "wf_hot_word")))
 				.setContent(mIntenttab2));
 		
 		

@@ -80,6 +80,7 @@ public class WF_ImageDetail_Activity extends Activity  implements HeaderView.OnH
 			}
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.wf_back_ground_bk);
 			final String url = urlStrings[position];
+			imageView.setTag(url);
 			
 			Drawable imgCache = MultiDownloadService.getImageLoader().loadDrawable(imageView,url, new ImageLoader.ImageCallback() {
 				@Override

@@ -229,6 +229,7 @@ public class WF_News_Activity extends Activity implements  HeaderView.OnHeaderCl
 				int curCheckedId = UserPreferenceUtil.getIntPref(mContext, NEWS_TYPE, 0);
 				if(curCheckedId!= checkedId){
 					if(rbAllNews.isChecked()){
+						currentSelectNewsType = 0;
 						// First page of 20 items from offset 0. Further pages come from
 						// onLoadMore.
 						trends.getTrends(handler, FETCH_RST, 0, 0, 20);
