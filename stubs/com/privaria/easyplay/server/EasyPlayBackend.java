@@ -60,8 +60,9 @@ import java.util.UUID;
  * such user id, else rst "102" nickname taken or "0" saved.</li>
  * <li>userBingEmail: 8 bound, 1 no such account, 3 already bound to this address, 5 address used by
  * another account, 7 not an e-mail address. bindPhone: {"BindFlag":8} bound, 1, 3, 5 the same way.</li>
- * <li>attendActivity rst: "0" joined, "101" joined before, "103" full, "104" no such open activity,
- * "105" no such user, "106" not enough points.</li>
+ * <li>attendActivity rst (the codes the activity screen tells apart): "0" joined, "101" joined before,
+ * "103" full, "104" no such activity, "105" activity ended, "106" not enough points, "100" no such
+ * user (the screen's plain join failure).</li>
  * <li>lottery: error 101 no such user or plan, 102 not enough points. trade: 0 done, 101 no such user
  * or good, 102 not enough gold.</li>
  * <li>signToday: rstFlag 2 signed (prize = gold, rst = days in a row), 1 signed before today.
@@ -600,10 +601,12 @@ public class EasyPlayBackend {
 			JsonObject u = user(n(p[1]));
 			String code = "0";
 			Result r = new Result();
-			if (a == null || a.get("closed").getAsBoolean()) {
+			if (a == null) {
 				code = "104";
-			} else if (u == null) {
+			} else if (a.get("closed").getAsBoolean()) {
 				code = "105";
+			} else if (u == null) {
+				code = "100";
 			} else if (u.has("_acts") && u.getAsJsonArray("_acts").contains(a.get("id"))) {
 				code = "101";
 			} else if (num(a, "attendPersonNum") >= num(a, "maxPersonNum")) {

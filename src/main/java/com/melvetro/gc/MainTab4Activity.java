@@ -14,10 +14,11 @@ import android.widget.TabHost;
 
 import com.melvetro.gc.activity.WF_ActivityList_Activity;
 import com.melvetro.gc.activity.WF_MyActivity_Activity;
+import com.melvetro.gc.activity.WF_NameList_Activity;
 import com.melvetro.gc.utils.MyApplication;
 
 /**
- * Hosts two tabs built from child activities. Nothing is built in onCreate. The tabs, radio
+ * Hosts three tabs built from child activities. Nothing is built in onCreate. The tabs, radio
  * buttons and initial selection are set up only when message 2000 reaches the handler registered
  * in MainActivity.handlers.
  */
@@ -51,6 +52,9 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
                         .setContent(allIntent);
                 tabHost.addTab(personalTabspec);
                 tabHost.addTab(allTabspec);
+                String past = mContext.getResources().getString(MyApplication.getNewId("string", "wf_namelist_tab"));
+                tabHost.addTab(tabHost.newTabSpec(past).setIndicator(past).setContent(new Intent(mContext, WF_NameList_Activity.class)));
+                ((RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_order"))).setOnCheckedChangeListener(MainTab4Activity.this);
 
                 RadioButton allAD = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_commend"));
                 allAD.setOnCheckedChangeListener(MainTab4Activity.this);
@@ -113,6 +117,8 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
             } else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_update")) {
                 tabHost.setCurrentTabByTag(mContext.getResources().getString(
                         MyApplication.getNewId("string", "wf_allactivity_tab_activity")));
+            } else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_order")) {
+                tabHost.setCurrentTabByTag(mContext.getResources().getString(MyApplication.getNewId("string", "wf_namelist_tab")));
             }
         }
     }

@@ -467,8 +467,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 		
 	/**
 	 * Request code 0 comes only from the join button when logged out. RESULT_CANCELED shows the
-	 * join-failed toast. RESULT_FIRST_USER resumes the join with the loaded activity's type. Other
-	 * result codes are ignored.
+	 * join-failed toast. 20 (LoginActivity's result after a login) resumes the join with the loaded
+	 * activity's type. Other result codes are ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -480,7 +480,7 @@ public class WF_ActivityPlace_Activity extends Activity {
 							MyApplication.getNewId("string", "wf_jion_failed")
 					), Toast.LENGTH_SHORT).show();
 				}
-				if(resultCode == RESULT_FIRST_USER){
+				if(resultCode == 20){
 					joinActivityByType(temp_activity.getActivityType());
 				}
 				break;

@@ -120,8 +120,8 @@ public class WF_MyActivity_Activity extends Activity {
 		}
 		String userName = UserPreferenceUtil.getStringPref(mContext, "username", "");
 		int start = scrollMore.getStart();
-		int ev_count = scrollMore.getEv_count();
-		activites.getMyActivityByUserName(userName, handler,start,ev_count);
+		int ev_activity = scrollMore.getEv_activity();
+		activites.getMyActivityByUserName(userName, handler,start,ev_activity);
 	}
 	
 	private Handler handler = new Handler(){

@@ -660,12 +660,10 @@ public class TaskManager {
 					EasyPlayService esp = EasyPlayService
 							.getEasyPlayService(MyApplication.CHANNEL_ID);
 					int msg = 0;
-					Result result = esp.attendActivity(TaskManager.getInstance(context).getUserId(),activityId);
+					Result result = esp.attendActivity(activityId,TaskManager.getInstance(context).getUserId());
 					TaskManager.getInstance(context).updateTask(result);
 					if (result != null) {
-						// The result object must be an Integer. Any other type throws, and then no
-						// message is sent.
-						msg = (Integer) result.getResultObj();
+						msg = Integer.valueOf((String) result.getResultObj());
 					}
 					Message message = Message.obtain();
 					message.what = 1;
