@@ -14,8 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -56,12 +58,15 @@ public class StartApp {
 		System.out.println("=== screenshot: " + png.getAbsolutePath());
 	}
 
+	/** Texts of the views on screen, and the picture each shown image (an ad slot) was given. */
 	private static void print(View v) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println(((TextView) v).getText());
+		} else if (v instanceof ImageView && v.getTag() instanceof String) {
+			System.out.println("[" + v.getTag() + "]");
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
