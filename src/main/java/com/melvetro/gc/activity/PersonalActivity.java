@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvetro.gc.activity.task.WF_Task_Activity;
+import com.melvetro.gc.activity.task.WF_ScoreShop_Activity;
 import com.melvetro.gc.utils.Activites;
 import com.melvetro.gc.utils.HandleMsgCallBack;
 import com.melvetro.gc.utils.LoadingDialogUtil;
@@ -212,6 +212,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 			
 			@Override
 			public void onClick(View arg0) {
+				startActivity(new Intent(PersonalActivity.this, WF_PointsPlan_Activity.class));
 			}
 		});
 		//登陆
@@ -317,7 +318,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 			public void onClick(View v) {
 				Gson gson = new Gson();
 				Intent intent = new Intent();
-				intent.setClass(PersonalActivity.this, WF_Task_Activity.class);
+				intent.setClass(PersonalActivity.this, WF_ScoreShop_Activity.class);
 				intent.setFlags(android.R.id.background);
 				PersonalActivity.this.startActivity(intent);
 			}

@@ -426,6 +426,7 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 	 */
 	void initdata(){
 		try {
+			wf_flipper.removeAllViews();
 			// With no winners, nothing is added to the flipper.
 			if(prizes2.size()==0){
 				return ;

@@ -91,11 +91,13 @@ public class ScoreShopManager {
 						msg.arg1=CommDefs.SCORCESHOP_SUCCESS;
 						msg.obj=records;
 						handler.sendMessage(msg);
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Message msg=handler.obtainMessage();
+				msg.what=what;
 				msg.arg1=CommDefs.SCORCESHOP_FAIL;
 				handler.sendMessage(msg);
 			}

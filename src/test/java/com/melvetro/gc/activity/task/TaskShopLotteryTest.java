@@ -1,0 +1,433 @@
+package com.melvetro.gc.activity.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.game.gc.R;
+import com.melvetro.gc.Launch;
+import com.melvetro.gc.MainActivity;
+import com.melvetro.gc.Wait;
+import com.melvetro.gc.activity.LoginActivity;
+import com.melvetro.gc.activity.PersonalActivity;
+import com.melvetro.gc.activity.PersonalEditActivity;
+import com.melvetro.gc.activity.RegisterActivity;
+import com.melvetro.gc.activity.WF_AcquirePrize_Activity;
+import com.melvetro.gc.activity.WF_GameDetail_Activity;
+import com.melvetro.gc.activity.WF_PointsPlan_Activity;
+import com.melvetro.gc.activity.WF_PrizeResult_Activity;
+import com.melvetro.gc.activity.WF_YaoYao_Activity;
+import com.melvetro.gc.utils.MyApplication;
+import com.melvetro.gc.utils.UserCenterUtil;
+import com.melvetro.gc.utils.task.ScoreShopManager;
+import com.melvetro.gc.utils.task.TaskDB;
+import com.melvetro.gc.utils.task.TaskManager;
+import com.melvetro.gc.utils.task.TaskUpdate;
+import com.privaria.easyplay.service.EasyPlayService;
+
+/** Lottery, points plan, tasks and check-in, score shop: each from where the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class TaskShopLotteryTest {
+
+	private Application app;
+	private MainActivity main;
+	private EasyPlayService eps;
+	private int got = -1;
+
+	@Before
+	public void start() throws Exception {
+		// the app's singletons keep the context of the test that made them
+		for (Class<?> c : new Class<?>[] { TaskManager.class, TaskDB.class, TaskUpdate.class, ScoreShopManager.class }) {
+			ReflectionHelpers.setStaticField(c, "mInstance", null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		main = Launch.main();
+		eps = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID);
+	}
+
+	/** A new user logged in: 20 gold for registering; yuan > 0 buys 10 gold a yuan, plus 20 for the recharge task. */
+	private String login(String phone, int yuan) throws Exception {
+		String name = "lucky" + System.nanoTime() % 1000000;
+		Handler h = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				got = msg.what;
+			}
+		};
+		UserCenterUtil ucu = new UserCenterUtil(app);
+		ucu.registerUser(name, "secret1", null, phone, h);
+		until(() -> got == 10);
+		ucu.userLogin(name, "secret1", h);
+		until(() -> got == 0);
+		if (yuan > 0) {
+			eps.addPayIntegral(name, yuan);
+		}
+		return name;
+	}
+
+	private int gold(String name) {
+		return eps.getUserInfo(name).getIntegralValue();
+	}
+
+	private static void until(Callable<Boolean> c) throws Exception {
+		Wait.until(c);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text of view id in row i of a list or grid. */
+	private static String text(AdapterView<?> list, int i, int id) {
+		return text(list.getAdapter().getView(i, null, list), id);
+	}
+
+	/** The last screen of class c the app started (the main screen starts others too). */
+	private Intent started(Class<?> c) {
+		Intent i, found = null;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			found = c.getName().equals(i.getComponent().getClassName()) ? i : found;
+		}
+		return found;
+	}
+
+	private <T extends Activity> ActivityController<T> open(Class<T> c) {
+		Intent i = started(c);
+		assertNotNull("not started: " + c.getSimpleName(), i);
+		return Robolectric.buildActivity(c, i).setup();
+	}
+
+	private <T extends Activity> T next(Class<T> c) {
+		return open(c).get();
+	}
+
+	/** The page a TabActivity shows (the host's TabHost keeps only the page's intent). */
+	@SuppressWarnings("unchecked")
+	private static Activity page(Activity host) throws Exception {
+		TabHost th = ReflectionHelpers.getField(host, "tabHost");
+		Intent i = shadowOf(shadowOf(th).getCurrentTabSpec()).getContentAsIntent();
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** View id of the last dialog shown whose text there starts so (the start-up's update notice is a dialog too). */
+	private static TextView dialog(int id, String start) {
+		TextView found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView v = (TextView) d.findViewById(id);
+			found = v != null && v.getText().toString().startsWith(start) ? v : found;
+		}
+		return found;
+	}
+
+	private static void click(AdapterView<?> list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	/** The task grid of one type (1 new-user, 2 daily). */
+	private static GridView grid(WF_Task_Activity task, int type) {
+		return (GridView) ((ViewGroup) task.findViewById(R.id.rootlayout)).getChildAt(type == 1 ? 2 : 5);
+	}
+
+	private static int at(WF_Task_Activity task, int type, String title) {
+		for (int i = 0; i < grid(task, type).getCount(); i++) {
+			if (text(grid(task, type), i, R.id.title).equals(title)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no task " + title);
+	}
+
+	private static String reward(WF_Task_Activity task, int type, String title) {
+		return text(grid(task, type), at(task, type, title), R.id.content);
+	}
+
+	private static void tapTask(WF_Task_Activity task, int type, String title) {
+		click(grid(task, type), at(task, type, title));
+	}
+
+	private ActivityController<WF_Task_Activity> taskScreen() throws Exception {
+		main.findViewById(R.id.main_task).performClick();
+		final ActivityController<WF_Task_Activity> c = open(WF_Task_Activity.class);
+		until(() -> ((ViewGroup) c.get().findViewById(R.id.rootlayout)).getChildCount() == 6
+				&& c.get().findViewById(R.id.checkinlayout).isShown());
+		return c;
+	}
+
+	private PersonalActivity personal() {
+		main.findViewById(R.id.main_personal).performClick();
+		return next(PersonalActivity.class);
+	}
+
+	// ---- 5. lottery
+
+	@Test
+	public void lotteryDrawFromPersonalCentre() throws Exception {
+		final String name = login(null, 20);
+		personal().findViewById(R.id.wf_acqiureprize).performClick();
+		ActivityController<WF_AcquirePrize_Activity> c = open(WF_AcquirePrize_Activity.class);
+		final WF_AcquirePrize_Activity prize = c.get();
+		final GridView grid = prize.findViewById(R.id.wf_acquireprize_gv);
+		final ViewFlipper ticker = prize.findViewById(R.id.wf_flipper);
+		until(() -> grid.getAdapter() != null && ticker.getChildCount() > 0 && text(prize, R.id.wf_userinfo).length() > 0);
+		assertEquals(name + "我的金币：240", text(prize, R.id.wf_userinfo));
+		assertEquals("10金币", text(grid, 0, R.id.wf_prizename));
+		touch(prize.findViewById(R.id.wf_part2));
+		assertEquals("100金币", text(grid, 0, R.id.wf_prizename));
+		assertEquals(2, ticker.getChildCount());
+
+		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		final WF_YaoYao_Activity shake = next(WF_YaoYao_Activity.class);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 3, 15.2f, 8 }).build());
+		until(() -> shake.isFinishing());
+		WF_PrizeResult_Activity result = next(WF_PrizeResult_Activity.class);
+		String won = text(result, R.id.wf_prizename);
+		assertEquals("恭喜" + name + "，您获得了" + won, text(result, R.id.wf_prizeinfo));
+		// cost 150, the prize's gold, 20 + 10 for the two lottery tasks
+		int value = won.endsWith("金币") ? Integer.parseInt(won.replace("金币", "")) : 0;
+		assertEquals(240 - 150 + value + 30, gold(name));
+
+		// back on the prize screen: the new balance and the winner first in the ticker
+		c.pause().resume();
+		until(() -> text(prize, R.id.wf_userinfo).endsWith("：" + gold(name)));
+		until(() -> ((TextView) ((ViewGroup) ticker.getChildAt(0)).getChildAt(0)).getText().toString().contains(name));
+		assertEquals(2, ticker.getChildCount());
+	}
+
+	@Test
+	public void lotteryRefusesOfflineAndTooFewPoints() throws Exception {
+		// offline, from the lucky-draw row of the activities tab
+		main.findViewById(R.id.text4).performClick();
+		LocalActivityManager pages = ReflectionHelpers.getField(main, "manager");
+		Activity tab4 = pages.getActivity("D");
+		until(() -> ReflectionHelpers.getField(tab4, "tabHost") != null);
+		click((ListView) page(tab4).findViewById(R.id.wf_activity_list), 0);
+		ActivityController<WF_AcquirePrize_Activity> c = open(WF_AcquirePrize_Activity.class);
+		WF_AcquirePrize_Activity prize = c.get();
+		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
+		assertNotNull(started(LoginActivity.class));
+
+		String name = login(null, 0);
+		c.pause().resume();
+		until(() -> text(prize, R.id.wf_userinfo).endsWith("：20"));
+		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
+		assertEquals("您的金币不足", toast());
+		eps.addPayIntegral(name, 8);
+		c.pause().resume();
+		until(() -> text(prize, R.id.wf_userinfo).endsWith("：120"));
+		touch(prize.findViewById(R.id.wf_part2));
+		ShadowToast.reset();
+		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
+		assertEquals("您的金币不足", toast());
+		assertNull(started(WF_YaoYao_Activity.class));
+		touch(prize.findViewById(R.id.wf_part1));
+		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
+		assertNotNull(started(WF_YaoYao_Activity.class));
+	}
+
+	// ---- 6. points plan
+
+	@Test
+	public void pointsPlanFromPointsRow() throws Exception {
+		login(null, 0);
+		PersonalActivity p = personal();
+		until(() -> app.getSharedPreferences("userstatus", 0).contains("pointsplan"));
+		p.findViewById(R.id.point_rl).performClick();
+		WF_PointsPlan_Activity plan = next(WF_PointsPlan_Activity.class);
+		ListView list = plan.findViewById(R.id.wf_pointsplan_lv);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("每日签到，奖励金币5（连续签到奖励递增，第七天起每天50金币）", text(list, 0, R.id.wf_pointsplan_tv2));
+	}
+
+	// ---- 7. tasks and check-in
+
+	@Test
+	public void taskDoneThroughItsJobShowsCompletionAndCoins() throws Exception {
+		String name = login(null, 0);
+		ActivityController<WF_Task_Activity> c = taskScreen();
+		final WF_Task_Activity task = c.get();
+		assertEquals("奖赏20金币任务完成", reward(task, 1, "注册账号"));
+		assertEquals("奖赏5金币", reward(task, 2, "点赞两款游戏"));
+
+		tapTask(task, 2, "为疯狂射手点赞");
+		until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Activity detail = page(next(WF_GameDetail_Activity.class));
+		detail.findViewById(R.id.wf_detail_ding_img).performClick();
+		until(() -> toast() != null);
+		assertEquals("完成新手任务<为喜欢的游戏点赞>\n获得10金币\n完成每日任务<为疯狂射手点赞>\n获得5金币", toast());
+		assertEquals(20 + 10 + 5, gold(name));
+
+		c.pause().resume();
+		until(() -> reward(task, 2, "为疯狂射手点赞").endsWith("任务完成"));
+		// a task short of its objective counts on
+		assertEquals("奖赏5金币(已完成1个)", reward(task, 2, "点赞两款游戏"));
+		assertTrue(grid(task, 2).getAdapter().getView(at(task, 2, "为疯狂射手点赞"), null, null).isClickable());
+	}
+
+	@Test
+	public void taskTapOpensItsScreen() throws Exception {
+		ActivityController<WF_Task_Activity> c = taskScreen();
+		final WF_Task_Activity task = c.get();
+		// offline only registering opens; the others ask for the login
+		tapTask(task, 1, "注册账号");
+		assertNotNull(started(RegisterActivity.class));
+		tapTask(task, 1, "参加一次积分抽奖");
+		assertNotNull(started(LoginActivity.class));
+		login(null, 0);
+		c.pause().resume();
+		until(() -> reward(task, 1, "注册账号").endsWith("任务完成"));
+		String[] routes = { "1下载疯狂射手 WF_GameDetail_Activity", "1发表一条游戏评论 TopGameListActivity",
+				"1为喜欢的游戏点赞 GameColumeActivity", "1参加一次积分抽奖 WF_AcquirePrize_Activity", "1搜索一款游戏 GuesslikeActivity",
+				"1完善个人资料 PersonalEditActivity", "2点赞两款游戏 HotGameActivity", "2评论疯狂射手 WF_GameDetail_Activity",
+				"2充值一次 RechargeActivity", "2启动一款游戏 WF_MyGameDesk_Activity", "2启动疯狂射手 WF_GameDetail_Activity" };
+		for (String r : routes) {
+			started(Activity.class);
+			tapTask(task, r.charAt(0) - '0', r.substring(1, r.indexOf(' ')));
+			until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			assertTrue(r, shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("." + r.split(" ")[1]));
+		}
+		task.findViewById(R.id.header_rbtn).performClick();
+		assertNotNull(started(WF_AcquirePrize_Activity.class));
+		// an activity task without its activity goes to the activities tab
+		tapTask(task, 2, "参加一个活动");
+		assertEquals(3, MainActivity.mPager.getCurrentItem());
+		assertTrue(task.isFinishing());
+	}
+
+	@Test
+	public void checkInOnceADay() throws Exception {
+		String name = login(null, 0);
+		final WF_Task_Activity task = taskScreen().get();
+		assertEquals("今天还没有签到", text(task, R.id.checkstate));
+		task.findViewById(R.id.checkin).performClick();
+		until(() -> "已签到".equals(text(task, R.id.checkin)));
+		assertEquals("签到成功，获得5金币", toast());
+		assertEquals("已连续签到1天", text(task, R.id.checkstate));
+		assertFalse(task.findViewById(R.id.checkin).isEnabled());
+		assertEquals(25, gold(name));
+
+		// the next visit the same day
+		task.finish();
+		final WF_Task_Activity again = taskScreen().get();
+		assertEquals("已签到", text(again, R.id.checkin));
+		assertEquals("已连续签到1天", text(again, R.id.checkstate));
+		assertFalse(again.findViewById(R.id.checkin).isEnabled());
+		again.findViewById(R.id.info).performClick();
+		until(() -> dialog(R.id.wf_cd_message, "连续签到第1天,可获得金币5\n连续签到第2天,可获得金币10") != null);
+	}
+
+	// ---- 8. score shop
+
+	@Test
+	public void scoreShopTradeAndRecords() throws Exception {
+		String name = login("139" + System.nanoTime() % 100000000, 30);
+		personal().findViewById(R.id.wf_scoreshop).performClick();
+		ActivityController<WF_ScoreShop_Activity> c = open(WF_ScoreShop_Activity.class);
+		final WF_ScoreShop_Activity shop = c.get();
+		final GridView goods = shop.findViewById(R.id.scoreshop_grid);
+		until(() -> goods.getAdapter() != null && text(shop, R.id.taskview).length() > 0);
+		assertEquals(4, goods.getAdapter().getCount());
+		assertEquals("(200金币)", text(goods, 2, R.id.cash));
+		assertTrue(text(shop, R.id.taskview).matches("用户.+兑换.+,花费金币\\d+"));
+
+		click(goods, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		until(() -> toast() != null);
+		assertEquals("兑换成功", toast());
+		assertEquals(340 - 200, gold(name));
+
+		shop.findViewById(R.id.header_rbtn).performClick();
+		final WF_ScoreShop_Record_Activity records = next(WF_ScoreShop_Record_Activity.class);
+		final ListView list = records.findViewById(R.id.wf_pointsplan_lv);
+		until(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(text(list, 0, R.id.wf_pointsplan_tv2).endsWith("兑换手机挂件,花费金币200"));
+		c.pause().stop();
+	}
+
+	@Test
+	public void tradeWithoutEnoughGoldOrProfile() throws Exception {
+		String name = login(null, 0);
+		personal().findViewById(R.id.wf_scoreshop).performClick();
+		ActivityController<WF_ScoreShop_Activity> c = open(WF_ScoreShop_Activity.class);
+		final WF_ScoreShop_Activity shop = c.get();
+		final GridView goods = shop.findViewById(R.id.scoreshop_grid);
+		until(() -> goods.getAdapter() != null);
+		click(goods, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		until(() -> dialog(R.id.wf_task, "") != null);
+		assertEquals(20, gold(name));
+		dialog(R.id.wf_task, "").performClick();
+		assertNotNull(started(WF_Task_Activity.class));
+		// no trades yet: the records screen says so and closes
+		shop.findViewById(R.id.header_rbtn).performClick();
+		final WF_ScoreShop_Record_Activity records = next(WF_ScoreShop_Record_Activity.class);
+		until(() -> records.isFinishing());
+		assertEquals("暂无兑换记录", toast());
+
+		// enough gold but no phone yet: the trade is made and the profile asked for
+		eps.addPayIntegral(name, 20);
+		click(goods, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		until(() -> dialog(R.id.wf_info, "") != null);
+		assertEquals(240 - 200, gold(name));
+		dialog(R.id.wf_info, "").performClick();
+		assertNotNull(started(PersonalEditActivity.class));
+		c.pause().stop();
+	}
+}
