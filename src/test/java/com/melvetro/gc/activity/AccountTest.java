@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
 import com.melvetro.gc.Wait;
-import com.melvetro.gc.activity.task.WF_Task_Activity;
+import com.melvetro.gc.activity.task.WF_ScoreShop_Activity;
 import com.melvetro.gc.pay.RechargeActivity;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.SysInfoUtil;
@@ -184,7 +184,7 @@ public class AccountTest {
 		int[] ids = { R.id.wf_personal_msglayout, R.id.wf_personal_commentslayout, R.id.wf_my_activities,
 				R.id.wf_acqiureprize, R.id.wf_scoreshop, R.id.wf_recharge_btn };
 		Class<?>[] opened = { SysInfoActivity.class, WF_UserComments_Activity.class,
-				WF_MyActivity_Activity.class, WF_AcquirePrize_Activity.class, WF_Task_Activity.class,
+				WF_MyActivity_Activity.class, WF_AcquirePrize_Activity.class, WF_ScoreShop_Activity.class,
 				RechargeActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			p.findViewById(ids[i]).performClick();

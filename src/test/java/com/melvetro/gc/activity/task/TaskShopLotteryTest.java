@@ -97,6 +97,11 @@ public class TaskShopLotteryTest {
 		UserCenterUtil ucu = new UserCenterUtil(app);
 		ucu.registerUser(name, "secret1", null, phone, h);
 		until(() -> got == 10);
+		if (phone != null) {
+			// as the register success screen does
+			ucu.bindPhone(name, phone, h);
+			until(() -> got == 64);
+		}
 		ucu.userLogin(name, "secret1", h);
 		until(() -> got == 0);
 		if (yuan > 0) {
