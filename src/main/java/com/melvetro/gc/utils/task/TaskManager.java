@@ -552,9 +552,7 @@ public class TaskManager {
 				buffer.append('\n');
 			}
 		}
-		if(taskType!=1){
-			taskSet.clear(); //清空任务列表
-			taskSet = TaskDB.getInstance(context).getTaskByasID(asID, 1);
+		if(taskType!=1 && (taskSet = TaskDB.getInstance(context).getTaskByasID(asID, 1)) != null){
 			buffer.append((taskSet.get(0)).getTaskName()+ '\n');
 			for (i = 0,size=taskSet.size(); i < size; i++) {
 				task = taskSet.get(i);
@@ -564,9 +562,7 @@ public class TaskManager {
 					buffer.append('\n');
 				}
 			}
-		}else if(taskType!=2){
-			taskSet.clear(); //清空任务列表
-			taskSet = TaskDB.getInstance(context).getTaskByasID(asID, 2);
+		}else if(taskType!=2 && (taskSet = TaskDB.getInstance(context).getTaskByasID(asID, 2)) != null){
 			buffer.append((taskSet.get(0)).getTaskName()+ '\n');
 			for (i = 0,size=taskSet.size(); i < size; i++) {
 				task = taskSet.get(i);
