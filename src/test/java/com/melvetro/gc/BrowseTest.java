@@ -9,16 +9,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,18 +35,15 @@ import com.melvetro.gc.download.MultiDownloadService;
 import com.melvetro.gc.utils.AppPreferencesUtil;
 
 /** The pages of the main screen and the recommended pop-up, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class BrowseTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
+public class BrowseTest extends Launch {
 
 	@Test
 	public void adsBoardOpensEachTypeAndPullReloads() throws Exception {
-		final Activity tab = Launch.main().manager.getActivity("A");
+		final Activity tab = page(Launch.main(), "A");
 		final ListView lv = (ListView) tab.findViewById(R.id.ad_listview);
 		// the bundled board first, then the one from the layout address (its 5th row: ad_9)
-		Wait.until(() -> "http://203.0.113.10/res/ad_9.png"
+		until(() -> "http://203.0.113.10/res/ad_9.png"
 				.equals(lv.getAdapter().getView(4, null, lv).findViewById(R.id.ad_1iv).getTag()));
 		drain();
 		List<String> opened = new ArrayList<String>();
@@ -59,7 +51,7 @@ public class BrowseTest {
 			View v = lv.getAdapter().getView(row, null, lv);
 			for (int slot : new int[] { R.id.ad_1iv, R.id.ad_2iv, R.id.ad_3iv, R.id.ad_4iv }) {
 				if (v.findViewById(slot).performClick()) {
-					opened.add(next());
+					opened.add(screen());
 				}
 			}
 		}
@@ -79,7 +71,7 @@ public class BrowseTest {
 		}
 		final TextView header = (TextView) tab.findViewById(R.id.wf_pd_header);
 		assertEquals(tab.getString(R.string.wf_pd_refreshing), header.getText().toString());
-		Wait.until(() -> header.getText().toString().equals(tab.getString(R.string.wf_pd_pull)));
+		until(() -> header.getText().toString().equals(tab.getString(R.string.wf_pd_pull)));
 		assertTrue(AppPreferencesUtil.getStringPref(tab, "ad_main", "").contains("ad_11.png"));
 	}
 
@@ -88,24 +80,24 @@ public class BrowseTest {
 		MainActivity main = Launch.main();
 		drain();
 		main.findViewById(R.id.text2).performClick();
-		Activity tab = main.manager.getActivity("B");
+		Activity tab = page(main, "B");
 		ListView lv = (ListView) tab.findViewById(R.id.listView);
 		// banner header, a page of 10, the "more" footer
-		waitCount(lv, 12);
+		filled(lv, 12);
 		tab.findViewById(R.id.tab2adiv).performClick();
-		assertEquals("WF_ActivityPlace_Activity 1", next());
+		assertEquals("WF_ActivityPlace_Activity 1", screen());
 		tab.findViewById(R.id.tab2play1).performClick();
-		assertEquals("GameColumeActivity 11 本周精选", next());
+		assertEquals("GameColumeActivity 11 本周精选", screen());
 		tab.findViewById(R.id.tab2play2).performClick();
-		assertEquals("GameColumeActivity 12 经典怀旧", next());
+		assertEquals("GameColumeActivity 12 经典怀旧", screen());
 		tab.findViewById(R.id.tab2play3).performClick();
-		assertEquals("GameColumeActivity 13 单机必玩", next());
+		assertEquals("GameColumeActivity 13 单机必玩", screen());
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		assertEquals("WF_GameDetail_Activity 105", next());
+		assertEquals("WF_GameDetail_Activity 105", screen());
 		// the second page holds the last 2 games: the footer goes and the user is told
 		scrollToEnd(lv);
-		waitCount(lv, 13);
-		assertEquals("没有更多游戏了", ShadowToast.getTextOfLatestToast());
+		filled(lv, 13);
+		assertEquals("没有更多游戏了", toast());
 	}
 
 	@Test
@@ -117,18 +109,18 @@ public class BrowseTest {
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main.findViewById(R.id.text3).performClick();
-		Activity tab = main.manager.getActivity("C");
+		Activity tab = page(main, "C");
 		View refresh = tab.findViewById(R.id.refresh);
-		Wait.until(() -> refresh.getVisibility() == View.VISIBLE);
+		until(() -> refresh.getVisibility() == View.VISIBLE);
 		shadowOf(cm).setActiveNetworkInfo(net);
 		refresh.performClick();
 		ListView lv = (ListView) tab.findViewById(R.id.listView);
-		waitCount(lv, 11);
+		filled(lv, 11);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		assertEquals("WF_GameDetail_Activity 112", next());
+		assertEquals("WF_GameDetail_Activity 112", screen());
 		scrollToEnd(lv);
-		waitCount(lv, 12);
-		assertEquals("没有更多游戏了", ShadowToast.getTextOfLatestToast());
+		filled(lv, 12);
+		assertEquals("没有更多游戏了", toast());
 	}
 
 	@Test
@@ -136,64 +128,60 @@ public class BrowseTest {
 		MainActivity main = Launch.main();
 		drain();
 		main.findViewById(R.id.text5).performClick();
-		final GridView grid = (GridView) main.manager.getActivity("E").findViewById(R.id.listView);
-		Wait.until(() -> grid.getChildCount() == 5);
+		final GridView grid = (GridView) page(main, "E").findViewById(R.id.listView);
+		until(() -> grid.getChildCount() == 5);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent category = shadowOf(app).peekNextStartedActivity();
-		assertEquals("GameColumeActivity 1 角色扮演 1", next());
+		assertEquals("GameColumeActivity 1 角色扮演 1", screen());
 		// the category's column lists its 3 games
 		Activity column = Robolectric.buildActivity(GameColumeActivity.class, category).setup().get();
-		waitCount((ListView) column.findViewById(R.id.wf_list), 3);
+		filled((ListView) column.findViewById(R.id.wf_list), 3);
 
 		main.findViewById(R.id.text6).performClick();
-		Activity tab = main.manager.getActivity("F");
+		Activity tab = page(main, "F");
 		ListView lv = (ListView) tab.findViewById(R.id.listView);
-		waitCount(lv, 4);
+		filled(lv, 4);
 		TextView read = (TextView) lv.getChildAt(1).findViewById(R.id.wf_item_count);
 		int before = Integer.parseInt(read.getText().toString().replaceAll("\\D", ""));
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
-		assertEquals("GameColumeActivity 11 本周精选", next());
-		Wait.until(() -> read.getText().toString().equals(String.format(tab.getString(R.string.wf_item_count1), before + 1)));
+		assertEquals("GameColumeActivity 11 本周精选", screen());
+		until(() -> read.getText().toString().equals(String.format(tab.getString(R.string.wf_item_count1), before + 1)));
 
 		tab.findViewById(R.id.tab2play2).performClick();
-		assertEquals("TopGameListActivity -4 迪士尼专区 1", next());
+		assertEquals("TopGameListActivity -4 迪士尼专区 1", screen());
 		tab.findViewById(R.id.tab2play1).performClick();
-		Intent famous = shadowOf(app).getNextStartedActivity();
-		Activity suppliers = Robolectric.buildActivity(WF_FamousSupplier_Activity.class, famous).setup().get();
-		ListView sl = (ListView) suppliers.findViewById(R.id.wf_vendor_list);
-		waitCount(sl, 3);
+		ListView sl = (ListView) open(WF_FamousSupplier_Activity.class).findViewById(R.id.wf_vendor_list);
+		filled(sl, 3);
 		sl.performItemClick(sl.getChildAt(0), 0, 0);
-		assertEquals("VendorGameListActivity 1 星河互娱", next());
+		assertEquals("VendorGameListActivity 1 星河互娱", screen());
 	}
 
 	@Test
 	public void recommendPopupDownloadsTheRestOrCloses() throws Exception {
 		Launch.main();
 		// the first start opens the pop-up by itself
-		Intent pop = shadowOf(app).getNextStartedActivity();
-		assertEquals(WF_MainRecList_Activity.class.getName(), pop.getComponent().getClassName());
+		Intent pop = next(WF_MainRecList_Activity.class);
 		ActivityController<WF_MainRecList_Activity> c = Robolectric.buildActivity(WF_MainRecList_Activity.class, pop).setup();
 		Button all = (Button) c.get().findViewById(R.id.button1);
-		Wait.until(() -> all.getText().toString().equals("全部下载(6)"));
+		until(() -> all.getText().toString().equals("全部下载(6)"));
 		// the first game is downloaded from its row beforehand
 		ListView lv = (ListView) c.get().findViewById(R.id.listView1);
 		((DownLoadBtnForList) lv.getChildAt(0).findViewById(R.id.wf_item_download_btn)).getDownLoadBtn().performClick();
-		Wait.until(() -> MultiDownloadService.getDownloadInfoByName("105.apk") != null
+		until(() -> MultiDownloadService.getDownloadInfoByName("105.apk") != null
 				&& MultiDownloadService.getDownloadInfoByName("105.apk").state == 4);
 		c.pause().resume();
-		Wait.until(() -> all.getText().toString().equals("全部下载(5)"));
+		until(() -> all.getText().toString().equals("全部下载(5)"));
 		all.performClick();
 		assertTrue(c.get().isFinishing());
-		Wait.until(() -> MultiDownloadService.getDownloadInfoByName("107.apk") != null);
-		// the other five are queued, the downloaded one is not queued again
+		// the other five are queued (by a worker, the row's game first), the downloaded one is not queued again
+		for (String id : new String[] { "107", "102", "101", "106", "111" }) {
+			until(() -> MultiDownloadService.getDownloadInfoByName(id + ".apk") != null);
+		}
 		int records = 0;
 		for (int state = 1; state <= 6; state++) {
 			records += MultiDownloadService.getDownloadInfoByState(state).size();
 		}
 		assertEquals(6, records);
-		for (String id : new String[] { "102", "101", "106", "111" }) {
-			assertTrue(id, MultiDownloadService.getDownloadInfoByName(id + ".apk") != null);
-		}
 
 		WF_MainRecList_Activity again = Robolectric.buildActivity(WF_MainRecList_Activity.class, pop).setup().get();
 		again.findViewById(R.id.button2).performClick();
@@ -201,8 +189,8 @@ public class BrowseTest {
 	}
 
 	/** The next screen the app starts: its class and the extras that pick its content. */
-	private String next() throws Exception {
-		Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+	private String screen() throws Exception {
+		until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent i = shadowOf(app).getNextStartedActivity();
 		String s = i.getComponent().getClassName().replaceAll(".*\\.", "");
 		for (String key : new String[] { "activity_id", "appID", "GameTypeId", "GameId", "GameType", "GameTitle", "pagetype", "diyid" }) {
@@ -211,26 +199,5 @@ public class BrowseTest {
 			}
 		}
 		return s;
-	}
-
-	private void drain() {
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
-	}
-
-	public static void waitCount(final ListView lv, final int n) throws Exception {
-		Wait.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
-	}
-
-	/** Swipes the list at its last row, as a user's fling to the end does. */
-	public static void scrollToEnd(ListView lv) throws Exception {
-		lv.setSelection(lv.getCount() - 1);
-		Wait.until(() -> true);
-		long t = SystemClock.uptimeMillis();
-		int x = lv.getWidth() / 2;
-		int y = lv.getHeight() / 2;
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 150, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y - 150, 0));
 	}
 }

@@ -9,24 +9,11 @@ import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,62 +21,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.game.gc.R;
 import com.google.gson.JsonParser;
-import com.melvetro.gc.utils.MyApplication;
 import com.privaria.easyplay.bean.v1_9_3.AppType;
-import com.privaria.easyplay.service.EasyPlayService;
 
-/**
- * The start: LogoActivity as the launcher opens it, then the main screen with its six pages.
- * The host's TabHost, TabSpec and TabActivity run Android's own code here (Robolectric's stand-ins
- * start no tab content), and an embedded activity's getParent() is its real parent.
- */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = { StartTest.Child.class, StartTest.Tabs.class,
-		StartTest.Tab.class, StartTest.Tabbed.class })
-public class StartTest {
-
-	@Implements(Activity.class)
-	public static class Child extends ShadowActivity {
-		@RealObject
-		Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
-
-	@Implements(TabHost.class)
-	public static class Tabs extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class Tab {
-	}
-
-	@Implements(TabActivity.class)
-	public static class Tabbed extends Child {
-	}
-
-	public static EasyPlayService eps() throws Exception {
-		return EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID);
-	}
-
-	/** The embedded activity of main's page "A".."F". */
-	public static Activity page(MainActivity main, String id) {
-		LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");
-		return manager.getActivity(id);
-	}
+/** The start: LogoActivity as the launcher opens it, then the main screen with its six pages. */
+@Config(qualifiers = "w360dp-h640dp")
+public class StartTest extends Launch {
 
 	/** Whether a shown TextView under v reads text. */
-	public static boolean shows(View v, String text) {
+	private static boolean shows(View v, String text) {
 		if (!v.isShown()) {
 			return false;
 		}
@@ -130,7 +75,7 @@ public class StartTest {
 		final ListView board = board(main);
 		final int rows = layoutRows();
 		// the bundled board has one row more than the stand-in's
-		Wait.until(() -> rows(board) == rows);
+		until(() -> rows(board) == rows);
 
 		List<AppType> sorts = eps().getSortTypeList();
 		List<AppType> topics = eps().getRecommendTypeList();
@@ -144,7 +89,7 @@ public class StartTest {
 			assertEquals(i + 1, MainActivity.mPager.getCurrentItem());
 			final View view = page(main, "BCDEF".substring(i, i + 1)).getWindow().getDecorView();
 			final String text = expect[i];
-			Wait.until(() -> shows(view, text));
+			until(() -> shows(view, text));
 		}
 	}
 
@@ -152,30 +97,24 @@ public class StartTest {
 	public void secondStartShowsCachedBoard() throws Exception {
 		final ListView first = board(Launch.main());
 		final int rows = layoutRows();
-		Wait.until(() -> rows(first) == rows);
-		Application app = RuntimeEnvironment.getApplication();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
+		until(() -> rows(first) == rows);
+		drain();
 
 		final ListView second = board(Launch.main());
-		Wait.until(() -> second.getAdapter() != null);
+		until(() -> second.getAdapter() != null);
 		// built from "ad_main" before the network answers: the asset would give one row more
 		assertEquals(rows, rows(second));
 	}
 
 	@Test
 	public void offlineStartOffersToGoOn() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Launch.logo();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.wf_dialog_internet_str),
-				((TextView) dialog.findViewById(R.id.wf_cd_message)).getText().toString());
+		assertEquals(app.getString(R.string.wf_dialog_internet_str), text(dialog, R.id.wf_cd_message));
 		dialog.findViewById(R.id.wf_cd_third).performClick();
 
-		Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(MainActivity.class);
 		Launch.startServices();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals(6, MainActivity.mPager.getAdapter().getCount());

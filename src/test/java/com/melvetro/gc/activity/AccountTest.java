@@ -5,78 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashSet;
-import java.util.Set;
-import java.util.concurrent.Callable;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
-import com.melvetro.gc.Wait;
 import com.melvetro.gc.activity.task.WF_ScoreShop_Activity;
 import com.melvetro.gc.pay.RechargeActivity;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.SysInfoUtil;
-import com.melvetro.gc.utils.UserCenterUtil;
 import com.melvetro.gc.utils.UserPreferenceUtil;
 import com.melvetro.gc.utils.task.TaskDB;
 import com.melvetro.gc.utils.task.TaskManager;
-import com.melvetro.gc.utils.task.TaskUpdate;
 import com.privaria.easyplay.bean.v1_9_3.User;
-import com.privaria.easyplay.service.EasyPlayService;
 
 /** Account: register, login, personal centre, profile edit. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private Application app;
-	private final Set<Integer> codes = new HashSet<Integer>();
-	private final Handler handler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(Message msg) {
-			codes.add(msg.what);
-		}
-	};
-
-	@Before
-	public void freshProcess() {
-		// each test is a new process: singletons made on an earlier test's context start again
-		for (Class<?> c : new Class<?>[] { TaskManager.class, TaskDB.class, TaskUpdate.class }) {
-			ReflectionHelpers.setStaticField(c, "mInstance", null);
-		}
-		ReflectionHelpers.setStaticField(UserCenterUtil.class, "instance", null);
-		app = RuntimeEnvironment.getApplication();
-	}
+public class AccountTest extends Launch {
 
 	@Test
 	public void registerFromLoginBindsPhoneAndLogsIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.wf_login_btnnormalreg).performClick();
-		RegisterActivity reg = next(login, RegisterActivity.class);
+		RegisterActivity reg = open(RegisterActivity.class);
 		String name = text(reg, R.id.wf_edtuser);
 		assertTrue(name.length() >= 6);
 		assertEquals("000000", text(reg, R.id.wf_edtpass_c));
@@ -85,9 +46,9 @@ public class AccountTest {
 		reg.findViewById(R.id.wf_btnreg).performClick();
 		until(() -> reg.isFinishing());
 
-		RegisterSuccessActivity ok = next(reg, RegisterSuccessActivity.class);
+		RegisterSuccessActivity ok = open(RegisterSuccessActivity.class);
 		assertEquals(name, text(ok, R.id.wf_tvuser_edit));
-		until(() -> getString("wf_login_success").equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> getString("wf_login_success").equals(toast()));
 		assertTrue(ShadowToast.showedToast(getString("wf_bindphone_success")));
 		assertTrue(online());
 		assertEquals(phone, UserPreferenceUtil.getStringPref(app, "mobile", null));
@@ -99,13 +60,13 @@ public class AccountTest {
 		final RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.wf_edtpass_c, "000001");
 		reg.findViewById(R.id.wf_btnreg).performClick();
-		assertEquals(getString("wf_personal_editpass_input2"), ShadowToast.getTextOfLatestToast());
+		assertEquals(getString("wf_personal_editpass_input2"), toast());
 
 		type(reg, R.id.wf_edtpass_c, "000000");
 		type(reg, R.id.wf_edtuser, "player01");
 		type(reg, R.id.wf_edtphone, "13912345678");
 		reg.findViewById(R.id.wf_btnreg).performClick();
-		until(() -> getString("wf_register_userexist").equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> getString("wf_register_userexist").equals(toast()));
 		assertFalse(reg.isFinishing());
 	}
 
@@ -120,18 +81,14 @@ public class AccountTest {
 		personal.findViewById(R.id.wf_recharge_btn).performClick();
 		IntentForResult asked = shadowOf(personal).getNextStartedActivityForResult();
 		assertEquals(21, asked.requestCode);
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-		type(login, R.id.wf_login_edtName, "gamer88");
-		type(login, R.id.wf_login_edtPass, "888888");
-		login.findViewById(R.id.wf_login_btnLogin).performClick();
-		until(() -> login.isFinishing());
+		LoginActivity login = loginScreen(asked.intent, "gamer88", "888888");
 		assertEquals(20, shadowOf(login).getResultCode());
 		assertTrue(online());
 
 		pc.pause();
 		shadowOf(personal).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
 		pc.resume();
-		next(personal, RechargeActivity.class);
+		open(RechargeActivity.class);
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.wf_personal_logininfor).getVisibility());
 		assertEquals("阿星", text(personal, R.id.wf_personal_nick));
 	}
@@ -142,11 +99,11 @@ public class AccountTest {
 		type(login, R.id.wf_login_edtName, "gamer88");
 		type(login, R.id.wf_login_edtPass, "wrong1");
 		login.findViewById(R.id.wf_login_btnLogin).performClick();
-		until(() -> getString("wf_login_fail_pass").equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> getString("wf_login_fail_pass").equals(toast()));
 
 		type(login, R.id.wf_login_edtName, "nobody" + System.nanoTime());
 		login.findViewById(R.id.wf_login_btnLogin).performClick();
-		until(() -> getString("wf_login_fail_account").equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> getString("wf_login_fail_account").equals(toast()));
 		assertFalse(online());
 		assertFalse(login.isFinishing());
 	}
@@ -162,7 +119,7 @@ public class AccountTest {
 
 	@Test
 	public void personalCentreShowsTheUserAndOpensItsEntries() throws Exception {
-		logIn("player01", "123456");
+		login("player01", "123456");
 		new SysInfoUtil(app).getNewList(handler, false);
 		until(() -> codes.contains(SysInfoUtil.GET_SYSINFO_SUCCESS));
 
@@ -188,12 +145,12 @@ public class AccountTest {
 				RechargeActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			p.findViewById(ids[i]).performClick();
-			assertEquals(opened[i].getName(), started(p));
+			next(opened[i]);
 		}
 		p.findViewById(R.id.wf_personal_header).findViewById(R.id.header_rbtn).performClick();
-		assertEquals(PersonalEditActivity.class.getName(), started(p));
+		next(PersonalEditActivity.class);
 		p.findViewById(R.id.wf_personal_header).findViewById(R.id.header_lbtn).performClick();
-		assertEquals(WF_ShareTo_Activity.class.getName(), started(p));
+		next(WF_ShareTo_Activity.class);
 	}
 
 	@Test
@@ -206,11 +163,10 @@ public class AccountTest {
 		fill(ed, R.id.wf_personal_editrlnick, nick);
 		fill(ed, R.id.wf_personal_editrlage, "30");
 		ed.findViewById(R.id.wf_personal_editrlsex).performClick();
-		RadioGroup rg = (RadioGroup) dialogContent().getChildAt(0);
-		((RadioButton) rg.getChildAt(1)).setChecked(true);
-		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		((RadioButton) ((RadioGroup) form().getChildAt(0)).getChildAt(1)).setChecked(true);
+		ok();
 		ed.findViewById(R.id.wf_personal_edithead).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		GridView grid = (GridView) popup.findViewById(R.id.wf_gvHead);
 		grid.performItemClick(null, 3, 3);
 		popup.findViewById(R.id.wf_head_ok_btn).performClick();
@@ -220,7 +176,7 @@ public class AccountTest {
 		until(() -> (name + "@example.com").equals(text(ed, R.id.wf_personal_editemail)));
 
 		ed.findViewById(R.id.wf_personaledit_header).findViewById(R.id.header_rbtn).performClick();
-		until(() -> getString("wf_send_success").equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> getString("wf_send_success").equals(toast()));
 		User u = eps().getUserInfo(name);
 		assertEquals(nick, u.getName());
 		assertEquals(Integer.valueOf(30), u.getAge());
@@ -238,14 +194,14 @@ public class AccountTest {
 		assertTrue(TaskDB.getInstance(app).getAllTask().size() > 0);
 		final PersonalEditActivity ed = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
 		changePass(ed, "999999", "654321");
-		assertEquals(getString("wf_personal_editpass_wrong"), ShadowToast.getTextOfLatestToast());
-		changePass(ed, "123456", "654321");
-		until(() -> getString("wf_personal_editsuccess").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(getString("wf_personal_editpass_wrong"), toast());
+		changePass(ed, "secret1", "654321");
+		until(() -> getString("wf_personal_editsuccess").equals(toast()));
 		assertEquals(24, eps().userLogin(name, "654321").length());
 
 		ed.findViewById(R.id.wf_personal_editlogout).performClick();
 		until(() -> ed.isFinishing());
-		assertEquals(getString("wf_logout_success"), ShadowToast.getTextOfLatestToast());
+		assertEquals(getString("wf_logout_success"), toast());
 		assertFalse(online());
 		assertEquals(null, TaskDB.getInstance(app).getAllTask());
 	}
@@ -261,14 +217,10 @@ public class AccountTest {
 		PersonalEditActivity ed = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
 		assertEquals(getString("wf_personal_nodata"), text(ed, R.id.wf_personal_editnick));
 		ed.findViewById(R.id.wf_personaledit_header).findViewById(R.id.header_rbtn).performClick();
-		assertEquals(getString("wf_personal_editnick_input"), ShadowToast.getTextOfLatestToast());
+		assertEquals(getString("wf_personal_editnick_input"), toast());
 	}
 
 	// ---- helpers
-
-	private static EasyPlayService eps() throws Exception {
-		return EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID);
-	}
 
 	private boolean online() {
 		return UserPreferenceUtil.getBooleanPref(app, "isonline", false);
@@ -278,64 +230,20 @@ public class AccountTest {
 		return app.getString(MyApplication.getNewId("string", name));
 	}
 
-	private static void until(Callable<Boolean> cond) throws Exception {
-		Wait.until(cond);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String started(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	/** Builds the screen that from started, as the system would. */
-	private static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	/** Logs in with the app's own user centre, as the splash and the login screen do. */
-	private void logIn(String name, String pass) throws Exception {
-		new UserCenterUtil(app).userLogin(name, pass, handler);
-		until(() -> codes.contains(0));
-	}
-
-	/** A fresh account (password 123456) registered and logged in. */
-	private String newUser() throws Exception {
-		String name = "acct" + System.nanoTime() % 10000000;
-		new UserCenterUtil(app).registerUser(name, "123456", null, null, handler);
-		until(() -> codes.contains(10));
-		logIn(name, "123456");
-		return name;
-	}
-
-	private static ViewGroup dialogContent() {
-		return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_content)).getChildAt(0);
-	}
-
 	/** Taps a profile row, types into its dialog and confirms. */
 	private static void fill(Activity a, int row, String value) {
 		a.findViewById(row).performClick();
-		ViewGroup ll = dialogContent();
-		((EditText) ll.getChildAt(ll.getChildCount() - 1)).setText(value);
-		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		answer(value);
 	}
 
 	private static void changePass(Activity a, String old, String pass) {
 		a.findViewById(R.id.wf_personal_editchangepass).performClick();
-		ViewGroup ll = dialogContent();
+		ViewGroup ll = form();
 		for (int i = 0; i < ll.getChildCount(); i++) {
 			if (ll.getChildAt(i) instanceof EditText) {
 				((EditText) ll.getChildAt(i)).setText(i == 1 ? old : pass);
 			}
 		}
-		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		ok();
 	}
 }

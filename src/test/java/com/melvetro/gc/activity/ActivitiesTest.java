@@ -1,78 +1,45 @@
 package com.melvetro.gc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
 import com.melvetro.gc.MainActivity;
-import com.melvetro.gc.Wait;
 import com.melvetro.gc.download.MultiDownloadService;
-import com.melvetro.gc.utils.MyApplication;
-import com.melvetro.gc.utils.UserCenterUtil;
 import com.melvetro.gc.utils.UserPreferenceUtil;
-import com.melvetro.gc.utils.task.TaskManager;
-import com.privaria.easyplay.service.EasyPlayService;
 
 /** Activities: the detail and its joins, the join after a login, my activities, past activities. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ActivitiesTest {
-
-	private final android.app.Application app = RuntimeEnvironment.getApplication();
-	private final List<Integer> codes = new ArrayList<Integer>();
-	private final Handler handler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(Message msg) {
-			codes.add(msg.what);
-		}
-	};
-
-	@Before
-	public void fresh() {
-		// the JVM keeps this singleton, with the Context of an earlier test, between tests
-		ReflectionHelpers.setStaticField(TaskManager.class, "mInstance", null);
-	}
+public class ActivitiesTest extends Launch {
 
 	@Test
 	public void detailFromAllActivitiesTab() throws Exception {
-		final ListView list = (ListView) shown(tab4()).findViewById(R.id.wf_activity_list);
-		Wait.until(() -> list.getAdapter().getCount() > 5);
+		final ListView list = (ListView) page(tab4()).findViewById(R.id.wf_activity_list);
+		until(() -> list.getAdapter().getCount() > 5);
 		list.performItemClick(null, 2, 0); // row 0 is the lucky draw
 		WF_ActivityPlace_Activity a = place(started(WF_ActivityPlace_Activity.class));
 		assertEquals("下载疯狂射手赢大奖", text(a, R.id.wf_activity_name));
@@ -80,20 +47,20 @@ public class ActivitiesTest {
 				+ "2030-12-31", text(a, R.id.wf_activity_validity));
 		LinearLayout prizes = (LinearLayout) a.findViewById(R.id.wf_ll_showprize);
 		assertEquals(2, prizes.getChildCount());
-		assertEquals("一等奖", ((TextView) prizes.getChildAt(0).findViewById(R.id.wf_prize_type)).getText().toString());
+		assertEquals("一等奖", text(prizes.getChildAt(0), R.id.wf_prize_type));
 		Gallery pics = (Gallery) a.findViewById(R.id.wf_activity_pictures);
 		assertEquals(3, pics.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
-			up(a.findViewById(R.id.wf_gallerybtn_next));
+			touch(a.findViewById(R.id.wf_gallerybtn_next));
 		}
 		assertEquals(2, pics.getSelectedItemPosition()); // stops at the last
-		up(a.findViewById(R.id.wf_gallerybtn_prve));
+		touch(a.findViewById(R.id.wf_gallerybtn_prve));
 		assertEquals(1, pics.getSelectedItemPosition());
 		TextView intro = (TextView) a.findViewById(R.id.wf_activity_introduce);
-		up(a.findViewById(R.id.wf_openmore));
+		touch(a.findViewById(R.id.wf_openmore));
 		assertEquals(200, intro.getMaxLines());
 		assertEquals(str(R.string.wf_lowbtn), text(a, R.id.wf_openmore));
-		up(a.findViewById(R.id.wf_openmore));
+		touch(a.findViewById(R.id.wf_openmore));
 		assertEquals(2, intro.getMaxLines());
 		a.findViewById(R.id.wf_appdetail).performClick();
 		assertEquals("疯狂射手", started(WF_GameDetail_Activity.class).getStringExtra("appName"));
@@ -104,10 +71,13 @@ public class ActivitiesTest {
 		WF_ActivityPlace_Activity a = place(5); // type 3
 		assertEquals(str(R.string.wf_boutique), text(a, R.id.wf_appdetail));
 		a.findViewById(R.id.wf_appdetail).performClick();
-		started(WF_BoutiqueRecom_Activity.class);
+		// the boutique screen lists DIY list 3
+		Activity rec = last(WF_BoutiqueRecom_Activity.class).get();
+		assertEquals(eps().getDIYListById(3, 0, 10).get(0).getAppName(),
+				GameListsTest.names(rec, R.id.wf_vendor_list, 1).get(0));
 		a.findViewById(R.id.wf_share).performClick();
-		started(LoginActivity.class); // logged out
-		login(null);
+		assertNotNull(started(LoginActivity.class)); // logged out
+		newUser();
 		a.findViewById(R.id.wf_share).performClick();
 		Intent share = started(WF_ShareTo_Activity.class);
 		assertEquals("5", share.getStringExtra("id"));
@@ -119,14 +89,13 @@ public class ActivitiesTest {
 	@Test
 	public void installTheGameFirst() throws Exception {
 		Launch.main(); // the download service
-		login(null);
+		newUser();
 		WF_ActivityPlace_Activity a = place(2); // type 1, game 106
 		join(a);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(str(R.string.wf_jiondialog), ((TextView) d.findViewById(R.id.wf_cd_message)).getText().toString());
-		d.findViewById(R.id.wf_cd_positive).performClick();
+		assertEquals(str(R.string.wf_jiondialog), text(ShadowDialog.getLatestDialog(), R.id.wf_cd_message));
+		ok();
 		toast(R.string.wf_jiondownload);
-		Wait.until(() -> MultiDownloadService.getDownloadInfoByName("106.apk") != null
+		until(() -> MultiDownloadService.getDownloadInfoByName("106.apk") != null
 				&& MultiDownloadService.getDownloadInfoByName("106.apk").state == 4);
 		join(a);
 		toast(R.string.wf_jiondownloaded);
@@ -141,7 +110,7 @@ public class ActivitiesTest {
 
 	@Test
 	public void phoneFirst() throws Exception {
-		login(null);
+		newUser();
 		join(place(5));
 		answer("1391234");
 		toast(R.string.wf_mobilenumwrong);
@@ -152,8 +121,8 @@ public class ActivitiesTest {
 
 	@Test
 	public void pointsAndNickname() throws Exception {
-		String other = login(null);
-		String name = login(null); // 20 gold for registering; the join costs 30
+		String other = newUser();
+		String name = newUser(); // 20 gold for registering; the join costs 30
 		WF_ActivityPlace_Activity points = place(3);
 		join(points);
 		answer(null);
@@ -166,7 +135,7 @@ public class ActivitiesTest {
 		toast(R.string.wf_personal_editnick_in);
 		answer("m" + nick(name));
 		toast(R.string.wf_jion_success); // the join tasks give 30 gold
-		login(name);
+		login(name, "secret1");
 		join(points);
 		answer(null);
 		toast(R.string.wf_jion_success);
@@ -174,45 +143,39 @@ public class ActivitiesTest {
 
 	@Test
 	public void fullActivity() throws Exception {
-		login(null);
+		newUser();
 		join(place(6)); // 99 of 100 places taken
-		Wait.until(() -> ShadowToast.showedToast(str(R.string.wf_jion_success))
+		until(() -> ShadowToast.showedToast(str(R.string.wf_jion_success))
 				|| ShadowToast.showedToast(str(R.string.wf_jionenough)));
 		ShadowToast.reset();
-		login(null);
+		newUser();
 		join(place(6));
 		toast(R.string.wf_jionenough);
 	}
 
 	@Test
 	public void joinGoesOnAfterLogin() throws Exception {
-		String name = login(null);
+		String name = newUser();
 		UserPreferenceUtil.setBooleanPref(app, "isonline", false);
 		WF_ActivityPlace_Activity a = place(4);
 		join(a);
 		Intent toLogin = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
 		toast(R.string.wf_jion_failed);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.wf_login_edtName)).setText(name);
-		((EditText) login.findViewById(R.id.wf_login_edtPass)).setText("secret1");
-		login.findViewById(R.id.wf_login_btnLogin).performClick();
-		Wait.until(() -> login.isFinishing());
-		shadowOf(a).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		shadowOf(a).receiveResult(toLogin, shadowOf(loginScreen(toLogin, name, "secret1")).getResultCode(), null);
 		toast(R.string.wf_jion_success);
 	}
 
 	@Test
 	public void myActivitiesFromPersonalCentreInPages() throws Exception {
-		login(null);
+		newUser();
 		int id = Integer.parseInt(UserPreferenceUtil.getStringPref(app, "id", "0"));
 		for (int act : new int[] { 1, 2, 4, 7 }) {
-			EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID).attendActivity(act, id);
+			eps().attendActivity(act, id);
 		}
 		Robolectric.buildActivity(PersonalActivity.class).setup().get().findViewById(R.id.wf_my_activities)
 				.performClick();
-		ListView list = (ListView) Robolectric.buildActivity(WF_MyActivity_Activity.class,
-				started(WF_MyActivity_Activity.class)).setup().get().findViewById(R.id.wf_myactivity_list);
+		ListView list = (ListView) last(WF_MyActivity_Activity.class).get().findViewById(R.id.wf_myactivity_list);
 		assertEquals("[7, 4, 2, 1]", rows(list).toString()); // pages of 3 and 1, no row twice
 		list.performItemClick(null, 1, 0);
 		assertEquals(4, started(WF_ActivityPlace_Activity.class).getIntExtra("activity_id", 0));
@@ -220,10 +183,10 @@ public class ActivitiesTest {
 
 	@Test
 	public void myActivitiesTabOpensWinnersOfClosed() throws Exception {
-		login("player01");
+		login("player01", "123456");
 		Activity tab = tab4();
 		tab.findViewById(R.id.wf_radio_button_commend).performClick();
-		ListView list = (ListView) shown(tab).findViewById(R.id.wf_myactivity_list);
+		ListView list = (ListView) page(tab).findViewById(R.id.wf_myactivity_list);
 		list.performItemClick(null, rows(list).indexOf(9), 0);
 		winners(started(WF_WinnerList_Activity.class), "魔塔通关挑战");
 	}
@@ -232,7 +195,7 @@ public class ActivitiesTest {
 	public void pastActivitiesTab() throws Exception {
 		Activity tab = tab4();
 		tab.findViewById(R.id.wf_radio_button_order).performClick();
-		ListView list = (ListView) shown(tab).findViewById(R.id.wf_name_list);
+		ListView list = (ListView) page(tab).findViewById(R.id.wf_name_list);
 		assertEquals("[8, 9]", rows(list).toString());
 		list.performItemClick(null, 0, 0);
 		winners(started(WF_WinnerList_Activity.class), "春节签到狂欢");
@@ -244,42 +207,12 @@ public class ActivitiesTest {
 	private Activity tab4() throws Exception {
 		MainActivity main = Launch.main();
 		main.findViewById(R.id.text4).performClick();
-		Activity tab = ((LocalActivityManager) ReflectionHelpers.getField(main, "manager")).getActivity("D");
-		final TabHost host = (TabHost) tab.findViewById(android.R.id.tabhost);
-		Wait.until(() -> host.getCurrentTab() >= 0);
+		Activity tab = page(main, "D");
+		until(() -> page(tab) != null);
 		return tab;
 	}
 
-	/**
-	 * The page of the tab shown now. Robolectric's TabHost starts no page and its getParent() is
-	 * a field of its own, so the page is started here as the system's TabHost does, embedded in tab.
-	 */
-	@SuppressWarnings("unchecked")
-	private static Activity shown(Activity tab) throws Exception {
-		TabHost host = (TabHost) tab.findViewById(android.R.id.tabhost);
-		Intent page = shadowOf(shadowOf(host).getSpecByTag(host.getCurrentTabTag())).getContentAsIntent();
-		ActivityController<Activity> c = Robolectric.buildActivity(
-				(Class<Activity>) Class.forName(page.getComponent().getClassName()), page);
-		shadowOf(c.get()).setParent(tab);
-		return c.setup().get();
-	}
-
-	/** Logs in through the app's own code: a new account (null), else that one. */
-	private String login(String name) throws Exception {
-		UserCenterUtil ucu = new UserCenterUtil(app);
-		String pass = "player01".equals(name) ? "123456" : "secret1";
-		codes.clear();
-		if (name == null) {
-			name = "act" + System.nanoTime();
-			ucu.registerUser(name, pass, nick(name), null, handler);
-			Wait.until(() -> codes.contains(10));
-		}
-		codes.clear();
-		ucu.userLogin(name, pass, handler);
-		Wait.until(() -> codes.contains(0));
-		return name;
-	}
-
+	/** The nick newUser() gave name. */
 	private static String nick(String name) {
 		return "n" + name.substring(name.length() - 6);
 	}
@@ -291,7 +224,7 @@ public class ActivitiesTest {
 	private WF_ActivityPlace_Activity place(Intent intent) throws Exception {
 		WF_ActivityPlace_Activity a = Robolectric.buildActivity(WF_ActivityPlace_Activity.class, intent)
 				.setup().get();
-		Wait.until(() -> text(a, R.id.wf_activity_name).length() > 0);
+		until(() -> text(a, R.id.wf_activity_name).length() > 0);
 		return a;
 	}
 
@@ -300,20 +233,9 @@ public class ActivitiesTest {
 		place.findViewById(R.id.wf_jionactivity).performClick();
 	}
 
-	/** Types the text (if any) into the dialog shown last and presses OK. */
-	private static void answer(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (text != null) {
-			ViewGroup form = (ViewGroup) ((ViewGroup) d.findViewById(R.id.wf_cd_content)).getChildAt(0);
-			((EditText) form.getChildAt(form.getChildCount() - 1)).setText(text);
-		}
-		ShadowToast.reset();
-		d.findViewById(R.id.wf_cd_positive).performClick();
-	}
-
 	private void winners(Intent intent, String title) throws Exception {
 		Activity w = Robolectric.buildActivity(WF_WinnerList_Activity.class, intent).setup().get();
-		Wait.until(() -> text(w, R.id.wf_activity_name).equals(title));
+		until(() -> text(w, R.id.wf_activity_name).equals(title));
 		assertTrue(((ListView) w.findViewById(R.id.wf_winner_list)).getAdapter().getCount() > 0);
 	}
 
@@ -321,12 +243,12 @@ public class ActivitiesTest {
 	private static List<Integer> rows(ListView list) throws Exception {
 		final List<com.privaria.easyplay.bean.v1_9_3.Activity> l = ReflectionHelpers.getField(
 				((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "list");
-		Wait.until(() -> !l.isEmpty());
+		until(() -> !l.isEmpty());
 		AbsListView.OnScrollListener s;
 		while ((s = ReflectionHelpers.getField(list, "mOnScrollListener")) != null) {
 			final int had = l.size();
 			s.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			Wait.until(() -> l.size() > had || ReflectionHelpers.getField(list, "mOnScrollListener") == null);
+			until(() -> l.size() > had || ReflectionHelpers.getField(list, "mOnScrollListener") == null);
 		}
 		List<Integer> ids = new ArrayList<Integer>();
 		for (com.privaria.easyplay.bean.v1_9_3.Activity a : l) {
@@ -335,28 +257,10 @@ public class ActivitiesTest {
 		return ids;
 	}
 
-	/** The intent of the last screen of that class started. */
-	private Intent started(Class<?> c) {
-		Intent found = null, i;
-		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-			found = c.getName().equals(i.getComponent().getClassName()) ? i : found;
-		}
-		assertTrue(c.getSimpleName() + " not started", found != null);
-		return found;
-	}
-
 	private void toast(int id) throws Exception {
 		final String s = str(id);
-		Wait.until(() -> ShadowToast.showedToast(s));
+		until(() -> ShadowToast.showedToast(s));
 		ShadowToast.reset();
-	}
-
-	private static void up(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String str(int id) {

@@ -6,84 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
-import com.melvetro.gc.Wait;
-import com.melvetro.gc.download.MultiDownloadService;
-import com.melvetro.gc.utils.GameDetail;
-import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.UserPreferenceUtil;
+import com.melvetro.gc.utils.task.TaskManager;
 import com.privaria.easyplay.bean.v1_9_3.Application;
 import com.privaria.easyplay.bean.v1_9_3.User;
-import com.privaria.easyplay.service.EasyPlayService;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameDetailTest.RealTabHost.class, GameDetailTest.RealTabSpec.class })
-public class GameDetailTest {
-
-	/** Robolectric's own TabHost never starts a tab's activity; these let the framework's TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	static EasyPlayService eps() throws Exception {
-		return EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID);
-	}
-
-	/** Opens a game's detail the way a list row does (GameDetail.goGameDetailto from a screen). */
-	static WF_GameDetail_Activity open(int appId) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MultiDownloadService.StartMultiDownloadService(RuntimeEnvironment.getApplication());
-		Launch.startServices();
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		new GameDetail(from).goGameDetailto(eps().getApplication(appId));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Launch.host();
-		return Robolectric.buildActivity(WF_GameDetail_Activity.class, intent).setup().get();
-	}
-
-	/** A tab's page; the host hands it its parent, as Android's attach does. */
-	static Activity tab(WF_GameDetail_Activity d, int nameRes) {
-		Activity page = d.getLocalActivityManager().getActivity(d.getString(nameRes));
-		shadowOf(page).setParent(d);
-		return page;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+public class GameDetailTest extends Launch {
 
 	@Test
 	public void introTabShowsTheGameAndTheDownloadButtonWalksItsStates() throws Exception {
-		Activity t = tab(open(101), R.string.wf_gamedetail_abstruct);
+		Activity t = page(detail(101));
 		assertEquals("大小：45.2M", text(t, R.id.wf_detail_sizetv));
 		assertEquals("版本：2.1.0", text(t, R.id.wf_detail_versiontv));
 		assertEquals("更新：2024-04-12", text(t, R.id.wf_detail_datetv));
@@ -98,24 +45,24 @@ public class GameDetailTest {
 		assertEquals("继续", running.getText().toString());
 		running.performClick();
 		assertEquals("暂停", running.getText().toString());
-		Wait.until(() -> start.isShown() && start.getText().toString().equals("安装"));
+		until(() -> start.isShown() && start.getText().toString().equals("安装"));
 		start.performClick();
-		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/101.apk"));
 	}
 
 	@Test
 	public void aScreenshotOpensFullScreen() throws Exception {
-		Activity t = tab(open(112), R.string.wf_gamedetail_abstruct);
+		Activity t = page(detail(112));
 		((Gallery) t.findViewById(R.id.wf_recommend_gallery)).performItemClick(null, 3, 3);
-		Intent intent = shadowOf(t).getNextStartedActivity();
+		Intent intent = next(WF_ImageDetail_Activity.class);
 		String[] urls = intent.getStringArrayExtra("urlarray");
 		assertEquals(4, urls.length);
 		Activity full = Robolectric.buildActivity(WF_ImageDetail_Activity.class, intent).setup().get();
 		Gallery pages = (Gallery) full.findViewById(R.id.wf_imagedetail_gallery);
 		assertEquals(3, pages.getSelectedItemPosition());
-		Wait.until(() -> {
+		until(() -> {
 			ImageView shown = (ImageView) pages.findViewWithTag(urls[3]);
 			return shown != null && shown.getBackground() instanceof BitmapDrawable;
 		});
@@ -124,13 +71,13 @@ public class GameDetailTest {
 	@Test
 	public void dingCountsOnce() throws Exception {
 		int before = eps().getApplication(107).getDingNum();
-		Activity t = tab(open(107), R.string.wf_gamedetail_abstruct);
+		Activity t = page(detail(107));
 		View ding = t.findViewById(R.id.wf_detail_ding_img);
 		ding.performClick();
 		assertEquals("" + (before + 1), text(t, R.id.wf_detail_ding_tv));
-		Wait.until(() -> eps().getApplication(107).getDingNum() == before + 1);
+		until(() -> eps().getApplication(107).getDingNum() == before + 1);
 		ding.performClick();
-		assertEquals(t.getString(R.string.wf_detail_dinged), ShadowToast.getTextOfLatestToast());
+		assertEquals(t.getString(R.string.wf_detail_dinged), toast());
 		assertFalse(ding.isEnabled());
 		assertEquals("" + (before + 1), text(t, R.id.wf_detail_ding_tv));
 		assertEquals(before + 1, eps().getApplication(107).getDingNum().intValue());
@@ -138,40 +85,39 @@ public class GameDetailTest {
 
 	@Test
 	public void reviewGuideAndSavePagesOpenTheirPages() throws Exception {
-		Application app = eps().getApplication(101);
-		Activity t = tab(open(101), R.string.wf_gamedetail_abstruct);
+		Application game = eps().getApplication(101);
+		Activity t = page(detail(101));
 		int[] buttons = { R.id.wf_gotopc, R.id.wf_gotogl, R.id.wf_gotocd };
-		String[] urls = { app.getEvaluation(), app.getStrategy(), app.getArchive() };
+		String[] urls = { game.getEvaluation(), game.getStrategy(), game.getArchive() };
 		for (int i = 0; i < 3; i++) {
 			t.findViewById(buttons[i]).performClick();
-			Intent intent = shadowOf(t).getNextStartedActivity();
-			Activity page = Robolectric.buildActivity(GameRelationActivity.class, intent).setup().get();
-			assertEquals(urls[i], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+			Activity web = open(GameRelationActivity.class);
+			assertEquals(urls[i], shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 		}
 		// a game without such pages hides their buttons
-		Activity other = tab(open(102), R.string.wf_gamedetail_abstruct);
+		Activity other = page(detail(102));
 		assertEquals(View.GONE, other.findViewById(R.id.wf_gotopc).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.wf_gotocd).getVisibility());
 	}
 
 	@Test
 	public void commentsTabPostsAfterLoggingIn() throws Exception {
-		UserPreferenceUtil.setBooleanPref(RuntimeEnvironment.getApplication(), "isonline", false);
+		UserPreferenceUtil.setBooleanPref(app, "isonline", false);
 		int before = eps().getAppComment(106).size();
-		WF_GameDetail_Activity d = open(106);
+		Activity d = detail(106);
 		d.findViewById(R.id.wf_radio_button_update).performClick();
-		Activity c = tab(d, R.string.wf_gamedetail_comments);
+		Activity c = page(d);
 		ListView list = (ListView) c.findViewById(R.id.wf_gamedetail_tab2_listview);
-		Wait.until(() -> list.getAdapter() != null && text(d, R.id.wf_radio_button_update).equals("(" + before + ")评论"));
+		until(() -> list.getAdapter() != null && text(d, R.id.wf_radio_button_update).equals("(" + before + ")评论"));
 		assertEquals(before, list.getAdapter().getCount());
 
 		// an empty comment is refused
 		Button send = (Button) c.findViewById(R.id.wf_gamedetail_tab2_sendbtn);
 		send.performClick();
-		assertEquals(c.getString(R.string.wf_commonts_blank), ShadowToast.getTextOfLatestToast());
+		assertEquals(c.getString(R.string.wf_commonts_blank), toast());
 
 		// offline: the post waits for the login
-		((EditText) c.findViewById(R.id.wf_gamedetail_tab2_editext)).setText("好玩，推荐！");
+		type(c, R.id.wf_gamedetail_tab2_editext, "好玩，推荐！");
 		send.performClick();
 		Intent login = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -182,14 +128,9 @@ public class GameDetailTest {
 		u.setUserName(name);
 		u.setUserPwd("secret1");
 		eps().registerUser(u);
-		Activity la = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		((EditText) la.findViewById(R.id.wf_login_edtName)).setText(name);
-		((EditText) la.findViewById(R.id.wf_login_edtPass)).setText("secret1");
-		la.findViewById(R.id.wf_login_btnLogin).performClick();
-		Wait.until(() -> la.isFinishing());
-		assertEquals(20, shadowOf(la).getResultCode());
+		assertEquals(20, shadowOf(loginScreen(login, name, "secret1")).getResultCode());
 		shadowOf(d).receiveResult(login, 20, null);
-		Wait.until(() -> text(d, R.id.wf_radio_button_update).equals("(" + (before + 1) + ")评论"));
+		until(() -> text(d, R.id.wf_radio_button_update).equals("(" + (before + 1) + ")评论"));
 		assertEquals(before + 1, list.getAdapter().getCount());
 		assertEquals("好玩，推荐！", eps().getAppComment(106).get(0).getContent());
 		assertEquals(name, eps().getAppComment(106).get(0).getUserName());
@@ -198,19 +139,34 @@ public class GameDetailTest {
 	@Test
 	public void newsTabListsTheGamesNews() throws Exception {
 		int count = eps().getAppNews(101).size();
-		WF_GameDetail_Activity d = open(101);
+		WF_GameDetail_Activity d = detail(101);
 		d.findViewById(R.id.wf_radio_button_order).performClick();
-		ListView list = (ListView) tab(d, R.string.wf_gamedetail_trends).findViewById(R.id.wf_gamedetailtab3_listview);
-		Wait.until(() -> list.getAdapter() != null);
+		ListView list = (ListView) page(d).findViewById(R.id.wf_gamedetailtab3_listview);
+		until(() -> list.getAdapter() != null);
 		assertTrue(count >= 2);
 		assertEquals(count, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void aPaidGameOpensItsOwnDetailTab() throws Exception {
-		Activity t = tab(open(103), R.string.wf_gamedetail_abstruct);
+		Activity t = page(detail(103));
 		assertTrue(t instanceof WF_GameDetail_Tab1_ForPayGameActivity);
 		assertEquals("现价：3.0金币", text(t, R.id.wf_detail_newprice));
 		assertEquals("原价：6.0金币", text(t, R.id.wf_detail_oldprice));
+	}
+
+	@Test
+	public void taskButtonShowsTheOtherKindOnceOneKindIsDone() throws Exception {
+		newUser();
+		TaskManager.getInstance(app).getTaskList(handler);
+		until(() -> codes.contains(3));
+		// the download ends the game's only new-user task (and its daily download task)
+		Activity t = page(detail(106));
+		t.findViewById(R.id.wf_detail_lbtnll).performClick();
+		until(() -> String.valueOf(toast()).contains("完成新手任务<下载疯狂射手>"));
+		t.findViewById(R.id.wf_gotorw).performClick();
+		String tasks = text(ShadowDialog.getLatestDialog(), R.id.wf_cd_message);
+		assertTrue(tasks, tasks.startsWith("每日任务\n") && tasks.contains("评论疯狂射手，奖励10金币"));
+		assertFalse(tasks.contains("下载疯狂射手"));
 	}
 }

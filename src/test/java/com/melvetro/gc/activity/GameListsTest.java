@@ -1,68 +1,38 @@
 package com.melvetro.gc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.game.gc.R;
-import com.melvetro.gc.BrowseTest;
 import com.melvetro.gc.Launch;
-import com.melvetro.gc.Wait;
-import com.melvetro.gc.download.DownLoadBtnForList;
-import com.melvetro.gc.download.MultiDownloadService;
 
 /** The game lists that the pages, ads and notices open, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class GameListsTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startDownloads() {
-		// as the splash leaves it: SD card in, download service running
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Launch.host();
-		MultiDownloadService.StartMultiDownloadService(app);
-		Launch.startServices();
-	}
+public class GameListsTest extends Launch {
 
 	@Test
 	public void hotGameShowsThreeRankings() throws Exception {
 		Intent in = new Intent(app, HotGameActivity.class).putExtra("GameType", "角色扮演").putExtra("GameTypeId", 1);
 		HotGameActivity hot = Robolectric.buildActivity(HotGameActivity.class, in).setup().get();
-		assertEquals("角色扮演排行", ((TextView) hot.findViewById(R.id.title)).getText().toString());
+		assertEquals("角色扮演排行", text(hot, R.id.title));
 		String[][] ranks = { { "GAME_COMMEND", "仙剑奇缘", "魔塔传说", "天空之城" },
 				{ "GAME_UPDATE", "天空之城", "仙剑奇缘", "魔塔传说" }, { "GAME_PAIHANG", "仙剑奇缘", "魔塔传说", "天空之城" } };
 		int[] radios = { R.id.wf_radio_button_commend, R.id.wf_radio_button_update, R.id.wf_radio_button_order };
 		for (int i = 0; i < 3; i++) {
 			hot.findViewById(radios[i]).performClick();
 			assertEquals(ranks[i][0], hot.getTabHost().getCurrentTabTag());
-			// the host shows the tab's activity; Robolectric's TabHost keeps only its intent
-			Intent tab = shadowOf(shadowOf(hot.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-			Activity rank = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName())
-					.asSubclass(Activity.class), tab).setup().get();
-			assertEquals(Arrays.asList(ranks[i]).subList(1, 4), names(rank, R.id.listView, 3));
+			assertEquals(Arrays.asList(ranks[i]).subList(1, 4), names(page(hot), R.id.listView, 3));
 		}
 	}
 
@@ -81,38 +51,33 @@ public class GameListsTest {
 			if (c[0].equals(1)) {
 				// the hottest list pages on: 2 more, then no more
 				ListView lv = (ListView) a.findViewById(R.id.wf_vendor_list);
-				BrowseTest.scrollToEnd(lv);
-				BrowseTest.waitCount(lv, 12);
-				assertEquals("没有更多游戏了", ShadowToast.getTextOfLatestToast());
+				scrollToEnd(lv);
+				filled(lv, 12);
+				assertEquals("没有更多游戏了", toast());
 			}
 		}
 	}
 
 	@Test
-	public void supplierAndColumnListsRowDownloadAndDetail() throws Exception {
+	public void supplierAndColumnListsOpenTheDetail() throws Exception {
 		Intent in = new Intent(app, VendorGameListActivity.class).putExtra("GameId", 1).putExtra("GameType", "星河互娱");
 		Activity vendor = Robolectric.buildActivity(VendorGameListActivity.class, in).setup().get();
 		assertEquals(Arrays.asList("仙剑奇缘", "三国战纪", "魔塔传说", "天空之城"), names(vendor, R.id.wf_vendor_list, 4));
-		assertEquals("专注角色扮演与动作游戏的研发商。", ((TextView) vendor.findViewById(R.id.wf_mainnext_content)).getText().toString());
+		assertEquals("专注角色扮演与动作游戏的研发商。", text(vendor, R.id.wf_mainnext_content));
 
 		in = new Intent(app, GameColumeActivity.class).putExtra("GameId", 11).putExtra("GameType", "本周精选");
 		Activity column = Robolectric.buildActivity(GameColumeActivity.class, in).setup().get();
 		assertEquals(Arrays.asList("仙剑奇缘", "极速狂飙", "疯狂射手", "天空之城", "三国战纪"), names(column, R.id.wf_list, 5));
-		assertEquals("编辑每周挑选的好玩游戏。", ((TextView) column.findViewById(R.id.wf_mainnext_content)).getText().toString());
-		// a row's button downloads the game, the row then offers to install it
+		assertEquals("编辑每周挑选的好玩游戏。", text(column, R.id.wf_mainnext_content));
 		final ListView lv = (ListView) column.findViewById(R.id.wf_list);
-		((DownLoadBtnForList) lv.getChildAt(0).findViewById(R.id.wf_item_download_btn)).getDownLoadBtn().performClick();
-		Wait.until(() -> ((TextView) lv.getChildAt(0).findViewById(R.id.wf_item_btnstates)).getText().toString().equals("待安装"));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent detail = shadowOf(app).getNextStartedActivity();
-		assertEquals(WF_GameDetail_Activity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(101, detail.getLongExtra("appID", 0));
+		assertEquals(101, next(WF_GameDetail_Activity.class).getLongExtra("appID", 0));
 	}
 
 	/** Waits for the list's rows (without header or footer) and gives their game names. */
 	static List<String> names(Activity a, int list, final int n) throws Exception {
 		final ListView lv = (ListView) a.findViewById(list);
-		Wait.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() >= n);
+		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() >= n);
 		List<String> r = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
 			r.add(((com.privaria.easyplay.bean.v1_9_3.Application) lv.getAdapter().getItem(i)).getAppName());

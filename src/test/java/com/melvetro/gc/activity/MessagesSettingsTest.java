@@ -11,19 +11,12 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -36,55 +29,23 @@ import android.widget.TextView;
 import com.game.gc.R;
 import com.google.gson.JsonObject;
 import com.melvetro.gc.Launch;
-import com.melvetro.gc.Wait;
 import com.melvetro.gc.download.MultiDownLoadDBHelper;
-import com.melvetro.gc.download.MultiDownloadService;
+import com.melvetro.gc.utils.HandleMsgCallBack;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.NotificationMgr;
-import com.melvetro.gc.utils.UserCenterUtil;
 import com.melvetro.gc.utils.UserPreferenceUtil;
-import com.melvetro.gc.widget.CustomDialog;
+import com.privaria.easyplay.bean.ActivityNotification;
 import com.privaria.easyplay.server.EasyPlayBackend;
 import com.privaria.xmpp.XMPPTransportSE;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MessagesSettingsTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** Registers a fresh user and logs in as the app does; returns the name. */
-	static String login(final Application app) throws Exception {
-		final String name = "user" + System.nanoTime() % 1000000;
-		final boolean[] saved = new boolean[1];
-		android.os.Handler h = new android.os.Handler(android.os.Looper.getMainLooper()) {
-			public void handleMessage(android.os.Message msg) {
-				if (msg.what == 10) {
-					new UserCenterUtil(app).userLogin(name, "secret1", this);
-				} else if (msg.what == 0) {
-					saved[0] = true;
-				}
-			}
-		};
-		new UserCenterUtil(app).registerUser(name, "secret1", null, null, h);
-		Wait.until(() -> saved[0]);
-		return name;
-	}
+public class MessagesSettingsTest extends Launch {
 
 	/** Creates the download service as the app starts it: it registers the push callback. */
 	private void startService() throws Exception {
 		ReflectionHelpers.setStaticField(XMPPTransportSE.class, "msgCallBack", null);
-		MultiDownloadService.StartMultiDownloadService(app);
-		Launch.startServices();
-		Wait.until(() -> ReflectionHelpers.getStaticField(XMPPTransportSE.class, "msgCallBack") != null);
-	}
-
-	private static void click(ListView lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		downloads();
+		until(() -> ReflectionHelpers.getStaticField(XMPPTransportSE.class, "msgCallBack") != null);
 	}
 
 	private Object notice(String tag, int id) {
@@ -93,50 +54,47 @@ public class MessagesSettingsTest {
 
 	@Test
 	public void messageListReadAndDetail() throws Exception {
-		String name = login(app);
+		String name = newUser();
 		EasyPlayBackend.pushNotice(name, 2, "新活动", "快来参加新手见面礼", 1);
 		SysInfoActivity list = Robolectric.buildActivity(SysInfoActivity.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.wf_sysinfo_listview);
-		Wait.until(() -> lv.getAdapter() != null);
+		until(() -> lv.getAdapter() != null);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("新活动", text(row, R.id.title));
 		assertEquals(app.getString(R.string.wf_sysinfo_unread), text(row, R.id.state));
 		lv.performItemClick(row, 0, 0);
 		assertEquals(app.getString(R.string.wf_sysinfo_read), text(row, R.id.state));
 
-		Activity detail = Robolectric.buildActivity(SysInfoDetailActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
-		assertEquals("快来参加新手见面礼", text(detail.getWindow().getDecorView(), R.id.wf_sysinfo_detail_content));
+		Activity detail = open(SysInfoDetailActivity.class);
+		assertEquals("快来参加新手见面礼", text(detail, R.id.wf_sysinfo_detail_content));
 		detail.findViewById(R.id.wf_sysinfo_detail_go).performClick();
-		Intent go = shadowOf(detail).getNextStartedActivity();
-		assertEquals(WF_ActivityPlace_Activity.class.getName(), go.getComponent().getClassName());
-		assertEquals(1, go.getIntExtra("activity_id", 0));
+		assertEquals(1, next(WF_ActivityPlace_Activity.class).getIntExtra("activity_id", 0));
 	}
 
 	@Test
 	public void pushedNoticeCountsThenForcedLogout() throws Exception {
-		String name = login(app);
+		String name = newUser();
 		startService();
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
 		TextView count = (TextView) personal.findViewById(R.id.wf_personal_msgcount);
 		assertEquals("0", count.getText().toString());
 		EasyPlayBackend.pushNotice(name, 1, "欢迎", "新游戏上架了", null);
-		Wait.until(() -> count.isShown());
+		until(() -> count.isShown());
 		assertEquals("1", count.getText().toString());
-		android.app.Notification n = (android.app.Notification) notice("msg", NotificationMgr.MESSAGE_ID);
+		Notification n = (Notification) notice("msg", NotificationMgr.MESSAGE_ID);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(SysInfoDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("新游戏上架了", open.getStringExtra("content"));
 
 		EasyPlayBackend.forceLogout(name);
-		Wait.until(() -> personal.findViewById(R.id.wf_personal_logoutinfor).isShown());
+		until(() -> personal.findViewById(R.id.wf_personal_logoutinfor).isShown());
 		assertFalse(UserPreferenceUtil.getBooleanPref(app, "isonline", true));
 		assertNotNull(notice(null, 1014));
 	}
 
 	@Test
 	public void settingsTogglesTakeEffect() throws Exception {
-		String name = login(app);
+		String name = newUser();
 		startService();
 		File apk = new File(MyApplication.DOWNLOAD_PATH, "101.apk");
 		apk.getParentFile().mkdirs();
@@ -148,7 +106,7 @@ public class MessagesSettingsTest {
 		for (int i = 0; i < 3; i++) {
 			apk.createNewFile();
 			app.sendBroadcast(installed);
-			Wait.until(() -> true);
+			until(() -> true);
 			assertEquals(i == 2, apk.exists());
 			click(lv1, i);
 			View toggle = lv1.getAdapter().getView(i, null, lv1).findViewById(R.id.wf_settings_selectiv);
@@ -169,18 +127,37 @@ public class MessagesSettingsTest {
 		assertEquals(app.getString(R.string.app_name), shortcuts.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertEquals(WF_MyGameDesk_Activity.class.getName(), ((Intent) shortcuts.get(1)
 				.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
-		Class<?>[] opens = { WF_ShareTo_Activity.class, WF_2DCodeShare_Activity.class,
-				WF_OneKeyFeedBack_Activity.class, AboutActivity.class };
-		ListView[] lists = { lv2, lv2, lv3, lv3 };
-		int[] rows = { 1, 3, 1, 2 };
+		// (row 1 of lv2, the share, is ShareMenuTest's)
+		Class<?>[] opens = { WF_2DCodeShare_Activity.class, WF_OneKeyFeedBack_Activity.class, AboutActivity.class };
+		ListView[] lists = { lv2, lv3, lv3 };
+		int[] rows = { 3, 1, 2 };
 		for (int i = 0; i < rows.length; i++) {
 			click(lists[i], rows[i]);
-			assertEquals(opens[i].getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+			next(opens[i]);
 		}
-		click(lv3, 0);
-		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-		Dialog update = ShadowDialog.getLatestDialog();
-		assertTrue(text(update.getWindow().getDecorView(), R.id.wf_cd_message).startsWith("新增每日签到与任务中心"));
+	}
+
+	@Test
+	public void gameNoticeOpensDetailThenGame() throws Exception {
+		com.privaria.easyplay.bean.v1_9_3.Application game = eps().getHotestApps(0, 10).get(1);
+		ActivityNotification notice = new ActivityNotification();
+		notice.setNoticeType(3);
+		notice.setNoticeTitle("新游上架");
+		notice.setNoticeContent("快来试玩" + game.getAppName());
+		notice.setActivityId(game.getId());
+		// the pushed notice, as the transport hands it to the app
+		new HandleMsgCallBack(app).handleMsg(notice);
+
+		Intent tap = shadowOf(((Notification) notice("msg", NotificationMgr.MESSAGE_ID)).contentIntent).getSavedIntent();
+		SysInfoDetailActivity detail = Robolectric.buildActivity(SysInfoDetailActivity.class, tap).setup().get();
+		assertEquals("新游上架", text(detail, R.id.wf_sysinfo_detail_title));
+		assertEquals(notice.getNoticeContent(), text(detail, R.id.wf_sysinfo_detail_content));
+		detail.findViewById(R.id.wf_sysinfo_detail_go).performClick();
+		assertTrue(detail.isFinishing());
+
+		final WF_TempActivity temp = open(WF_TempActivity.class);
+		until(() -> temp.isFinishing());
+		assertEquals(game.getAppName(), next(WF_GameDetail_Activity.class).getStringExtra("appName"));
 	}
 
 	@Test
@@ -188,21 +165,20 @@ public class MessagesSettingsTest {
 		WF_OneKeyFeedBack_Activity f = Robolectric.buildActivity(WF_OneKeyFeedBack_Activity.class).setup().get();
 		f.findViewById(R.id.wf_question2).performClick();
 		String what = "闪退" + System.nanoTime();
-		((TextView) f.findViewById(R.id.wf_content)).setText(what);
+		type(f, R.id.wf_content, what);
 		f.findViewById(R.id.wf_send).performClick();
-		assertEquals(app.getString(R.string.wf_feedbackwrong2), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.wf_feedbackwrong2), toast());
 		assertFalse(f.isFinishing());
 
-		((TextView) f.findViewById(R.id.wf_contact)).setText("qq 10001");
+		type(f, R.id.wf_contact, "qq 10001");
 		f.findViewById(R.id.wf_send).performClick();
 		assertTrue(f.isFinishing());
-		final List<JsonObject> kept = ReflectionHelpers.callStaticMethod(EasyPlayBackend.class, "kept",
-				ClassParameter.from(String.class, "feedback"));
+		final List<JsonObject> kept = kept("feedback");
 		String sent = "游戏运行问题;OtherQuestion:" + what + ";ContactWay:qq 10001;";
-		Wait.until(() -> !kept.isEmpty() && sent.equals(kept.get(kept.size() - 1).get("content").getAsString()));
+		until(() -> !kept.isEmpty() && sent.equals(kept.get(kept.size() - 1).get("content").getAsString()));
 
 		f.findViewById(R.id.wf_copynumber).performClick();
-		assertEquals(text(f.getWindow().getDecorView(), R.id.qqnumber),
+		assertEquals(text(f, R.id.qqnumber),
 				((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 	}
 }

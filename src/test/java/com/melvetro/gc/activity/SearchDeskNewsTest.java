@@ -1,6 +1,5 @@
 package com.melvetro.gc.activity;
 
-import static com.melvetro.gc.activity.GameDetailTest.eps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -35,7 +27,6 @@ import android.widget.TextView;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
-import com.melvetro.gc.Wait;
 import com.melvetro.gc.utils.MyGameUtil;
 import com.melvetro.gc.utils.SearchDBHelper;
 import com.melvetro.gc.utils.SearchRecord;
@@ -44,35 +35,15 @@ import com.privaria.easyplay.bean.v1_9_3.Application;
 import com.privaria.easyplay.bean.v1_9_3.Comment;
 import com.privaria.easyplay.bean.v1_9_3.News;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GameDetailTest.RealTabHost.class, GameDetailTest.RealTabSpec.class })
-public class SearchDeskNewsTest {
-
-	private final Context ctx = RuntimeEnvironment.getApplication();
+public class SearchDeskNewsTest extends Launch {
 
 	private GuesslikeActivity search(Intent intent) {
-		Launch.host();
-		return Robolectric.buildActivity(GuesslikeActivity.class, intent.setClass(ctx, GuesslikeActivity.class)).setup().get();
+		return Robolectric.buildActivity(GuesslikeActivity.class, intent.setClass(app, GuesslikeActivity.class)).setup().get();
 	}
 
 	/** The shown tab page of the search screen (each page is a window of its own). */
-	private static View page() {
+	private static View tabView() {
 		return GuesslikeActivity.mTab.getCurrentView();
-	}
-
-	private static void filled(AdapterView<?> list, int count) throws Exception {
-		Wait.until(() -> list.getAdapter() != null && ((ListAdapter) list.getAdapter()).getCount() == count);
-	}
-
-	private static void click(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static Intent started(Activity a, Class<?> screen) throws Exception {
-		Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static String appName(ListView list, int row) {
@@ -85,74 +56,73 @@ public class SearchDeskNewsTest {
 		ListView results = (ListView) s.findViewById(R.id.wf_searchlist);
 		String[][] keys = { { "消消", "萌宠消消乐" }, { "斗地主", "欢乐斗地主" } };
 		for (String[] key : keys) {
-			((EditText) s.findViewById(R.id.wf_text_search)).setText(key[0]);
+			type(s, R.id.wf_text_search, key[0]);
 			s.findViewById(R.id.wf_search).performClick();
-			Wait.until(() -> results.getAdapter() != null && key[1].equals(appName(results, 0)));
-			assertEquals("共找到1款相关游戏", ((TextView) s.findViewById(R.id.wf_searchresult)).getText().toString());
+			until(() -> results.getAdapter() != null && key[1].equals(appName(results, 0)));
+			assertEquals("共找到1款相关游戏", text(s, R.id.wf_searchresult));
 		}
-		assertEquals(2, SearchRecord.getSearchRecordCount(ctx));
+		assertEquals(2, SearchRecord.getSearchRecordCount(app));
 
 		s.findViewById(R.id.wf_back).performClick();
 		s.findViewById(R.id.wf_hot_word).performClick();
-		View page = page();
+		View page = tabView();
 		ListView history = (ListView) page.findViewById(R.id.wf_lv_record);
 		filled(history, 2);
 		int kept = "消消".equals(((SearchDBHelper.Info) history.getAdapter().getItem(0)).keywords) ? 0 : 1;
 		click(history, kept);
-		Wait.until(() -> s.findViewById(R.id.wf_llsearchlist).isShown() && "萌宠消消乐".equals(appName(results, 0)));
-		assertEquals("消消", ((EditText) s.findViewById(R.id.wf_text_search)).getText().toString());
+		until(() -> s.findViewById(R.id.wf_llsearchlist).isShown() && "萌宠消消乐".equals(appName(results, 0)));
+		assertEquals("消消", text(s, R.id.wf_text_search));
 
 		history.getAdapter().getView(1 - kept, null, history).findViewById(R.id.wf_img_remove).performClick();
 		assertEquals(1, history.getAdapter().getCount());
-		assertEquals(1, SearchRecord.getSearchRecordCount(ctx));
+		assertEquals(1, SearchRecord.getSearchRecordCount(app));
 		page.findViewById(R.id.wf_btn_clean).performClick();
 		assertEquals(0, history.getAdapter().getCount());
-		assertEquals(0, SearchRecord.getSearchRecordCount(ctx));
+		assertEquals(0, SearchRecord.getSearchRecordCount(app));
 	}
 
 	@Test
 	public void anEmptyKeywordIsRefused() throws Exception {
 		GuesslikeActivity s = search(new Intent());
-		((EditText) s.findViewById(R.id.wf_text_search)).setText("   ");
+		type(s, R.id.wf_text_search, "   ");
 		s.findViewById(R.id.wf_search).performClick();
-		assertEquals("请输入关键字！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, SearchRecord.getSearchRecordCount(ctx));
+		assertEquals("请输入关键字！", toast());
+		assertEquals(0, SearchRecord.getSearchRecordCount(app));
 		assertFalse(s.findViewById(R.id.wf_llsearchlist).isShown());
 	}
 
 	@Test
 	public void guessYouLikeGridRefreshesAndOpensAGame() throws Exception {
 		search(new Intent());
-		GridView grid = (GridView) page().findViewById(R.id.wf_gv_search);
+		GridView grid = (GridView) tabView().findViewById(R.id.wf_gv_search);
 		filled(grid, 12);
 		ListAdapter first = grid.getAdapter();
-		page().findViewById(R.id.wf_refresh_bt).performClick();
-		Wait.until(() -> grid.getAdapter() != first);
+		tabView().findViewById(R.id.wf_refresh_bt).performClick();
+		until(() -> grid.getAdapter() != first);
 		assertEquals(12, grid.getAdapter().getCount());
 		click(grid, 0);
-		Intent detail = started((Activity) grid.getContext(), WF_GameDetail_Activity.class);
+		Intent detail = next(WF_GameDetail_Activity.class);
 		assertTrue(detail.getLongExtra("appID", 0) > 100);
 	}
 
 	@Test
 	public void myGamesDeskShowsInstalledCatalogueGamesAndItsMenu() throws Exception {
 		// the splash fetches the catalogue's package names at each start
-		new MyGameUtil(ctx).updateStatContent();
-		Wait.until(() -> ctx.getSharedPreferences("gamestat", 0).contains("statcontent"));
+		new MyGameUtil(app).updateStatContent();
+		until(() -> app.getSharedPreferences("gamestat", 0).contains("statcontent"));
 		install("com.gcdemo.doudizhu", "欢乐斗地主");
 		install("org.example.notes", "记事本");
 		WF_MyGameDesk_Activity desk = Robolectric.buildActivity(WF_MyGameDesk_Activity.class).setup().get();
 		GridView games = (GridView) desk.findViewById(R.id.wf_mygame_gv2);
 		filled(games, 1);
-		assertEquals("欢乐斗地主", ((TextView) games.getAdapter().getView(0, null, games)
-				.findViewById(R.id.wf_mygame_item_tv)).getText().toString());
+		assertEquals("欢乐斗地主", text(games.getAdapter().getView(0, null, games), R.id.wf_mygame_item_tv));
 		filled((GridView) desk.findViewById(R.id.wf_mygame_gv1), 8);
 		EditText key = (EditText) desk.findViewById(R.id.wf_text_search);
-		Wait.until(() -> key.getHint() != null && "仙剑 消消乐 斗地主 赛车 象棋 射击".contains(key.getHint()));
+		until(() -> key.getHint() != null && "仙剑 消消乐 斗地主 赛车 象棋 射击".contains(key.getHint()));
 
 		// uninstall asks first, then hands the package to the system's uninstaller
 		desk.onContextItemSelected(menuItem(1, games));
-		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		ok();
 		Intent uninstall = shadowOf(desk).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.gcdemo.doudizhu", uninstall.getDataString());
@@ -161,7 +131,7 @@ public class SearchDeskNewsTest {
 		int[] items = { 3, 2 };
 		for (int i = 0; i < 2; i++) {
 			desk.onContextItemSelected(menuItem(items[i], games));
-			Intent detail = started(desk, WF_GameDetail_Activity.class);
+			Intent detail = next(WF_GameDetail_Activity.class);
 			assertEquals(105, detail.getLongExtra("appID", 0));
 			assertEquals(i, detail.getIntExtra("tabpage", -1));
 		}
@@ -173,7 +143,7 @@ public class SearchDeskNewsTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(ctx.getPackageManager()).installPackage(info);
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	private static RoboMenuItem menuItem(int id, GridView grid) {
@@ -191,24 +161,24 @@ public class SearchDeskNewsTest {
 		filled(like, 8);
 		ListAdapter first = like.getAdapter();
 		desk.findViewById(R.id.wf_desk_btnrefresh).performClick();
-		Wait.until(() -> like.getAdapter() != first);
+		until(() -> like.getAdapter() != first);
 		assertFalse(desk.isFinishing());
 
 		((EditText) desk.findViewById(R.id.wf_text_search)).setHint("象棋");
 		desk.findViewById(R.id.wf_desk_btnsearch).performClick();
-		Intent intent = started(desk, GuesslikeActivity.class);
+		Intent intent = next(GuesslikeActivity.class);
 		assertEquals("象棋", intent.getStringExtra("key"));
 		assertTrue(desk.isFinishing());
 		filled((ListView) search(intent).findViewById(R.id.wf_searchlist), 1);
 
 		desk = Robolectric.buildActivity(WF_MyGameDesk_Activity.class).setup().get();
 		desk.findViewById(R.id.wf_desk_btnnews).performClick();
-		started(desk, WF_News_Activity.class);
+		next(WF_News_Activity.class);
 	}
 
-	private static void filter(Activity feed, int option) {
+	private void filter(Activity feed, int option) {
 		feed.findViewById(R.id.header_rbtn).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		shadowOf(app).getLatestPopupWindow().getContentView()
 				.findViewById(option).performClick();
 	}
 
@@ -231,7 +201,7 @@ public class SearchDeskNewsTest {
 		int[] filters = { R.id.rb_app_news, R.id.rb_comments_news, R.id.rb_activity_news };
 		for (int i = 0; i < 3; i++) {
 			filter(feed, filters[i]);
-			Wait.until(() -> list.getAdapter().getCount() > 1);
+			until(() -> list.getAdapter().getCount() > 1);
 			for (int r = 0; r < list.getAdapter().getCount() - 1; r++) {
 				assertEquals(i + 1, ((News) list.getAdapter().getItem(r)).getNewsSubType().intValue());
 			}
@@ -271,9 +241,9 @@ public class SearchDeskNewsTest {
 			int id = ((News) list.getAdapter().getItem(row)).getAssociationId();
 			click(list, row);
 			if (type == 3) {
-				assertEquals(id, started(feed, WF_ActivityPlace_Activity.class).getIntExtra("activity_id", 0));
+				assertEquals(id, next(WF_ActivityPlace_Activity.class).getIntExtra("activity_id", 0));
 			} else {
-				Intent detail = started(feed, WF_GameDetail_Activity.class);
+				Intent detail = next(WF_GameDetail_Activity.class);
 				assertEquals(id, detail.getLongExtra("appID", 0));
 				assertEquals(type - 1, detail.getIntExtra("tabpage", -1));
 			}
@@ -282,14 +252,14 @@ public class SearchDeskNewsTest {
 
 	@Test
 	public void myCommentsListTheUsersCommentsAndOpenTheGamesComments() throws Exception {
-		UserPreferenceUtil.setStringPref(ctx, "id", "1002");
+		UserPreferenceUtil.setStringPref(app, "id", "1002");
 		List<Comment> mine = eps().getCommentsByUserId(1002);
 		assertTrue(mine.size() >= 2);
 		Activity page = Robolectric.buildActivity(WF_UserComments_Activity.class).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.wf_user_comments_list);
 		filled(list, mine.size());
 		click(list, 1);
-		Intent comments = started(page, WF_GameDetail_Activity.class);
+		Intent comments = next(WF_GameDetail_Activity.class);
 		assertEquals(mine.get(1).getAppId().longValue(), comments.getLongExtra("appID", 0));
 		assertEquals(1, comments.getIntExtra("tabpage", -1));
 	}

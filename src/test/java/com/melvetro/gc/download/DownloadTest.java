@@ -26,33 +26,22 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
-import com.melvetro.gc.Wait;
 import com.melvetro.gc.activity.DownloadManagerActivity;
-import com.melvetro.gc.activity.DownloadManagerTab1Activity;
 import com.melvetro.gc.activity.SettingsActivity;
 import com.melvetro.gc.activity.TopGameListActivity;
 import com.melvetro.gc.activity.UpdateActivity;
@@ -61,28 +50,21 @@ import com.melvetro.gc.utils.Common;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.widget.CustomDialog;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class DownloadTest {
+public class DownloadTest extends Launch {
 
-	private Application app;
 	private Gate gate;
 
 	@Before
 	public void start() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		// the device is on WIFI (the host's default network has no type name)
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// the splash starts MultiDownloadService; Launch creates it as the system would
 		Launch.logo();
-		Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
+		until(() -> shadowOf(app).peekNextStartedService() != null);
 		Launch.startServices();
 	}
 
 	@After
-	public void open() {
+	public void release() {
 		if (gate != null) {
 			gate.open.countDown();
 			ResponseCache.setDefault(null);
@@ -94,6 +76,8 @@ public class DownloadTest {
 		ListView lv = latest();
 		String name = tap(lv, 0, null);
 		MultiDownLoadDBHelper.Info done = record(name, 4);
+		// the row then offers to install the game
+		until(() -> text(lv.getChildAt(0), R.id.wf_item_btnstates).equals("待安装"));
 		File apk = new File(MyApplication.DOWNLOAD_PATH, name);
 		assertArrayEquals(served(done.url), Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -109,7 +93,7 @@ public class DownloadTest {
 		final String name = tap(lv, 0, gate);
 		tap(lv, name);
 		gate.open.countDown();
-		Wait.until(() -> stored(name).state == 3 && stored(name).position > 0);
+		until(() -> stored(name).state == 3 && stored(name).position > 0);
 		MultiDownLoadDBHelper.Info paused = stored(name);
 		File apk = new File(MyApplication.DOWNLOAD_PATH, name);
 		assertEquals(paused.position, apk.length());
@@ -131,7 +115,7 @@ public class DownloadTest {
 		String third = tap(lv, 2, null);
 		assertEquals(6, stored(third).state);
 		assertEquals(app.getString(MyApplication.getNewId("string", "wf_download_add_list")),
-				ShadowToast.getTextOfLatestToast());
+				toast());
 		gate.open.countDown();
 		record(second, 4);
 		record(third, 4);
@@ -149,13 +133,10 @@ public class DownloadTest {
 		Intent open = shadowOf(shadowOf(nm).getNotification("download", 2000).contentIntent).getSavedIntent();
 		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, open)
 				.setup().get();
-		// the host's TabHost only hands out the tab's intent: start it as the tab would
-		Intent tabIntent = shadowOf(shadowOf(manager.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		Activity tab = Robolectric.buildActivity(DownloadManagerTab1Activity.class, tabIntent).setup().get();
+		Activity tab = page(manager);
 		assertEquals(stored(running).appname, rowTitle(tab, R.id.wf_download_cc));
 		assertEquals(stored(done).appname, rowTitle(tab, R.id.wf_download_ii));
-		assertEquals("1" + app.getString(R.string.wf_download_number),
-				((TextView) tab.findViewById(R.id.wf_download_cc_text)).getText().toString());
+		assertEquals("1" + app.getString(R.string.wf_download_number), text(tab, R.id.wf_download_cc_text));
 		gate.open.countDown();
 		record(running, 4);
 	}
@@ -165,14 +146,14 @@ public class DownloadTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		ListView checks = (ListView) settings.findViewById(R.id.wf_settings_lv3);
 		checks.performItemClick(checks.getChildAt(0), 0, 0);
-		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.wf_note),
-				((TextView) offer.findViewById(R.id.wf_cd_title)).getText().toString());
+		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(app.getString(R.string.wf_note), text(offer, R.id.wf_cd_title));
+		assertTrue(text(offer, R.id.wf_cd_message).startsWith("新增每日签到与任务中心"));
 		offer.findViewById(R.id.wf_cd_positive).performClick();
-		Intent update = shadowOf(settings).getNextStartedActivity();
+		Intent update = next(UpdateActivity.class);
 		final UpdateActivity fetch = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
-		Wait.until(() -> fetch.isFinishing());
+		until(() -> fetch.isFinishing());
 		File apk = DownloadService.getUpdateFile();
 		assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
 		assertArrayEquals(served(update.getStringExtra("server") + Common.UPDATE_APK_NAME),
@@ -187,7 +168,7 @@ public class DownloadTest {
 		record("999.apk", 3);
 		// the open list's download callback reports DownloadError
 		assertEquals(app.getString(MyApplication.getNewId("string", "wf_download_again")),
-				ShadowToast.getTextOfLatestToast());
+				toast());
 	}
 
 	/** The latest-games list (GameType 0), as the main page's ads open it. */
@@ -197,7 +178,7 @@ public class DownloadTest {
 		TopGameListActivity list = Robolectric.buildActivity(TopGameListActivity.class, intent)
 				.setup().get();
 		final ListView lv = (ListView) list.findViewById(MyApplication.getNewId("id", "wf_vendor_list"));
-		Wait.until(() -> lv.getChildCount() >= 3);
+		until(() -> lv.getChildCount() >= 3);
 		return lv;
 	}
 
@@ -235,13 +216,12 @@ public class DownloadTest {
 	}
 
 	private MultiDownLoadDBHelper.Info record(final String name, final int state) throws Exception {
-		Wait.until(() -> stored(name) != null && stored(name).state == state);
+		until(() -> stored(name) != null && stored(name).state == state);
 		return stored(name);
 	}
 
 	private static String rowTitle(Activity tab, int list) {
-		ListView lv = (ListView) tab.findViewById(list);
-		return ((TextView) lv.getChildAt(0).findViewById(R.id.wf_item_title)).getText().toString();
+		return text(((ListView) tab.findViewById(list)).getChildAt(0), R.id.wf_item_title);
 	}
 
 	private static byte[] served(String url) throws Exception {

@@ -7,47 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
 import com.melvetro.gc.MainActivity;
-import com.melvetro.gc.Wait;
 import com.melvetro.gc.activity.LoginActivity;
 import com.melvetro.gc.activity.PersonalActivity;
 import com.melvetro.gc.activity.PersonalEditActivity;
@@ -57,114 +41,35 @@ import com.melvetro.gc.activity.WF_GameDetail_Activity;
 import com.melvetro.gc.activity.WF_PointsPlan_Activity;
 import com.melvetro.gc.activity.WF_PrizeResult_Activity;
 import com.melvetro.gc.activity.WF_YaoYao_Activity;
-import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.UserCenterUtil;
-import com.melvetro.gc.utils.task.ScoreShopManager;
-import com.melvetro.gc.utils.task.TaskDB;
-import com.melvetro.gc.utils.task.TaskManager;
-import com.melvetro.gc.utils.task.TaskUpdate;
-import com.privaria.easyplay.service.EasyPlayService;
 
 /** Lottery, points plan, tasks and check-in, score shop: each from where the app opens it. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class TaskShopLotteryTest {
+public class TaskShopLotteryTest extends Launch {
 
-	private Application app;
 	private MainActivity main;
-	private EasyPlayService eps;
-	private int got = -1;
 
 	@Before
 	public void start() throws Exception {
-		// the app's singletons keep the context of the test that made them
-		for (Class<?> c : new Class<?>[] { TaskManager.class, TaskDB.class, TaskUpdate.class, ScoreShopManager.class }) {
-			ReflectionHelpers.setStaticField(c, "mInstance", null);
-		}
-		app = RuntimeEnvironment.getApplication();
 		main = Launch.main();
-		eps = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID);
 	}
 
-	/** A new user logged in: 20 gold for registering; yuan > 0 buys 10 gold a yuan, plus 20 for the recharge task. */
-	private String login(String phone, int yuan) throws Exception {
-		String name = "lucky" + System.nanoTime() % 1000000;
-		Handler h = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				got = msg.what;
-			}
-		};
-		UserCenterUtil ucu = new UserCenterUtil(app);
-		ucu.registerUser(name, "secret1", null, phone, h);
-		until(() -> got == 10);
-		if (phone != null) {
-			// as the register success screen does
-			ucu.bindPhone(name, phone, h);
-			until(() -> got == 64);
-		}
-		ucu.userLogin(name, "secret1", h);
-		until(() -> got == 0);
+	/** A new user logged in (20 gold for registering); yuan > 0 buys 10 gold a yuan, plus 20 for the recharge task. */
+	private String user(int yuan) throws Exception {
+		String name = newUser();
 		if (yuan > 0) {
-			eps.addPayIntegral(name, yuan);
+			eps().addPayIntegral(name, yuan);
 		}
 		return name;
 	}
 
-	private int gold(String name) {
-		return eps.getUserInfo(name).getIntegralValue();
-	}
-
-	private static void until(Callable<Boolean> c) throws Exception {
-		Wait.until(c);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+	private int gold(String name) throws Exception {
+		return eps().getUserInfo(name).getIntegralValue();
 	}
 
 	/** The text of view id in row i of a list or grid. */
 	private static String text(AdapterView<?> list, int i, int id) {
 		return text(list.getAdapter().getView(i, null, list), id);
-	}
-
-	/** The last screen of class c the app started (the main screen starts others too). */
-	private Intent started(Class<?> c) {
-		Intent i, found = null;
-		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-			found = c.getName().equals(i.getComponent().getClassName()) ? i : found;
-		}
-		return found;
-	}
-
-	private <T extends Activity> ActivityController<T> open(Class<T> c) {
-		Intent i = started(c);
-		assertNotNull("not started: " + c.getSimpleName(), i);
-		return Robolectric.buildActivity(c, i).setup();
-	}
-
-	private <T extends Activity> T next(Class<T> c) {
-		return open(c).get();
-	}
-
-	/** The page a TabActivity shows (the host's TabHost keeps only the page's intent). */
-	@SuppressWarnings("unchecked")
-	private static Activity page(Activity host) throws Exception {
-		TabHost th = ReflectionHelpers.getField(host, "tabHost");
-		Intent i = shadowOf(shadowOf(th).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** View id of the last dialog shown whose text there starts so (the start-up's update notice is a dialog too). */
@@ -175,10 +80,6 @@ public class TaskShopLotteryTest {
 			found = v != null && v.getText().toString().startsWith(start) ? v : found;
 		}
 		return found;
-	}
-
-	private static void click(AdapterView<?> list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
 	/** The task grid of one type (1 new-user, 2 daily). */
@@ -205,7 +106,7 @@ public class TaskShopLotteryTest {
 
 	private ActivityController<WF_Task_Activity> taskScreen() throws Exception {
 		main.findViewById(R.id.main_task).performClick();
-		final ActivityController<WF_Task_Activity> c = open(WF_Task_Activity.class);
+		final ActivityController<WF_Task_Activity> c = last(WF_Task_Activity.class);
 		until(() -> ((ViewGroup) c.get().findViewById(R.id.rootlayout)).getChildCount() == 6
 				&& c.get().findViewById(R.id.checkinlayout).isShown());
 		return c;
@@ -213,16 +114,16 @@ public class TaskShopLotteryTest {
 
 	private PersonalActivity personal() {
 		main.findViewById(R.id.main_personal).performClick();
-		return next(PersonalActivity.class);
+		return last(PersonalActivity.class).get();
 	}
 
 	// ---- 5. lottery
 
 	@Test
 	public void lotteryDrawFromPersonalCentre() throws Exception {
-		final String name = login(null, 20);
+		final String name = user(20);
 		personal().findViewById(R.id.wf_acqiureprize).performClick();
-		ActivityController<WF_AcquirePrize_Activity> c = open(WF_AcquirePrize_Activity.class);
+		ActivityController<WF_AcquirePrize_Activity> c = last(WF_AcquirePrize_Activity.class);
 		final WF_AcquirePrize_Activity prize = c.get();
 		final GridView grid = prize.findViewById(R.id.wf_acquireprize_gv);
 		final ViewFlipper ticker = prize.findViewById(R.id.wf_flipper);
@@ -237,10 +138,10 @@ public class TaskShopLotteryTest {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
-		final WF_YaoYao_Activity shake = next(WF_YaoYao_Activity.class);
+		final WF_YaoYao_Activity shake = last(WF_YaoYao_Activity.class).get();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 3, 15.2f, 8 }).build());
 		until(() -> shake.isFinishing());
-		WF_PrizeResult_Activity result = next(WF_PrizeResult_Activity.class);
+		WF_PrizeResult_Activity result = last(WF_PrizeResult_Activity.class).get();
 		String won = text(result, R.id.wf_prizename);
 		assertEquals("恭喜" + name + "，您获得了" + won, text(result, R.id.wf_prizeinfo));
 		// cost 150, the prize's gold, 20 + 10 for the two lottery tasks
@@ -258,21 +159,20 @@ public class TaskShopLotteryTest {
 	public void lotteryRefusesOfflineAndTooFewPoints() throws Exception {
 		// offline, from the lucky-draw row of the activities tab
 		main.findViewById(R.id.text4).performClick();
-		LocalActivityManager pages = ReflectionHelpers.getField(main, "manager");
-		Activity tab4 = pages.getActivity("D");
-		until(() -> ReflectionHelpers.getField(tab4, "tabHost") != null);
+		Activity tab4 = page(main, "D");
+		until(() -> page(tab4) != null);
 		click((ListView) page(tab4).findViewById(R.id.wf_activity_list), 0);
-		ActivityController<WF_AcquirePrize_Activity> c = open(WF_AcquirePrize_Activity.class);
+		ActivityController<WF_AcquirePrize_Activity> c = last(WF_AcquirePrize_Activity.class);
 		WF_AcquirePrize_Activity prize = c.get();
 		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
 		assertNotNull(started(LoginActivity.class));
 
-		String name = login(null, 0);
+		String name = user(0);
 		c.pause().resume();
 		until(() -> text(prize, R.id.wf_userinfo).endsWith("：20"));
 		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
 		assertEquals("您的金币不足", toast());
-		eps.addPayIntegral(name, 8);
+		eps().addPayIntegral(name, 8);
 		c.pause().resume();
 		until(() -> text(prize, R.id.wf_userinfo).endsWith("：120"));
 		touch(prize.findViewById(R.id.wf_part2));
@@ -289,11 +189,11 @@ public class TaskShopLotteryTest {
 
 	@Test
 	public void pointsPlanFromPointsRow() throws Exception {
-		login(null, 0);
+		user(0);
 		PersonalActivity p = personal();
 		until(() -> app.getSharedPreferences("userstatus", 0).contains("pointsplan"));
 		p.findViewById(R.id.point_rl).performClick();
-		WF_PointsPlan_Activity plan = next(WF_PointsPlan_Activity.class);
+		WF_PointsPlan_Activity plan = last(WF_PointsPlan_Activity.class).get();
 		ListView list = plan.findViewById(R.id.wf_pointsplan_lv);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("每日签到，奖励金币5（连续签到奖励递增，第七天起每天50金币）", text(list, 0, R.id.wf_pointsplan_tv2));
@@ -303,7 +203,7 @@ public class TaskShopLotteryTest {
 
 	@Test
 	public void taskDoneThroughItsJobShowsCompletionAndCoins() throws Exception {
-		String name = login(null, 0);
+		String name = user(0);
 		ActivityController<WF_Task_Activity> c = taskScreen();
 		final WF_Task_Activity task = c.get();
 		assertEquals("奖赏20金币任务完成", reward(task, 1, "注册账号"));
@@ -311,7 +211,7 @@ public class TaskShopLotteryTest {
 
 		tapTask(task, 2, "为疯狂射手点赞");
 		until(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Activity detail = page(next(WF_GameDetail_Activity.class));
+		Activity detail = page(last(WF_GameDetail_Activity.class).get());
 		detail.findViewById(R.id.wf_detail_ding_img).performClick();
 		until(() -> toast() != null);
 		assertEquals("完成新手任务<为喜欢的游戏点赞>\n获得10金币\n完成每日任务<为疯狂射手点赞>\n获得5金币", toast());
@@ -333,7 +233,7 @@ public class TaskShopLotteryTest {
 		assertNotNull(started(RegisterActivity.class));
 		tapTask(task, 1, "参加一次积分抽奖");
 		assertNotNull(started(LoginActivity.class));
-		login(null, 0);
+		user(0);
 		c.pause().resume();
 		until(() -> reward(task, 1, "注册账号").endsWith("任务完成"));
 		String[] routes = { "1下载疯狂射手 WF_GameDetail_Activity", "1发表一条游戏评论 TopGameListActivity",
@@ -341,7 +241,7 @@ public class TaskShopLotteryTest {
 				"1完善个人资料 PersonalEditActivity", "2点赞两款游戏 HotGameActivity", "2评论疯狂射手 WF_GameDetail_Activity",
 				"2充值一次 RechargeActivity", "2启动一款游戏 WF_MyGameDesk_Activity", "2启动疯狂射手 WF_GameDetail_Activity" };
 		for (String r : routes) {
-			started(Activity.class);
+			drain();
 			tapTask(task, r.charAt(0) - '0', r.substring(1, r.indexOf(' ')));
 			until(() -> shadowOf(app).peekNextStartedActivity() != null);
 			assertTrue(r, shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("." + r.split(" ")[1]));
@@ -356,7 +256,7 @@ public class TaskShopLotteryTest {
 
 	@Test
 	public void checkInOnceADay() throws Exception {
-		String name = login(null, 0);
+		String name = user(0);
 		final WF_Task_Activity task = taskScreen().get();
 		assertEquals("今天还没有签到", text(task, R.id.checkstate));
 		task.findViewById(R.id.checkin).performClick();
@@ -380,9 +280,12 @@ public class TaskShopLotteryTest {
 
 	@Test
 	public void scoreShopTradeAndRecords() throws Exception {
-		String name = login("139" + System.nanoTime() % 100000000, 30);
+		String name = user(30);
+		// a bound phone, as the register success screen binds it
+		new UserCenterUtil(app).bindPhone(name, "139" + System.nanoTime() % 100000000, handler);
+		until(() -> codes.contains(64));
 		personal().findViewById(R.id.wf_scoreshop).performClick();
-		ActivityController<WF_ScoreShop_Activity> c = open(WF_ScoreShop_Activity.class);
+		ActivityController<WF_ScoreShop_Activity> c = last(WF_ScoreShop_Activity.class);
 		final WF_ScoreShop_Activity shop = c.get();
 		final GridView goods = shop.findViewById(R.id.scoreshop_grid);
 		until(() -> goods.getAdapter() != null && text(shop, R.id.taskview).length() > 0);
@@ -391,13 +294,13 @@ public class TaskShopLotteryTest {
 		assertTrue(text(shop, R.id.taskview).matches("用户.+兑换.+,花费金币\\d+"));
 
 		click(goods, 2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		ok();
 		until(() -> toast() != null);
 		assertEquals("兑换成功", toast());
 		assertEquals(340 - 200, gold(name));
 
 		shop.findViewById(R.id.header_rbtn).performClick();
-		final WF_ScoreShop_Record_Activity records = next(WF_ScoreShop_Record_Activity.class);
+		final WF_ScoreShop_Record_Activity records = last(WF_ScoreShop_Record_Activity.class).get();
 		final ListView list = records.findViewById(R.id.wf_pointsplan_lv);
 		until(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
@@ -407,28 +310,28 @@ public class TaskShopLotteryTest {
 
 	@Test
 	public void tradeWithoutEnoughGoldOrProfile() throws Exception {
-		String name = login(null, 0);
+		String name = user(0);
 		personal().findViewById(R.id.wf_scoreshop).performClick();
-		ActivityController<WF_ScoreShop_Activity> c = open(WF_ScoreShop_Activity.class);
+		ActivityController<WF_ScoreShop_Activity> c = last(WF_ScoreShop_Activity.class);
 		final WF_ScoreShop_Activity shop = c.get();
 		final GridView goods = shop.findViewById(R.id.scoreshop_grid);
 		until(() -> goods.getAdapter() != null);
 		click(goods, 2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		ok();
 		until(() -> dialog(R.id.wf_task, "") != null);
 		assertEquals(20, gold(name));
 		dialog(R.id.wf_task, "").performClick();
 		assertNotNull(started(WF_Task_Activity.class));
 		// no trades yet: the records screen says so and closes
 		shop.findViewById(R.id.header_rbtn).performClick();
-		final WF_ScoreShop_Record_Activity records = next(WF_ScoreShop_Record_Activity.class);
+		final WF_ScoreShop_Record_Activity records = last(WF_ScoreShop_Record_Activity.class).get();
 		until(() -> records.isFinishing());
 		assertEquals("暂无兑换记录", toast());
 
 		// enough gold but no phone yet: the trade is made and the profile asked for
-		eps.addPayIntegral(name, 20);
+		eps().addPayIntegral(name, 20);
 		click(goods, 2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.wf_cd_positive).performClick();
+		ok();
 		until(() -> dialog(R.id.wf_info, "") != null);
 		assertEquals(240 - 200, gold(name));
 		dialog(R.id.wf_info, "").performClick();
