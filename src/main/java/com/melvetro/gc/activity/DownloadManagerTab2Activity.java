@@ -84,6 +84,7 @@ public class DownloadManagerTab2Activity extends Activity implements AdapterView
     				listGi = mgu.getMyGameList();
     				if(listGi != null && listGi.size() > 0){
         				generateGames(listGi);
+        				new AppUpdateUtil(mContext).getUpdateApp(listGi, handler);
     				}
     			}else if(msg.what == 102){//更新完毕之后去更新列表
     				// removeAll on itself empties listGi in place; since dma holds the same list,
@@ -153,8 +154,8 @@ public class DownloadManagerTab2Activity extends Activity implements AdapterView
 	}
     
     /**
-     * Without installed games the update check is skipped, but the network fetch of downloaded
-     * games still runs.
+     * Without installed games the update check is skipped here; the fetch of downloaded games
+     * still runs and starts it (message 100).
      */
     private void getData(){
     	//先获取手机已安装的列表

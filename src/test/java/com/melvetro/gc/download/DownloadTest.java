@@ -171,6 +171,50 @@ public class DownloadTest extends Launch {
 				toast());
 	}
 
+	@Test
+	public void managerListsInstalledAndUpdates() throws Exception {
+		// two catalogue games installed, 萌宠消消乐 older (100) than the catalogue's (142)
+		String[][] games = { { "com.gcdemo.xianjian", "210", "仙剑奇缘" }, { "com.gcdemo.mengchong", "100", "萌宠消消乐" } };
+		for (String[] g : games) {
+			android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+			pi.packageName = g[0];
+			pi.versionCode = Integer.parseInt(g[1]);
+			pi.applicationInfo = new android.content.pm.ApplicationInfo();
+			pi.applicationInfo.packageName = g[0];
+			pi.applicationInfo.nonLocalizedLabel = g[2];
+			shadowOf(app.getPackageManager()).installPackage(pi);
+		}
+		// the splash stores the catalogue's package names
+		until(() -> !app.getSharedPreferences("gamestat", Context.MODE_PRIVATE).getString("statcontent", "").isEmpty());
+		// the title bar's download button opens the manager; the user picks its second tab
+		ListView lv = latest();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		lv.getRootView().findViewById(R.id.main_download).performClick();
+		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		manager.findViewById(R.id.wf_radio_button_down).performClick();
+		Activity tab = page(manager);
+		final ListView updates = (ListView) tab.findViewById(R.id.wf_download_app_cc);
+		until(() -> updates.getChildCount() == 1);
+		assertEquals("萌宠消消乐", rowTitle(tab, R.id.wf_download_app_cc));
+		assertEquals("2" + app.getString(R.string.wf_download_number), text(tab, R.id.wf_download_ii_text));
+		ListView installed = (ListView) tab.findViewById(R.id.wf_download_app_ii);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < installed.getChildCount(); i++) {
+			names.add(text(installed.getChildAt(i), R.id.wf_item_title));
+		}
+		Collections.sort(names);
+		assertEquals("[仙剑奇缘, 萌宠消消乐]", names.toString());
+		// the row opens its detail; its button downloads the new version
+		updates.performItemClick(updates.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(app).getNextStartedActivity();
+		assertEquals("1.4.2", detail.getStringExtra("version"));
+		assertEquals(102L, detail.getLongExtra("appID", 0));
+		((DownLoadBtnForList) updates.getChildAt(0).findViewById(R.id.wf_item_btn)).getDownLoadBtn().performClick();
+		assertEquals("http://203.0.113.10/files/102.apk", record("102.apk", 4).url);
+	}
+
 	/** The latest-games list (GameType 0), as the main page's ads open it. */
 	private ListView latest() throws Exception {
 		Intent intent = new Intent(app, TopGameListActivity.class).putExtra("GameType", 0)
