@@ -54,6 +54,8 @@ public class XMPPTransportSE {
 
 	/** 远程调用,阻塞到服务器应答;params 可为 null */
 	public Object call(String method, Object[] params) {
+		// the web side answers from the state of the backend that this call reaches
+		BackendHttpServer.start();
 		return EasyPlayBackend.call(method, params);
 	}
 

@@ -9,7 +9,7 @@
  *   other paths         the file www/<path> beside this class (update/version.json, pages/guide.html)
  *   *.png, *.jpg, *.gif www/default.png when there is no such file
  *   anything else       404
- * handle(path, h) lets another stand-in (the pay server) answer a path on the same server.
+ * The pay server's stand-in (PaySoapServer) answers its SOAP path on the same server.
  */
 package com.privaria.easyplay.server;
 
@@ -36,43 +36,37 @@ public class BackendHttpServer {
 	private static final String ROOT = "/com/privaria/easyplay/server/www";
 
 	private static final String KEY = "easyplay.backend.http";
-
-	private static HttpServer server;
+	private static final String OWNER = "easyplay.backend.http.owner";
 
 	public static int port() {
 		return Integer.getInteger("http.proxyPort", 18089);
 	}
 
 	/**
-	 * Starts the server once; later calls do nothing. One server serves the JVM: a host that loads
-	 * this class again in another class loader (Robolectric does, per test class) finds it in the
-	 * system properties and takes it over with its own handlers.
+	 * Starts the server, or takes it over. One server serves the JVM: a host that loads this class
+	 * again in another class loader (Robolectric's sandbox beside the plain JVM) finds it in the
+	 * system properties, and the loader that called last answers with its own state.
 	 */
 	public static synchronized void start() {
-		if (server != null) {
+		HttpServer s = (HttpServer) System.getProperties().get(KEY);
+		if (s != null && System.getProperties().get(OWNER) == BackendHttpServer.class) {
 			return;
 		}
 		try {
-			HttpServer s = (HttpServer) System.getProperties().get(KEY);
 			if (s == null) {
 				s = create();
 				System.getProperties().put(KEY, s);
 			} else {
-				for (String path : new String[] { "/", PaySoapServer.PATH }) {
-					try {
-						s.removeContext(path);
-					} catch (IllegalArgumentException e) {
-						// not registered
-					}
-				}
+				s.removeContext("/");
+				s.removeContext(PaySoapServer.PATH);
 			}
 			s.createContext("/", new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
 					serve(ex);
 				}
 			});
-			server = s;
-			PaySoapServer.register();
+			s.createContext(PaySoapServer.PATH, new PaySoapServer());
+			System.getProperties().put(OWNER, BackendHttpServer.class);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (InterruptedException e) {
@@ -99,12 +93,6 @@ public class BackendHttpServer {
 		starter.start();
 		starter.join();
 		return s;
-	}
-
-	/** Lets h answer the requests under path (e.g. the pay server's SOAP endpoint under /app/). */
-	public static synchronized void handle(String path, HttpHandler h) {
-		start();
-		server.createContext(path, h);
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {

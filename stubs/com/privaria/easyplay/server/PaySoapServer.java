@@ -34,13 +34,10 @@ public class PaySoapServer implements HttpHandler {
 	private static int orders = 0;
 	private static final List<JsonObject> bought = new ArrayList<JsonObject>();
 
-	/** Registers the endpoint on the backend stand-in's HTTP server. */
-	public static void register() {
-		BackendHttpServer.handle(PATH, new PaySoapServer());
-	}
-
 	/** For tests only. */
 	public static synchronized void setBalance(double money) {
+		// the endpoint this class loader's state answers from
+		BackendHttpServer.start();
 		balance = money;
 	}
 
@@ -113,10 +110,7 @@ public class PaySoapServer implements HttpHandler {
 				b.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 				bought.add(b);
 			}
-		} else if ("game_exchange".equals(method)) {
-			o.addProperty("errorcode", spend(Double.parseDouble(p.get("gameirmb"))));
-		} else if ("chongzhi_log".equals(method) || "buy_list".equals(method)
-				|| "Exchange_list".equals(method)) {
+		} else if ("chongzhi_log".equals(method)) {
 			o.addProperty("errorcode", 303);
 		} else if ("getorderid".equals(method)) {
 			o.addProperty("errorcode", 100);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.melvetro.gc.adapter.NewActivitesAdapter;
 import com.melvetro.gc.utils.Activites;
+import com.melvetro.gc.utils.Comments;
 import com.melvetro.gc.utils.LoadingDialogUtil;
 import com.melvetro.gc.utils.MyApplication;
 
@@ -118,7 +119,7 @@ public class WF_ActivityList_Activity extends Activity {
 				adapter.notifyDataSetChanged();
 				isScroll = false;
 				break;
-			case 1000:
+			case Comments.COMMENT_ERROR:
 				// 查询失败
 				Toast.makeText(mContext,
 						mContext.getResources().getString(MyApplication.getNewId("string", "wf_query_retry")),

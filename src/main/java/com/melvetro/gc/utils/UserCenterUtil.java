@@ -122,6 +122,8 @@ public class UserCenterUtil {
 					if (user != null) {
 						user.setUserPwd(pass);
 						saveUserInfor(user);
+						// 已购游戏列表随登录的用户更新
+						setUserBuyList();
 						send(handler, 0, null);
 						return;
 					}

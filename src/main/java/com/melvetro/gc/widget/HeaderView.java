@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.game.gc.R;
+import com.melvetro.gc.utils.DensityUtil;
 
 /**
  * 标题栏：左边按钮（默认返回），中间标题，右边按钮。
@@ -34,7 +35,7 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.wf_headerview, this, true);
 		setBackgroundColor(getResources().getColor(R.color.wf_hv_bg));
-		setMinimumHeight((int) (48 * getResources().getDisplayMetrics().density));
+		setMinimumHeight(DensityUtil.dip2px(context, 48));
 		mTitle = (TextView) findViewById(R.id.header_title);
 		mBack = findViewById(R.id.header_lbtn);
 		mRight = findViewById(R.id.header_rbtn);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.gc.R;
+import com.melvetro.gc.utils.DensityUtil;
 
 /**
  * 下拉刷新、上拉加载更多的列表容器：包住布局里的ListView，
@@ -46,7 +47,7 @@ public class PullDownListView extends LinearLayout implements AbsListView.OnScro
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mRefreshHeight = (int) (60 * getResources().getDisplayMetrics().density);
+		mRefreshHeight = DensityUtil.dip2px(context, 60);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.melvetro.gc.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -72,7 +73,8 @@ public class PayTest extends Launch {
 		until(() -> lv.getChildCount() > 0);
 		buy(lv);
 		until(() -> app.getString(R.string.recharge_dialog_title).equals(title(ShadowDialog.getLatestDialog())));
-		assertEquals("", UserPreferenceUtil.getStringPref(app, "buylist", ""));
+		// nothing bought: the list that login fetched stays empty
+		assertFalse(UserPreferenceUtil.getStringPref(app, "buylist", "").contains("appId"));
 
 		// paid: a balance that covers the price buys the game, and the purchase list holds it
 		PaySoapServer.setBalance(100);
