@@ -81,10 +81,12 @@ public class DownloadManagerTab2Activity extends Activity implements AdapterView
 		public void handleMessage(Message msg) {
     		try{
     			if(msg.what == 100){//从应用商店获取服务器中已下载的游戏
+    				// getData() has checked for updates already when it found installed games
+    				boolean unchecked = listGi == null || listGi.size() == 0;
     				listGi = mgu.getMyGameList();
     				if(listGi != null && listGi.size() > 0){
         				generateGames(listGi);
-        				new AppUpdateUtil(mContext).getUpdateApp(listGi, handler);
+        				if (unchecked) new AppUpdateUtil(mContext).getUpdateApp(listGi, handler);
     				}
     			}else if(msg.what == 102){//更新完毕之后去更新列表
     				// removeAll on itself empties listGi in place; since dma holds the same list,
