@@ -18,8 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -62,13 +60,7 @@ public class BrowseTest extends Launch {
 
 		// pulled down, the board loads the layout address again and caches it
 		AppPreferencesUtil.setStringPref(tab, "ad_main", "");
-		View pull = tab.findViewById(R.id.sreach_list);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 20, 60, 400, 400 };
-		for (int i = 0; i < 4; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
-		}
+		pull(tab.findViewById(R.id.sreach_list));
 		final TextView header = (TextView) tab.findViewById(R.id.wf_pd_header);
 		assertEquals(tab.getString(R.string.wf_pd_refreshing), header.getText().toString());
 		until(() -> header.getText().toString().equals(tab.getString(R.string.wf_pd_pull)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.InvocationHandler;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -198,8 +201,31 @@ public abstract class Launch {
 		return ReflectionHelpers.callStaticMethod(EasyPlayBackend.class, "kept", ClassParameter.from(String.class, kind));
 	}
 
+	/** Lets the main looper, its clock (50 ms a step) and the app's worker threads run until done holds. */
 	public static void until(Callable<Boolean> done) throws Exception {
-		Wait.until(done);
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			// the app's delayed messages (the splash's 2 s wait) come due as the clock moves on
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Installs a package on the device, as the user's installer does. */
+	public static void install(String pkg, String label, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** The embedded activity of main's page "A".."F". */
@@ -210,6 +236,14 @@ public abstract class Launch {
 	/** The page a tab screen (TabActivity) shows now. */
 	public static Activity page(Activity tabs) {
 		return ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The activities page of the main screen, opened by its title tab. */
+	public static Activity activities(MainActivity main) throws Exception {
+		main.findViewById(R.id.text4).performClick();
+		Activity tab = page(main, "D");
+		until(() -> page(tab) != null);
+		return tab;
 	}
 
 	/** A game's detail, opened the way a list row does (GameDetail.goGameDetailto from a screen). */
@@ -321,6 +355,16 @@ public abstract class Launch {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 150, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y - 150, 0));
+	}
+
+	/** Pulls the list down far enough and lets go, as a user's pull to refresh does. */
+	public static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { 10, 300, 600, 600 };
+		for (int i = 0; i < 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
+		}
 	}
 
 	/** The login screen the app started with intent: the user types name and pass and logs in. */

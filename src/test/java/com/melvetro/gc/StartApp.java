@@ -43,7 +43,7 @@ public class StartApp {
 		// let the pages fill from the backend stand-in
 		long end = System.currentTimeMillis() + 4000;
 		while (System.currentTimeMillis() < end) {
-			Wait.until(() -> true);
+			Launch.until(() -> true);
 			Thread.sleep(50);
 		}
 		View decor = main.getWindow().getDecorView();

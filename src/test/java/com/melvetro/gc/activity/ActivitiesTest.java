@@ -17,7 +17,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Gallery;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
-import com.melvetro.gc.MainActivity;
 import com.melvetro.gc.download.MultiDownloadService;
 import com.melvetro.gc.utils.UserPreferenceUtil;
 
@@ -38,7 +36,7 @@ public class ActivitiesTest extends Launch {
 
 	@Test
 	public void detailFromAllActivitiesTab() throws Exception {
-		final ListView list = (ListView) page(tab4()).findViewById(R.id.wf_activity_list);
+		final ListView list = (ListView) page(activities(Launch.main())).findViewById(R.id.wf_activity_list);
 		until(() -> list.getAdapter().getCount() > 5);
 		list.performItemClick(null, 2, 0); // row 0 is the lucky draw
 		WF_ActivityPlace_Activity a = place(started(WF_ActivityPlace_Activity.class));
@@ -99,9 +97,7 @@ public class ActivitiesTest extends Launch {
 				&& MultiDownloadService.getDownloadInfoByName("106.apk").state == 4);
 		join(a);
 		toast(R.string.wf_jiondownloaded);
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "com.gcdemo.sheshou";
-		shadowOf(app.getPackageManager()).installPackage(pi);
+		install("com.gcdemo.sheshou", null, 0);
 		join(a);
 		toast(R.string.wf_jion_success);
 		join(a);
@@ -184,7 +180,7 @@ public class ActivitiesTest extends Launch {
 	@Test
 	public void myActivitiesTabOpensWinnersOfClosed() throws Exception {
 		login("player01", "123456");
-		Activity tab = tab4();
+		Activity tab = activities(Launch.main());
 		tab.findViewById(R.id.wf_radio_button_commend).performClick();
 		ListView list = (ListView) page(tab).findViewById(R.id.wf_myactivity_list);
 		list.performItemClick(null, rows(list).indexOf(9), 0);
@@ -193,7 +189,7 @@ public class ActivitiesTest extends Launch {
 
 	@Test
 	public void pastActivitiesTab() throws Exception {
-		Activity tab = tab4();
+		Activity tab = activities(Launch.main());
 		tab.findViewById(R.id.wf_radio_button_order).performClick();
 		ListView list = (ListView) page(tab).findViewById(R.id.wf_name_list);
 		assertEquals("[8, 9]", rows(list).toString());
@@ -202,15 +198,6 @@ public class ActivitiesTest extends Launch {
 	}
 
 	// ---- helpers
-
-	/** The activities page of the main screen, opened by its title tab. */
-	private Activity tab4() throws Exception {
-		MainActivity main = Launch.main();
-		main.findViewById(R.id.text4).performClick();
-		Activity tab = page(main, "D");
-		until(() -> page(tab) != null);
-		return tab;
-	}
 
 	/** The nick newUser() gave name. */
 	private static String nick(String name) {

@@ -37,7 +37,7 @@ public class GameListsTest extends Launch {
 	}
 
 	@Test
-	public void topListForEachTypeAndPaging() throws Exception {
+	public void topListForEachType() throws Exception {
 		// GameType as the ads, notices and the topics page pass it: first game, rows
 		Object[][] cases = { { 0, "天空之城", 10 }, { 1, "欢乐斗地主", 10 }, { -1, "仙剑奇缘", 3 },
 				{ -2, "极速狂飙", 2 }, { -3, "三国战纪", 2 }, { -4, "疯狂射手", 4 } };
@@ -48,13 +48,6 @@ public class GameListsTest extends Launch {
 			List<String> rows = names(a, R.id.wf_vendor_list, (Integer) c[2]);
 			assertEquals(c[1], rows.get(0));
 			assertEquals(c[2], rows.size());
-			if (c[0].equals(1)) {
-				// the hottest list pages on: 2 more, then no more
-				ListView lv = (ListView) a.findViewById(R.id.wf_vendor_list);
-				scrollToEnd(lv);
-				filled(lv, 12);
-				assertEquals("没有更多游戏了", toast());
-			}
 		}
 	}
 

@@ -13,10 +13,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.ContextMenu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -110,8 +107,8 @@ public class SearchDeskNewsTest extends Launch {
 		// the splash fetches the catalogue's package names at each start
 		new MyGameUtil(app).updateStatContent();
 		until(() -> app.getSharedPreferences("gamestat", 0).contains("statcontent"));
-		install("com.gcdemo.doudizhu", "欢乐斗地主");
-		install("org.example.notes", "记事本");
+		install("com.gcdemo.doudizhu", "欢乐斗地主", 0);
+		install("org.example.notes", "记事本", 0);
 		WF_MyGameDesk_Activity desk = Robolectric.buildActivity(WF_MyGameDesk_Activity.class).setup().get();
 		GridView games = (GridView) desk.findViewById(R.id.wf_mygame_gv2);
 		filled(games, 1);
@@ -135,15 +132,6 @@ public class SearchDeskNewsTest extends Launch {
 			assertEquals(105, detail.getLongExtra("appID", 0));
 			assertEquals(i, detail.getIntExtra("tabpage", -1));
 		}
-	}
-
-	private void install(String pkg, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	private static RoboMenuItem menuItem(int id, GridView grid) {
@@ -210,12 +198,7 @@ public class SearchDeskNewsTest extends Launch {
 		filled(list, 20 + 1);
 
 		// pull down: the first page of all news again
-		View pull = feed.findViewById(R.id.sreach_list);
-		float[] ys = { 10, 300, 600, 600 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
-		}
+		pull(feed.findViewById(R.id.sreach_list));
 		filled(list, 20 + 1);
 		for (int r = 0; r < 20; r++) {
 			assertEquals(eps().getNews().get(r).getNewsText(), ((News) list.getAdapter().getItem(r)).getNewsText());

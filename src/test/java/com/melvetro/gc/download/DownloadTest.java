@@ -176,20 +176,13 @@ public class DownloadTest extends Launch {
 		// two catalogue games installed, 萌宠消消乐 older (100) than the catalogue's (142)
 		String[][] games = { { "com.gcdemo.xianjian", "210", "仙剑奇缘" }, { "com.gcdemo.mengchong", "100", "萌宠消消乐" } };
 		for (String[] g : games) {
-			android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
-			pi.packageName = g[0];
-			pi.versionCode = Integer.parseInt(g[1]);
-			pi.applicationInfo = new android.content.pm.ApplicationInfo();
-			pi.applicationInfo.packageName = g[0];
-			pi.applicationInfo.nonLocalizedLabel = g[2];
-			shadowOf(app.getPackageManager()).installPackage(pi);
+			install(g[0], g[2], Integer.parseInt(g[1]));
 		}
 		// the splash stores the catalogue's package names
 		until(() -> !app.getSharedPreferences("gamestat", Context.MODE_PRIVATE).getString("statcontent", "").isEmpty());
 		// the title bar's download button opens the manager; the user picks its second tab
 		ListView lv = latest();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
+		drain();
 		lv.getRootView().findViewById(R.id.main_download).performClick();
 		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();

@@ -158,10 +158,7 @@ public class TaskShopLotteryTest extends Launch {
 	@Test
 	public void lotteryRefusesOfflineAndTooFewPoints() throws Exception {
 		// offline, from the lucky-draw row of the activities tab
-		main.findViewById(R.id.text4).performClick();
-		Activity tab4 = page(main, "D");
-		until(() -> page(tab4) != null);
-		click((ListView) page(tab4).findViewById(R.id.wf_activity_list), 0);
+		click((ListView) page(activities(main)).findViewById(R.id.wf_activity_list), 0);
 		ActivityController<WF_AcquirePrize_Activity> c = last(WF_AcquirePrize_Activity.class);
 		WF_AcquirePrize_Activity prize = c.get();
 		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
