@@ -221,6 +221,7 @@ public class WF_News_Activity extends Activity implements  HeaderView.OnHeaderCl
 		// Every creation resets the stored filter to 0 (all news), so a new activity's popup opens
 		// with the first option checked.
 		UserPreferenceUtil.setIntPref(mContext, NEWS_TYPE, 0);//初始值为所有动态。
+		currentSelectNewsType = 0;
 
 		rgFilterOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

@@ -303,7 +303,7 @@ public class UserCenterUtil {
 	}
 
 	/**
-	 * 用户信息存入偏好（空值和"未填写"不存）
+	 * 用户信息存入偏好（空值和"未填写"的字段从偏好中去掉，用户名和密码除外）
 	 */
 	public void saveUserInfor(User user) {
 		String noData = mContext.getString(MyApplication.getNewId("string", "wf_personal_nodata"));
@@ -322,6 +322,9 @@ public class UserCenterUtil {
 	private void putPref(String key, String value, String noData) {
 		if (value != null && !value.equals(noData)) {
 			UserPreferenceUtil.setStringPref(mContext, key, value);
+		} else if (!"username".equals(key) && !"userpass".equals(key)) {
+			// 新登录的账号没有的字段，不留前一账号的值
+			UserPreferenceUtil.removePref(mContext, key);
 		}
 	}
 

@@ -40,4 +40,8 @@ public class UserPreferenceUtil {
 	public static void setStringPref(Context context, String key, String value) {
 		getPrefs(context).edit().putString(key, value).commit();
 	}
+
+	public static void removePref(Context context, String key) {
+		getPrefs(context).edit().remove(key).commit();
+	}
 }

@@ -2,6 +2,7 @@ package com.melvetro.gc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,10 @@ public class AccountTest extends Launch {
 		assertTrue(online());
 		assertEquals(phone, UserPreferenceUtil.getStringPref(app, "mobile", null));
 		assertEquals(phone, eps().getUserInfo(name).getTel());
+
+		// another account, with no phone, logs in: the first one's phone is not his
+		newUser();
+		assertNull(UserPreferenceUtil.getStringPref(app, "mobile", null));
 	}
 
 	@Test

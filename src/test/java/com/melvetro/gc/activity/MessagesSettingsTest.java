@@ -23,6 +23,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,11 +130,14 @@ public class MessagesSettingsTest extends Launch {
 		assertEquals(WF_MyGameDesk_Activity.class.getName(), ((Intent) shortcuts.get(1)
 				.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
 		// (row 1 of lv2, the share, is ShareMenuTest's)
-		Class<?>[] opens = { WF_2DCodeShare_Activity.class, WF_OneKeyFeedBack_Activity.class, AboutActivity.class };
-		ListView[] lists = { lv2, lv3, lv3 };
-		int[] rows = { 3, 1, 2 };
-		for (int i = 0; i < rows.length; i++) {
-			click(lists[i], rows[i]);
+		// the 2D-code page shows its picture under the title
+		click(lv2, 3);
+		Activity code = open(WF_2DCodeShare_Activity.class);
+		ViewGroup page = (ViewGroup) ((ViewGroup) code.findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull(((ImageView) page.getChildAt(1)).getDrawable());
+		Class<?>[] opens = { WF_OneKeyFeedBack_Activity.class, AboutActivity.class };
+		for (int i = 0; i < opens.length; i++) {
+			click(lv3, i + 1);
 			next(opens[i]);
 		}
 	}

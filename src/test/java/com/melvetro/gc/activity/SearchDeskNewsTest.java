@@ -204,10 +204,21 @@ public class SearchDeskNewsTest extends Launch {
 			assertEquals(eps().getNews().get(r).getNewsText(), ((News) list.getAdapter().getItem(r)).getNewsText());
 		}
 
+		// a second visit after "activity news" shows all news, and so does its pull-down
+		filter(feed, R.id.rb_activity_news);
+		until(() -> ((News) list.getAdapter().getItem(0)).getNewsSubType() == 3);
+		Activity again = Robolectric.buildActivity(WF_News_Activity.class).setup().get();
+		ListView list2 = (ListView) again.findViewById(R.id.wf_news_list);
+		pull(again.findViewById(R.id.sreach_list));
+		filled(list2, 20 + 1);
+		for (int r = 0; r < 20; r++) {
+			assertEquals(eps().getNews().get(r).getNewsText(), ((News) list2.getAdapter().getItem(r)).getNewsText());
+		}
+
 		// "more": the rest, then no more
-		TextView more = (TextView) feed.findViewById(R.id.wf_pd_footer);
+		TextView more = (TextView) again.findViewById(R.id.wf_pd_footer);
 		more.performClick();
-		filled(list, all + 1);
+		filled(list2, all + 1);
 		assertEquals(View.GONE, more.getVisibility());
 	}
 

@@ -52,13 +52,13 @@ public class PayTest extends Launch {
 		assertEquals("支付未完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(points, UserPreferenceUtil.getStringPref(app, "point", null));
 
-		// paid: the 20 yuan give their points
+		// paid: the 20 yuan give their points, 1 gold a yuan as the screen states
 		SecurePayApp.setPaid(true);
 		try {
 			recharge.findViewById(R.id.recharge_bt).performClick();
-			final String gained = app.getString(R.string.wf_rechargesuccess) + 200;
+			final String gained = app.getString(R.string.wf_rechargesuccess) + 20;
 			until(() -> gained.equals(toast()));
-			assertEquals(String.valueOf(Integer.parseInt(points) + 200),
+			assertEquals(String.valueOf(Integer.parseInt(points) + 20),
 					UserPreferenceUtil.getStringPref(app, "point", null));
 		} finally {
 			SecurePayApp.setPaid(false);

@@ -121,7 +121,7 @@ public class TaskShopLotteryTest extends Launch {
 
 	@Test
 	public void lotteryDrawFromPersonalCentre() throws Exception {
-		final String name = user(20);
+		final String name = user(200);
 		personal().findViewById(R.id.wf_acqiureprize).performClick();
 		ActivityController<WF_AcquirePrize_Activity> c = last(WF_AcquirePrize_Activity.class);
 		final WF_AcquirePrize_Activity prize = c.get();
@@ -169,7 +169,7 @@ public class TaskShopLotteryTest extends Launch {
 		until(() -> text(prize, R.id.wf_userinfo).endsWith("：20"));
 		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
 		assertEquals("您的金币不足", toast());
-		eps().addPayIntegral(name, 8);
+		eps().addPayIntegral(name, 80);
 		c.pause().resume();
 		until(() -> text(prize, R.id.wf_userinfo).endsWith("：120"));
 		touch(prize.findViewById(R.id.wf_part2));
@@ -277,7 +277,7 @@ public class TaskShopLotteryTest extends Launch {
 
 	@Test
 	public void scoreShopTradeAndRecords() throws Exception {
-		String name = user(30);
+		String name = user(300);
 		// a bound phone, as the register success screen binds it
 		new UserCenterUtil(app).bindPhone(name, "139" + System.nanoTime() % 100000000, handler);
 		until(() -> codes.contains(64));
@@ -326,7 +326,7 @@ public class TaskShopLotteryTest extends Launch {
 		assertEquals("暂无兑换记录", toast());
 
 		// enough gold but no phone yet: the trade is made and the profile asked for
-		eps().addPayIntegral(name, 20);
+		eps().addPayIntegral(name, 200);
 		click(goods, 2);
 		ok();
 		until(() -> dialog(R.id.wf_info, "") != null);
