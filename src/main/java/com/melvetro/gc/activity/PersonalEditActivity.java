@@ -238,8 +238,8 @@ public class PersonalEditActivity extends Activity implements View.OnClickListen
         } else {
             tvSex.setText(sex);
         }
-        tvMobile.setText(user.getTel());
-        tvEmail.setText(user.getEmail());
+        tvMobile.setText(getUserDefaultText(user.getTel()));
+        tvEmail.setText(getUserDefaultText(user.getEmail()));
         ivHead.setImageResource(uh.getUserHeadsById(Integer.parseInt(user
                 .getHeadPic())));
     }
@@ -271,6 +271,9 @@ public class PersonalEditActivity extends Activity implements View.OnClickListen
                                     msg.what = COMMIT_SUCCESS;
                                     handler.sendMessage(msg);
                                 }
+                            } else {
+                                msg.what = COMMIT_FAIL;
+                                handler.sendMessage(msg);
                             }
                         }
                     } catch (Exception e) {
@@ -483,7 +486,7 @@ public class PersonalEditActivity extends Activity implements View.OnClickListen
             tvSex.setText(getString("wf_personal_boy"));
         }
 
-        if (user.getSex().equals(sex)) {
+        if (sex.equals(user.getSex())) {
         } else {
             user.setSex(sex);
             result = true;

@@ -127,6 +127,7 @@ public class UserClickDBHelper extends SQLiteOpenHelper{
    public void close(){
 	   if (cursor != null) cursor.close();
 	   if (db != null) db.close();
+	   db = null;
    }
 
 	public void setDb(SQLiteDatabase db) {

@@ -178,6 +178,8 @@ public class RechageRecordActivity extends Activity {
 					pse.printStackTrace();
 				}catch (NumberFormatException nfe){
 					nfe.printStackTrace();
+				}catch (ArrayIndexOutOfBoundsException aioobe){
+					aioobe.printStackTrace();
 				}
 			}
 			// Reached on success and when the code cannot be parsed, both mapped to 100.

@@ -59,8 +59,7 @@ public class FileUtils {
 				RandomAccessFile randomFile = new RandomAccessFile(root + fileName, "rw");
 				long fileLength = randomFile.length();
 				randomFile.seek(fileLength);
-				// writeBytes keeps only the low eight bits of each char.
-				randomFile.writeBytes(content+"\n");
+				randomFile.write((content+"\n").getBytes());
 				randomFile.close();
 			} catch (IOException e) {
 				e.printStackTrace();

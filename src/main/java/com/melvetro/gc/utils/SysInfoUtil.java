@@ -87,18 +87,19 @@ public class SysInfoUtil {
 		// told.
 		if (newId > lastId) {				
 			listTmp = new ArrayList<NotificationUtil>();
-			int count = 0;
 			for (int i = 0; i < newList.size(); i++) {
 				NotificationUtil nu = new NotificationUtil();
 				nu.setNotification(newList.get(i));
 				// New entries start unread. Older entries take their read state from the stored
-				// list, shifted by the count of new entries. For stored ids [5,4,3] and new ids
-				// [7,6,5,4,3], id 5 at i=2 with count=2 reads stored index 0.
+				// entry with the same id; one that was not stored starts unread.
 				if (newList.get(i).getId() > lastId) {
 					nu.setState(false);
-					count++;
 				}else{
-					nu.setState(listNotification.get(i-count).getState());
+					for (NotificationUtil old : listNotification) {
+						if (old.getNotification().getId().equals(newList.get(i).getId())) {
+							nu.setState(old.getState());
+						}
+					}
 				}
 				listTmp.add(nu);
 			}

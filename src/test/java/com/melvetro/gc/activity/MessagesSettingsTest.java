@@ -71,6 +71,13 @@ public class MessagesSettingsTest extends Launch {
 		assertEquals("快来参加新手见面礼", text(detail, R.id.wf_sysinfo_detail_content));
 		detail.findViewById(R.id.wf_sysinfo_detail_go).performClick();
 		assertEquals(1, next(WF_ActivityPlace_Activity.class).getIntExtra("activity_id", 0));
+
+		// Another account on this phone: its older notices keep their own read state.
+		EasyPlayBackend.pushNotice(newUser(), 1, "通知", "新游戏上架了", null);
+		SysInfoActivity again = Robolectric.buildActivity(SysInfoActivity.class).setup().get();
+		ListView lv2 = (ListView) again.findViewById(R.id.wf_sysinfo_listview);
+		until(() -> lv2.getAdapter() != null && "通知".equals(text(lv2.getAdapter().getView(0, null, lv2), R.id.title)));
+		assertEquals(app.getString(R.string.wf_sysinfo_unread), text(lv2.getAdapter().getView(1, null, lv2), R.id.state));
 	}
 
 	@Test
