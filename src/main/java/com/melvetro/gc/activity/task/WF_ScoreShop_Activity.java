@@ -328,7 +328,10 @@ public class WF_ScoreShop_Activity extends Activity implements OnItemClickListen
 			}
 		};
 		
-		// A daemon timer, so it does not keep the process alive.
+		// A daemon timer, so it does not keep the process alive. The timer it replaces is cancelled.
+		if (tradeTimer != null) {
+			tradeTimer.cancel();
+		}
 		tradeTimer = new Timer(true);
 		// The first tick is immediate, then one every 2200 ms.
 		tradeTimer.schedule(task, 0, 2200);

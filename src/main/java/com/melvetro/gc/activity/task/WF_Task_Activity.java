@@ -345,9 +345,10 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 		if (tasks == null || tasks.isEmpty())
 			return;
 		datas.add(tasks);
-		// The header shows the first task's name as the type title.
+		// The header shows the first task's name as the type title and toggles this type's grid,
+		// whose index is that of its data (below position when an earlier type had no tasks).
 		String taskType = tasks.get(0).getTaskName();
-		rootView.addView(createTypeView(taskType, position));
+		rootView.addView(createTypeView(taskType, datas.size() - 1));
 		rootView.addView(createGridView(tasks));
 	}
 

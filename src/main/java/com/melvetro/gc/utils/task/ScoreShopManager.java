@@ -41,11 +41,13 @@ public class ScoreShopManager {
 						msg.arg1=CommDefs.SCORCESHOP_SUCCESS;
 						msg.obj=goodsList;
 						handler.sendMessage(msg);
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Message msg=	handler.obtainMessage();
+				msg.what=what;
 				msg.arg1=CommDefs.SCORCESHOP_FAIL;
 				handler.sendMessage(msg);
 			}
@@ -65,6 +67,7 @@ public class ScoreShopManager {
 					msg.arg1=CommDefs.SCORCESHOP_SUCCESS;
 					msg.arg2=value;
 					handler.sendMessage(msg);
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -118,12 +121,14 @@ public class ScoreShopManager {
 						msg.arg1=CommDefs.SCORCESHOP_SUCCESS;
 						msg.obj=records;
 						handler.sendMessage(msg);
+						return;
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Message msg=handler.obtainMessage();
+				msg.what=what;
 				msg.arg1=CommDefs.SCORCESHOP_FAIL;
 				handler.sendMessage(msg);
 			}

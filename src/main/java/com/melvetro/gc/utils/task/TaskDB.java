@@ -72,11 +72,11 @@ public class TaskDB extends SQLiteOpenHelper {
         if (task_tmp == null) {
             insertTask(task);
         } else {
-            String sql = "update wf_task set complete=? and progress=? where taskid=?";
+            String sql = "update wf_task set complete=?, progress=? where taskid=?";
             Object[] objects = new Object[3];
-            objects[0] = task_tmp.getCompleted();
-            objects[1] = task_tmp.getProgress();
-            objects[2] = task_tmp.getTaskTypeId();
+            objects[0] = CommDefs.toString(task.getCompleted());
+            objects[1] = CommDefs.toString(task.getProgress());
+            objects[2] = CommDefs.toString(task.getId());
             try {
                 checkOpen(true).execSQL(sql, objects);
             } catch (Exception e) {
@@ -85,11 +85,11 @@ public class TaskDB extends SQLiteOpenHelper {
         }
     }
 
-    /** 这个方法不能更新progress 值 */
+    /** 更新任务的完成状态和进度 */
     public void insertorUpdateTask(int complete, int progress, int taskID) {
         Task task = getTask(taskID);
         if (task != null) {
-            String sql = "update wf_task set complete=? and progress=? where taskid=?";
+            String sql = "update wf_task set complete=?, progress=? where taskid=?";
             String params[] = new String[3];
             params[0] = CommDefs.toString(complete);
             params[1] = CommDefs.toString(progress);
@@ -157,7 +157,7 @@ public class TaskDB extends SQLiteOpenHelper {
         }
         int size = taskList.size();
         for (int i = 0; i < size; i++) {
-            insertTask(taskList.get(i));
+            insertOrUpdateTaskForGet(taskList.get(i));
         }
     }
 
@@ -166,23 +166,23 @@ public class TaskDB extends SQLiteOpenHelper {
         if (task_tmp == null) {
             insertTask(task);
         } else {
-            String sql = "update wf_task set " + "userid=? and " + "typeid=？ and " + "asid=? and " + "type=? and " + "subtype=? and " + "name=? and " + "content=? and " + "prize=? and " + "condition=? " + "complete=? and " + "progress=? and " + "astype=? and " + "icon=? and " + "pkgname=? " + " where taskid=?";
+            String sql = "update wf_task set " + "userid=?, " + "typeid=?, " + "asid=?, " + "type=?, " + "subtype=?, " + "name=?, " + "content=?, " + "prize=?, " + "condition=?, " + "complete=?, " + "progress=?, " + "astype=?, " + "icon=?, " + "pkgname=? " + " where taskid=?";
             Object[] objects = new Object[15];
-            objects[0] = CommDefs.toString(task_tmp.getUserId());
-            objects[1] = CommDefs.toString(task_tmp.getTaskTypeId());
-            objects[2] = CommDefs.toString(task_tmp.getAsId());
-            objects[3] = CommDefs.toString(task_tmp.getTaskType());
-            objects[4] = CommDefs.toString(task_tmp.getTaskSubType());
-            objects[5] = task_tmp.getTaskName();
-            objects[6] = task_tmp.getTaskContent();
-            objects[7] = CommDefs.toString(task_tmp.getTaskPrize());
-            objects[8] = CommDefs.toString(task_tmp.getTaskObjective());
-            objects[9] = CommDefs.toString(task_tmp.getCompleted());
-            objects[10] = CommDefs.toString(task_tmp.getProgress());
-            objects[11] = CommDefs.toString(task_tmp.getAsType());
-            objects[12] = task_tmp.getIcon();
-            objects[13] = task_tmp.getPkgName();
-            objects[14] = CommDefs.toString(task_tmp.getId());
+            objects[0] = CommDefs.toString(task.getUserId());
+            objects[1] = CommDefs.toString(task.getTaskTypeId());
+            objects[2] = CommDefs.toString(task.getAsId());
+            objects[3] = CommDefs.toString(task.getTaskType());
+            objects[4] = CommDefs.toString(task.getTaskSubType());
+            objects[5] = task.getTaskName();
+            objects[6] = task.getTaskContent();
+            objects[7] = CommDefs.toString(task.getTaskPrize());
+            objects[8] = CommDefs.toString(task.getTaskObjective());
+            objects[9] = CommDefs.toString(task.getCompleted());
+            objects[10] = CommDefs.toString(task.getProgress());
+            objects[11] = CommDefs.toString(task.getAsType());
+            objects[12] = task.getIcon();
+            objects[13] = task.getPkgName();
+            objects[14] = CommDefs.toString(task.getId());
             try {
                 checkOpen(true).execSQL(sql, objects);
             } catch (Exception e) {
@@ -484,7 +484,7 @@ public class TaskDB extends SQLiteOpenHelper {
      */
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
-            SQLiteDatabase db = checkOpen(true);
+            SQLiteDatabase db = sqLiteDatabase;
             db.execSQL("drop table wf_task");
             createTables(sqLiteDatabase);
         } catch (Exception e) {

@@ -182,7 +182,7 @@ public class TaskManager {
 		// 上传游戏运行时长
 		case 27:
 		case 30:
-			runGame(asID,handler);
+			runGame(asID,pkgName,handler);
 			break;
 		// 注册
 		case 1:
@@ -422,8 +422,7 @@ public class TaskManager {
 	 * 上传游戏运行记录
 	 * @param asID
 	 */
-	private void runGame(int asID, Handler handler) {
-		String	pkgname = "";
+	private void runGame(int asID, String pkgname, Handler handler) {
 		if (isAppExit(pkgname)) {
 			new Thread() {
 				public void run() {
@@ -637,7 +636,7 @@ public class TaskManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				message.arg2 = 0;
+				message.arg1 = 1;
 				handler.sendMessage(message);
 			}
 		}.start();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -15,12 +16,16 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -42,6 +47,19 @@ import com.melvetro.gc.activity.WF_PointsPlan_Activity;
 import com.melvetro.gc.activity.WF_PrizeResult_Activity;
 import com.melvetro.gc.activity.WF_YaoYao_Activity;
 import com.melvetro.gc.utils.UserCenterUtil;
+import com.melvetro.gc.utils.task.ScoreShopManager;
+import com.melvetro.gc.utils.task.TaskManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.privaria.easyplay.server.EasyPlayBackend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Lottery, points plan, tasks and check-in, score shop: each from where the app opens it. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -271,6 +289,23 @@ public class TaskShopLotteryTest extends Launch {
 		assertFalse(again.findViewById(R.id.checkin).isEnabled());
 		again.findViewById(R.id.info).performClick();
 		until(() -> dialog(R.id.wf_cd_message, "连续签到第1天,可获得金币5\n连续签到第2天,可获得金币10") != null);
+
+		// a server without a sign plan: the plan's reply is a failure, not an empty success
+		JsonObject seed = ReflectionHelpers.getStaticField(EasyPlayBackend.class, "seed");
+		JsonElement plan = seed.get("signPlan");
+		final List<Integer> arg1 = new ArrayList<Integer>();
+		seed.add("signPlan", new JsonArray());
+		try {
+			TaskManager.getInstance(app).getSignPlan(new Handler(Looper.getMainLooper()) {
+				public void handleMessage(Message msg) {
+					arg1.add(msg.arg1);
+				}
+			}, 8);
+			until(() -> !arg1.isEmpty());
+		} finally {
+			seed.add("signPlan", plan);
+		}
+		assertEquals(Arrays.asList(1), arg1);
 	}
 
 	// ---- 8. score shop
@@ -302,7 +337,37 @@ public class TaskShopLotteryTest extends Launch {
 		until(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(text(list, 0, R.id.wf_pointsplan_tv2).endsWith("兑换手机挂件,花费金币200"));
+
+		// back on the shop without a stop: the ticker's old timer is cancelled, not left beside the new one
+		final Timer old = ReflectionHelpers.getField(shop, "tradeTimer");
+		c.pause().resume();
+		until(() -> ReflectionHelpers.getField(shop, "tradeTimer") != old);
+		try {
+			old.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the old ticker still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 		c.pause().stop();
+	}
+
+	@Test
+	public void shopCallsAnswerOnceEach() throws Exception {
+		user(0);
+		ScoreShopManager shop = ScoreShopManager.getInstance(app);
+		int id = TaskManager.getInstance(app).getUserId();
+		codes.clear();
+		shop.getGoods(handler, 3);
+		shop.getTradeNoficition(handler, 1, 4);
+		shop.trade(handler, 4, id, 1);
+		until(() -> codes.containsAll(Arrays.asList(1, 3, 4)));
+		// the records reply (one, none traded yet) comes after any late second reply
+		shop.getTradeRecords(handler, 5, id);
+		until(() -> codes.contains(5));
+		Collections.sort(codes);
+		assertEquals(Arrays.asList(1, 3, 4, 5), codes);
 	}
 
 	@Test
