@@ -87,6 +87,8 @@ public class EasyPlayBackend {
 	private static final Map<String, String[]> sessions = new LinkedHashMap<String, String[]>();
 	private static final Map<String, MessageCallback> clients = new LinkedHashMap<String, MessageCallback>();
 	private static final Random random = new Random(7);
+	/** A test's switch: while it names a remote method, calls of it fail as a lost connection does. */
+	public static volatile String failing;
 
 	static {
 		seed = JsonParser.parseReader(new InputStreamReader(EasyPlayBackend.class
@@ -213,6 +215,9 @@ public class EasyPlayBackend {
 
 	/** One remote call: method name and arguments as EasyPlayService sends them. */
 	public static synchronized Object call(String method, Object[] p) {
+		if (method.equals(failing)) {
+			throw new IllegalStateException("connection lost: " + method);
+		}
 		String key = method + "/" + (p == null ? 0 : p.length);
 		switch (key) {
 		// ---- catalogue and lists

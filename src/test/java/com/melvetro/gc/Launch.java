@@ -135,6 +135,7 @@ public abstract class Launch {
 			ReflectionHelpers.setStaticField(c, "mInstance", null);
 		}
 		ReflectionHelpers.setStaticField(UserCenterUtil.class, "instance", null);
+		EasyPlayBackend.failing = null;
 	}
 
 	public static ActivityController<LogoActivity> logo() {

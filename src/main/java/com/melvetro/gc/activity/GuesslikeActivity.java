@@ -316,9 +316,9 @@ public class GuesslikeActivity extends Activity implements
 					Result result = easyplaySvr.searchApp(TaskManager
 							.getInstance(mContext).getUserId(), strKey);
 					TaskManager.getInstance(mContext).updateTask(result);
-					if (result != null) {
-						alAppList = (List<Application>) result.getResultObj();
-					}
+					// A search without a result found no games; it never keeps the previous search's.
+					List<Application> found = result != null ? (List<Application>) result.getResultObj() : null;
+					alAppList = found != null ? found : new ArrayList<Application>();
 
 					if (alAppList != null) {
 						Message msg = new Message();

@@ -186,8 +186,13 @@ public class WF_GameDetail_Tab2Activity extends Activity implements OnTabActivit
 					comment.setUserHeadPic(result.getUserHeadPic());
 					comment.setFloorNum(result.getFloorNum());
 					comment.setTime(result.getTime());
-					// Newest comment goes on top; aca exists only after message 601 has arrived.
+					// Newest comment goes on top; before message 601 (or after its failure) the list
+					// gets its adapter here.
 					list.add(0, comment);
+					if(aca==null){
+						aca = new AppCommentsAdapter(mContext, list);
+						wf_gamedetail_tab2_listview.setAdapter(aca);
+					}
 					aca.notifyDataSetChanged();
 					
 					WF_GameDetail_Activity.commentnum++;

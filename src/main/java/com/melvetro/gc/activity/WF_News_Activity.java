@@ -132,10 +132,10 @@ public class WF_News_Activity extends Activity implements  HeaderView.OnHeaderCl
 				switch(msg.what){
 				case FETCH_RST:
 					news.clear();
-					// The list is replaced by the fetched one, not filled in place. A null or
-					// empty result leaves the previous adapter attached.
+					// The list is replaced by the fetched one, not filled in place, and gets a new
+					// adapter, also when empty.
 					news = (List<News>) msg.obj;
-					if(news!=null && news.size()>0){
+					if(news!=null){
 						nla = new NewsListAdapter(mContext, wf_news_list, news);
 						wf_news_list.setAdapter(nla);
 					}
@@ -268,51 +268,75 @@ public class WF_News_Activity extends Activity implements  HeaderView.OnHeaderCl
 	
 	@Override
 	public void onRefresh() {
-		handler.postDelayed(new Runnable() {
+		// The fetch runs off the main thread and the list changes on it; a failed fetch keeps the list.
+		new Thread() {
 			@Override
 			public void run() {
-				news.clear();
+				List<News> fetched;
 				try {
-					news = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID).getNews(currentSelectNewsType, 0, 20);
+					fetched = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID).getNews(currentSelectNewsType, 0, 20);
 				} catch (Exception e) {
-					return;
+					fetched = null;
 				}
-				
-				nla.set_items(news);
-				mPullDownView.onRefreshComplete();
-				mPullDownView.setMore(true);
-				nla.notifyDataSetChanged();
+				final List<News> rst = fetched;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mPullDownView.onRefreshComplete();
+						if (rst == null) {
+							return;
+						}
+						news.clear();
+						news = rst;
+						if (nla == null) {
+							nla = new NewsListAdapter(mContext, wf_news_list, news);
+							wf_news_list.setAdapter(nla);
+						}
+						nla.set_items(news);
+						mPullDownView.setMore(true);
+						nla.notifyDataSetChanged();
+					}
+				});
 			}
-		}, 10);
+		}.start();
 	}
 
 	@Override
 	public void onLoadMore() {
-		handler.postDelayed(new Runnable() {
+		// The next page starts at the current list size. With 40 items loaded, this asks
+		// for items 40 to 59.
+		currentIndex = news.size();
+		new Thread() {
 			@Override
 			public void run() {
-				// The next page starts at the current list size. With 40 items loaded, this asks
-				// for items 40 to 59.
-				currentIndex = news.size();
-				List<News> tmpNews;
+				List<News> fetched;
 				try {
-					tmpNews = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID).getNews(currentSelectNewsType, currentIndex, 20);
+					fetched = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID).getNews(currentSelectNewsType, currentIndex, 20);
 				} catch (Exception e) {
-					return;
+					fetched = null;
 				}
-				news.addAll(tmpNews);
-				mPullDownView.onLoadMoreComplete();
-				// A short page marks the end. 13 items back turns load-more off, while exactly 20
-				// keeps it on even if the next page turns out empty.
-				if (tmpNews.size() < 20) {
-					mPullDownView.setMore(false);
-				}else{
-					mPullDownView.setMore(true);
-				}
-				nla.set_items(news);
-				nla.notifyDataSetChanged();
+				final List<News> tmpNews = fetched;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mPullDownView.onLoadMoreComplete();
+						if (tmpNews == null) {
+							return;
+						}
+						news.addAll(tmpNews);
+						// A short page marks the end. 13 items back turns load-more off, while exactly 20
+						// keeps it on even if the next page turns out empty.
+						if (tmpNews.size() < 20) {
+							mPullDownView.setMore(false);
+						}else{
+							mPullDownView.setMore(true);
+						}
+						nla.set_items(news);
+						nla.notifyDataSetChanged();
+					}
+				});
 			}
-		}, 10);
+		}.start();
 	}
 
 	@Override

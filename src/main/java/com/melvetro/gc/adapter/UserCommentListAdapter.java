@@ -56,8 +56,8 @@ public class UserCommentListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// Any exception while building or filling the row is printed, and null is returned for
-		// that row.
+		// Any exception while building or filling the row is printed, and the row is returned as
+		// far as it was filled.
 		try {
 			if (convertView == null) {
 				convertView = _mInflater.inflate(R.layout.wf_comment_list_item, null);
@@ -136,7 +136,7 @@ public class UserCommentListAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return convertView;
 		}
 
 		return convertView;

@@ -46,6 +46,7 @@ public class Comments {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(COMMENT_ERROR);
 				}
 			}
 		}.start();
@@ -76,8 +77,8 @@ public class Comments {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Unlike the other requests here, an exception is also reported as
-					// COMMENT_ERROR, so this caller always gets a reply.
+					// An exception is also reported as COMMENT_ERROR, so this caller always gets
+					// a reply.
 					handler.sendEmptyMessage(COMMENT_ERROR);
 				}
 			}
@@ -101,6 +102,7 @@ public class Comments {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(COMMENT_ERROR);
 				}
 			}
 		}.start();
@@ -122,6 +124,7 @@ public class Comments {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(COMMENT_ERROR);
 				}
 			}
 		}.start();

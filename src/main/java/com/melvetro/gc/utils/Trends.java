@@ -41,12 +41,12 @@ public class Trends {
 						msg.obj = trends;
 						handler.sendMessage(msg);
 					} else {
-						// A null result is reported as what=1000. An exception sends nothing, so
-						// the handler never hears back.
+						// A null result is reported as what=1000, and so is an exception.
 						handler.sendEmptyMessage(1000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1000);
 				}
 			}
 		}.start();
@@ -68,13 +68,14 @@ public class Trends {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1000);
 				}
 			};
 		}.start();
 	}
 	/**
 	 * The caller picks msg.what for success. A msgType of 1000 could not be told apart from the
-	 * null-result message.
+	 * null-result or failure message.
 	 */
 	public void getTrends(final Handler handler,final int msgType,final int newsSubType,final int start,final int count) {
 		new Thread() {
@@ -93,6 +94,7 @@ public class Trends {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1000);
 				}
 			};
 		}.start();

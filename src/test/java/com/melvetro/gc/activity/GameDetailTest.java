@@ -25,6 +25,7 @@ import com.melvetro.gc.utils.UserPreferenceUtil;
 import com.melvetro.gc.utils.task.TaskManager;
 import com.privaria.easyplay.bean.v1_9_3.Application;
 import com.privaria.easyplay.bean.v1_9_3.User;
+import com.privaria.easyplay.server.EasyPlayBackend;
 
 public class GameDetailTest extends Launch {
 
@@ -134,6 +135,23 @@ public class GameDetailTest extends Launch {
 		assertEquals(before + 1, list.getAdapter().getCount());
 		assertEquals("好玩，推荐！", eps().getAppComment(106).get(0).getContent());
 		assertEquals(name, eps().getAppComment(106).get(0).getUserName());
+	}
+
+	@Test
+	public void aCommentPostedAfterTheListFailedToLoadIsShown() throws Exception {
+		newUser();
+		EasyPlayBackend.failing = "getAppComment";
+		Activity d = detail(104);
+		d.findViewById(R.id.wf_radio_button_update).performClick();
+		Activity c = page(d);
+		// the failed load ends the wait
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		EasyPlayBackend.failing = null;
+		type(c, R.id.wf_gamedetail_tab2_editext, "还不错");
+		c.findViewById(R.id.wf_gamedetail_tab2_sendbtn).performClick();
+		ListView list = (ListView) c.findViewById(R.id.wf_gamedetail_tab2_listview);
+		filled(list, 1);
+		assertEquals("还不错", text(list.getAdapter().getView(0, null, list), R.id.usercomment_content));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.melvetro.gc.utils.UserPreferenceUtil;
 import com.privaria.easyplay.bean.v1_9_3.Application;
 import com.privaria.easyplay.bean.v1_9_3.Comment;
 import com.privaria.easyplay.bean.v1_9_3.News;
+import com.privaria.easyplay.server.EasyPlayBackend;
 
 public class SearchDeskNewsTest extends Launch {
 
@@ -223,6 +225,29 @@ public class SearchDeskNewsTest extends Launch {
 	}
 
 	@Test
+	public void failedNewsFetchesEndTheirWaitAndKeepTheList() throws Exception {
+		// the first fetch fails: its wait ends, and a pull-down loads the news
+		EasyPlayBackend.failing = "getNews";
+		Activity feed = Robolectric.buildActivity(WF_News_Activity.class).setup().get();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		EasyPlayBackend.failing = null;
+		ListView list = (ListView) feed.findViewById(R.id.wf_news_list);
+		int rows = Math.min(20, eps().getNews().size()) + 1;
+		pull(feed.findViewById(R.id.sreach_list));
+		filled(list, rows);
+
+		// a failed pull-down and a failed "more" end their wait and keep the list
+		EasyPlayBackend.failing = "getNews";
+		TextView header = (TextView) feed.findViewById(R.id.wf_pd_header);
+		pull(feed.findViewById(R.id.sreach_list));
+		until(() -> header.getText().toString().equals(feed.getString(R.string.wf_pd_pull)));
+		TextView more = (TextView) feed.findViewById(R.id.wf_pd_footer);
+		more.performClick();
+		until(() -> more.getText().toString().equals(feed.getString(R.string.wf_pd_more)));
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void aNewsRowOpensItsGameOrActivity() throws Exception {
 		Activity feed = Robolectric.buildActivity(WF_News_Activity.class).setup().get();
 		ListView list = (ListView) feed.findViewById(R.id.wf_news_list);
@@ -256,5 +281,10 @@ public class SearchDeskNewsTest extends Launch {
 		Intent comments = next(WF_GameDetail_Activity.class);
 		assertEquals(mine.get(1).getAppId().longValue(), comments.getLongExtra("appID", 0));
 		assertEquals(1, comments.getIntExtra("tabpage", -1));
+
+		// a failed load ends the wait
+		EasyPlayBackend.failing = "getCommentsByUserId";
+		Robolectric.buildActivity(WF_UserComments_Activity.class).setup();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
