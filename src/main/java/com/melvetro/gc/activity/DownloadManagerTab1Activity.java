@@ -33,10 +33,12 @@ import java.util.List;
 public class DownloadManagerTab1Activity extends Activity implements View.OnCreateContextMenuListener, AdapterView.OnItemClickListener{
 	
 	/**
-	 * Remembers which of the two lists was long-pressed, so the delete dialog knows which backing
-	 * list info.position refers to.
+	 * Remembers which of the two lists was long-pressed, and the name of the entry pressed: download
+	 * events reload both lists while the menu or the delete dialog is open, so the row index may by
+	 * then point to another entry.
 	 */
 	private ListView lvCurrent, lvPause, lvLongPressed;
+	private String nameLongPressed;
 	private DownloadListAdapter adapterCurrent = null, adapterPause = null;
 	//正在下载和暂停下载的listdata
 	private List<MultiDownLoadDBHelper.Info> listCurrent = new ArrayList<MultiDownLoadDBHelper.Info>(), listPause = new ArrayList<MultiDownLoadDBHelper.Info>();
@@ -107,6 +109,7 @@ public class DownloadManagerTab1Activity extends Activity implements View.OnCrea
 		MultiDownLoadDBHelper.Info item = (MultiDownLoadDBHelper.Info) lvLongPressed.getAdapter().getItem(info.position);
 		// With a null item no delete entry is added, so nothing can be deleted from that row.
 		if (item != null) {
+			nameLongPressed = item.name;
 			menu.setHeaderTitle(item.appname);
 			menu.add(0, MENU_ITEM_DELE, 0, getString(MyApplication.getNewId("string", "wf_delete_menu")));
 		}
@@ -132,12 +135,12 @@ public class DownloadManagerTab1Activity extends Activity implements View.OnCrea
 					public void onClick(DialogInterface dialog, int which) {
 						// 停止下载中的应用&&清除安装包&&删除数据库中记录
 						if(lvLongPressed== lvCurrent){
-							String name = listCurrent.get(info.position).name;
+							String name = nameLongPressed;
 							// The download is stopped before its record is removed.
 							MultiDownloadService.stopDownload(name);
 							MultiDownloadService.removeRecordByName(name);
 						}else if(lvLongPressed == lvPause){
-							String name = listPause.get(info.position).name;
+							String name = nameLongPressed;
 							MultiDownloadService.stopDownload(name);
 							MultiDownloadService.removeRecordByName(name);
 						}

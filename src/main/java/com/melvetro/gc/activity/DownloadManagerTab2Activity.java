@@ -99,8 +99,9 @@ public class DownloadManagerTab2Activity extends Activity implements AdapterView
     				// msg.obj must be a List of Application; a wrong type or null throws and is
     				// caught below.
     				listApp = (List<Application>) msg.obj;
-    				// An empty result leaves the previous update list and count on screen.
-    				if(listApp.size() > 0){
+    				// An empty result also replaces a list already shown, so the rows, the count and
+    				// listApp stay the same list; before any list it shows nothing.
+    				if(listApp.size() > 0 || dua != null){
     					generateGamesUpdate(listApp);
     				}
     				

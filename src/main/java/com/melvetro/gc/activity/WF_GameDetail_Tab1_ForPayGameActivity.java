@@ -359,6 +359,13 @@ public class WF_GameDetail_Tab1_ForPayGameActivity extends Activity {
 					case 1:
 					case 2:
 					case 3:
+					case 6:
+						// cancel: the download stops and its partial file goes; an installed
+						// older version stays
+						MultiDownloadService.stopDownload(mInfo.name);
+						MultiDownloadService.removeRecordByName(mInfo.name);
+						MyApplication.deleteApk(mInfo.name);
+						break;
 					case 4:
 						MultiDownloadService.removeRecordByName(mInfo.name);
 						if (!judgeInstalled(mInfo.pkname))

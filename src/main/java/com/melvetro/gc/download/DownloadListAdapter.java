@@ -105,6 +105,9 @@ public class DownloadListAdapter extends BaseAdapter{
 		// Status is read live from the service by name rather than from the listData entry, which
 		// may be out of date.
 		MultiDownLoadDBHelper.Info in = MultiDownloadService.getDownloadInfoByName(listData.get(position).name);
+		// Only the in-progress branch hides these two actions.
+		holder.itemDeleteAllRl.setVisibility(View.VISIBLE);
+		holder.itemDownloadAllRl.setVisibility(View.VISIBLE);
 		if(in != null){
 			switch (in.state) {
 			// in progress
@@ -179,7 +182,7 @@ public class DownloadListAdapter extends BaseAdapter{
 			holder.itemButton.setDownLoadState(1);
 			holder.itemButton.setDownLoadPro(-1);
 			holder.itemState.setText(MyApplication.getNewId("string","wf_detail_start"));
-			DownloadBtnOnClickListener dboc5 = new DownloadBtnOnClickListener(in);
+			DownloadBtnOnClickListener dboc5 = new DownloadBtnOnClickListener(in, listData.get(position));
 			holder.itemButtonRl.setOnClickListener(dboc5);
 			holder.itemButton.getDownLoadBtn().setOnClickListener(dboc5);
 			holder.itemSize.setText(MyApplication.getNewId("string","wf_download_delay_note"));
@@ -287,9 +290,16 @@ public class DownloadListAdapter extends BaseAdapter{
 	 */
 	class DownloadBtnOnClickListener implements View.OnClickListener {
 		private MultiDownLoadDBHelper.Info mInfo;
+		// The row's own entry, started when the service does not know the item (mInfo null).
+		private MultiDownLoadDBHelper.Info mRow;
 
 		public DownloadBtnOnClickListener(MultiDownLoadDBHelper.Info infor) {
 			this.mInfo = infor;
+		}
+
+		public DownloadBtnOnClickListener(MultiDownLoadDBHelper.Info infor, MultiDownLoadDBHelper.Info row) {
+			this.mInfo = infor;
+			this.mRow = row;
 		}
 
 		public void onClick(View v) {
@@ -321,8 +331,8 @@ public class DownloadListAdapter extends BaseAdapter{
 						break;
 					}
 				} else {
-					MultiDownloadService.startDownload(mInfo.id, mInfo.name, mInfo.url, mInfo.appname,
-							mInfo.appicon, mInfo.appsize, mInfo.pkname, true);
+					MultiDownloadService.startDownload(mRow.id, mRow.name, mRow.url, mRow.appname,
+							mRow.appicon, mRow.appsize, mRow.pkname, true);
 				}
 			} else {
 				Toast.makeText(context, MyApplication.getNewId("string","wf_no_sdcard"), Toast.LENGTH_LONG).show();

@@ -475,14 +475,16 @@ public class MultiDownloadService extends Service {
 	private static void checkList() {
 		if (mInfoList != null) {
 			try {
-				for (int i = 0; i < mInfoList.size(); i++) {
-					if (mInfoList.get(i).state == 1
-							|| mInfoList.get(i).state == 2) {
-						startDownload(mInfoList.get(i).id, mInfoList.get(i).name,
-								mInfoList.get(i).url, mInfoList.get(i).appname,
-								mInfoList.get(i).appicon,
-								mInfoList.get(i).appsize,
-								mInfoList.get(i).pkname, false);
+				// a copy: a delayed entry is moved to the end of mInfoList while this loop runs
+				ArrayList<MultiDownLoadDBHelper.Info> list = new ArrayList<MultiDownLoadDBHelper.Info>(mInfoList);
+				for (int i = 0; i < list.size(); i++) {
+					if (list.get(i).state == 1
+							|| list.get(i).state == 2) {
+						startDownload(list.get(i).id, list.get(i).name,
+								list.get(i).url, list.get(i).appname,
+								list.get(i).appicon,
+								list.get(i).appsize,
+								list.get(i).pkname, false);
 					}
 				}
 			} catch (Exception e) {

@@ -207,6 +207,7 @@ public class VersionUtils {
 		if (currentVerCode < 0) {
 			return false;
 		}
+		mHaveNewVersion = false;
 		StringBuffer stringbuffer = new StringBuffer();
 		int length = mVersionJSONArray.length();
 		stringbuffer.append(context.getResources().getText(
@@ -255,7 +256,8 @@ public class VersionUtils {
 					stringbuffer.append(desStringBuffer);
 
 				} else {
-					return false;
+					// the current or an older version: a newer one may still follow
+					continue;
 				}
 
 			} catch (JSONException e) {
@@ -264,7 +266,7 @@ public class VersionUtils {
 			}
 		}
 
-		return true;
+		return mHaveNewVersion;
 	}
 
 	private Response httpGetResponse(String url) {

@@ -2,6 +2,8 @@ package com.melvetro.gc.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -36,7 +39,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.game.gc.R;
@@ -46,9 +52,11 @@ import com.melvetro.gc.activity.SettingsActivity;
 import com.melvetro.gc.activity.TopGameListActivity;
 import com.melvetro.gc.activity.UpdateActivity;
 import com.melvetro.gc.service.DownloadService;
+import com.melvetro.gc.utils.AppPreferencesUtil;
 import com.melvetro.gc.utils.Common;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.widget.CustomDialog;
+import com.privaria.easyplay.bean.v1_9_3.Application;
 
 @Config(qualifiers = "w360dp-h640dp")
 public class DownloadTest extends Launch {
@@ -142,7 +150,76 @@ public class DownloadTest extends Launch {
 	}
 
 	@Test
+	public void managerDeletesThePressedEntryWhileAnotherEnds() throws Exception {
+		// one download paused part way, another held running
+		gate = new Gate();
+		ListView lv = latest();
+		String paused = tap(lv, 0, gate);
+		tap(lv, paused);
+		gate.open.countDown();
+		record(paused, 3);
+		gate = new Gate();
+		String running = tap(lv, 1, gate);
+		Activity tab = page(Robolectric.buildActivity(DownloadManagerActivity.class).setup().get());
+		// the user long-presses the paused entry and picks delete
+		final View row = ((ListView) tab.findViewById(R.id.wf_download_ii)).getChildAt(0);
+		row.performLongClick();
+		tab.onContextItemSelected(new RoboMenuItem(1) {
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+			}
+		});
+		// the other download ends while the confirmation is open, and now heads that list
+		gate.open.countDown();
+		record(running, 4);
+		ok();
+		assertNull(stored(paused));
+		assertEquals(4, stored(running).state);
+	}
+
+	@Test
+	public void paidGameDetailCancelDropsOnlyTheDownload() throws Exception {
+		// an older version of the paid game is installed; its download waits behind two running ones
+		install("com.gcdemo.kuangbiao", "极速狂飙", 100);
+		gate = new Gate();
+		ListView lv = latest();
+		String first = tap(lv, 0, gate);
+		String second = tap(lv, 1, gate);
+		Application game = eps().getApplication(103);
+		MultiDownloadService.startDownload(103, "103.apk", game.getDownloadUrl(), game.getAppName(), "",
+				game.getSize(), game.getPackageName(), true);
+		Activity t = page(detail(103));
+		Button cancel = (Button) t.findViewById(R.id.wf_detail_rbtnll);
+		assertEquals(app.getString(R.string.wf_detail_cancel), cancel.getText().toString());
+		drain();
+		cancel.performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(stored("103.apk"));
+
+		// paused part way, cancel drops the record and the partial file, not the installed game
+		gate.open.countDown();
+		record(first, 4);
+		record(second, 4);
+		gate = new Gate();
+		MultiDownloadService.startDownload(103, "103.apk", game.getDownloadUrl(), game.getAppName(), "",
+				game.getSize(), game.getPackageName(), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(gate.held.tryAcquire(10, TimeUnit.SECONDS));
+		MultiDownloadService.stopDownload("103.apk");
+		gate.open.countDown();
+		record("103.apk", 3);
+		File apk = new File(MyApplication.DOWNLOAD_PATH, "103.apk");
+		assertTrue(apk.exists());
+		drain();
+		t.findViewById(R.id.wf_detail_rbtnrl).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(apk.exists());
+		assertNull(stored("103.apk"));
+	}
+
+	@Test
 	public void updateCheckFindsNewerVersionAndFetchesIt() throws Exception {
+		// the feed lists the new version (2), then this one (1)
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		ListView checks = (ListView) settings.findViewById(R.id.wf_settings_lv3);
 		checks.performItemClick(checks.getChildAt(0), 0, 0);
@@ -206,6 +283,16 @@ public class DownloadTest extends Launch {
 		assertEquals(102L, detail.getLongExtra("appID", 0));
 		((DownLoadBtnForList) updates.getChildAt(0).findViewById(R.id.wf_item_btn)).getDownLoadBtn().performClick();
 		assertEquals("http://203.0.113.10/files/102.apk", record("102.apk", 4).url);
+
+		// once it is installed, the next visit refreshes the stored game list and the one after finds no update
+		install("com.gcdemo.mengchong", "萌宠消消乐", 142);
+		for (int visit = 0; visit < 2; visit++) {
+			manager.findViewById(R.id.wf_radio_button_app).performClick();
+			manager.findViewById(R.id.wf_radio_button_down).performClick();
+			until(() -> AppPreferencesUtil.getStringPref(app, "mygame", "").contains("\"mGameVersionCode\":142"));
+		}
+		until(() -> updates.getAdapter().getCount() == 0
+				&& text(tab, R.id.wf_download_cc_text).equals("0" + app.getString(R.string.wf_download_number)));
 	}
 
 	/** The latest-games list (GameType 0), as the main page's ads open it. */
