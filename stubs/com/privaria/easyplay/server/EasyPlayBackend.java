@@ -4,7 +4,7 @@
  * forms EasyPlayService decodes. Its catalogue comes from seed.json beside this class; users,
  * sessions, comments, dings, downloads, points, trades, draws, check-ins, task progress, joins,
  * feedback and shares are kept in memory while the JVM runs. A run or test pushes notices with
- * pushNotice and forceLogout.
+ * pushNotice and forceLogout, and makes a remote method's calls fail with failing.
  */
 package com.privaria.easyplay.server;
 
@@ -87,6 +87,8 @@ public class EasyPlayBackend {
 	private static final Map<String, String[]> sessions = new LinkedHashMap<String, String[]>();
 	private static final Map<String, MessageCallback> clients = new LinkedHashMap<String, MessageCallback>();
 	private static final Random random = new Random(7);
+	/** A test names a remote method here to make its calls fail, as a lost connection does; null: none. */
+	public static volatile String failing;
 
 	static {
 		seed = JsonParser.parseReader(new InputStreamReader(EasyPlayBackend.class
@@ -213,6 +215,9 @@ public class EasyPlayBackend {
 
 	/** One remote call: method name and arguments as EasyPlayService sends them. */
 	public static synchronized Object call(String method, Object[] p) {
+		if (method.equals(failing)) {
+			throw new IllegalStateException("connection lost: " + method);
+		}
 		String key = method + "/" + (p == null ? 0 : p.length);
 		switch (key) {
 		// ---- catalogue and lists

@@ -135,6 +135,8 @@ public abstract class Launch {
 			ReflectionHelpers.setStaticField(c, "mInstance", null);
 		}
 		ReflectionHelpers.setStaticField(UserCenterUtil.class, "instance", null);
+		// the server answers every call
+		EasyPlayBackend.failing = null;
 	}
 
 	public static ActivityController<LogoActivity> logo() {

@@ -115,6 +115,11 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 			case 2:
 				initdata();
 				break;
+			// The prize list could not be fetched.
+			case 3:
+				ldu.hide();
+				Toast.makeText(mContext, getResources().getString(MyApplication.getNewId("string", "wf_query_retry")), Toast.LENGTH_SHORT).show();
+				break;
 			}
 		};
 	};
@@ -285,9 +290,10 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 				{
 					EasyPlayService eps = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID);
 					prizes=eps.getLotteryPrizes();
-					// On failure the exception is swallowed and no message is sent.
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}.start();

@@ -133,7 +133,7 @@ public class WF_ActivityPlace_Activity extends Activity {
 		 final TextView wf_openmore = (TextView)findViewById(MyApplication.getNewId("id", "wf_openmore"));//更多按钮
 		 
         // The listeners below read temp_activity, which is null until the background load in
-        // initDate finishes. Any tap that reaches them assumes message 0 has already been handled.
+        // initDate finishes; until then (or after a failed load) their taps do nothing.
         initDate(activity_id);
         
         
@@ -240,6 +240,9 @@ public class WF_ActivityPlace_Activity extends Activity {
 		 wf_jionactivity.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					if(temp_activity == null){
+						return;
+					}
 					try {
 						if(isLogin()){
 							int type = temp_activity.getActivityType();
@@ -261,6 +264,9 @@ public class WF_ActivityPlace_Activity extends Activity {
 		 wf_share.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					if(temp_activity == null){
+						return;
+					}
 					if(isLogin()){
 			            sendMsg = getResources().getString(
 			                    MyApplication.getNewId("string", "wf_sharecontent1")
@@ -341,6 +347,9 @@ public class WF_ActivityPlace_Activity extends Activity {
 		 wf_appdetail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					if(temp_activity == null){
+						return;
+					}
 					if(temp_activity.getActivityType() == 3){ //精品推荐
 						Intent intent = new Intent(mContext, WF_BoutiqueRecom_Activity.class);
 						startActivity(intent);
@@ -441,8 +450,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 	/**
 	 * Shows the loading dialog, then fetches the activity on a background thread. temp_activity
 	 * and appID are written from that thread, and the UI is filled only after message 0 reaches
-	 * the handler on the main thread. If the fetch throws, no message is posted, so the loading
-	 * dialog stays up and temp_activity stays null.
+	 * the handler on the main thread. If the fetch fails, message 1000 hides the loading dialog and
+	 * asks for a retry; temp_activity stays null and the buttons that need it do nothing.
 	 */
 	private void initDate(final int activity_id){
 		ldu.show(MyApplication.getNewId("string", "wf_activity_loading"));
@@ -460,6 +469,7 @@ public class WF_ActivityPlace_Activity extends Activity {
 		    		handler.sendEmptyMessage(0);
 	    		} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1000);
 				}
 	    	}
 	    }.start();
@@ -490,7 +500,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 	/**
 	 * Created during field initialisation, so it binds to the main thread's looper. Message 0
 	 * comes from initDate. Messages 1 and 806 carry an int under "msg" in their data, and this
-	 * handler is passed to attendActivity. Message 1000 shows a retry toast.
+	 * handler is passed to attendActivity. Message 1000 hides the loading dialog and shows a retry
+	 * toast.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
@@ -613,6 +624,7 @@ public class WF_ActivityPlace_Activity extends Activity {
 				}
 				break;
 			case 1000:
+				ldu.hide();
 		        Toast.makeText(mContext,
 		        		mContext.getResources().getString(
 								MyApplication.getNewId("string", "wf_query_retry")), Toast.LENGTH_SHORT).show();				
@@ -695,10 +707,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 		}else{            	
 		//检查游戏是否下载
 		StringBuffer sb = new StringBuffer();
-		// The download lookup name comes from the icon file name with its extension swapped, e.g.
-		// icon "p/88.png" gives "p/88.apk". The icon name must contain a dot, otherwise substring
-		// gets -1 and throws.
-		sb.append(temp_activity.getApp().getIcon().substring(0, temp_activity.getApp().getIcon().lastIndexOf(".")));
+		// The download lookup name is the one showDialog registers: the app id plus ".apk".
+		sb.append("" + temp_activity.getApp().getId());
 		sb.append(".apk");
 		// -1 means no download record, so the download dialog is offered. 4 shows
 		// wf_jiondownloaded, 1 or 2 wf_jiondownloading, and 3 wf_jiondownloadpause. Any other
@@ -772,9 +782,9 @@ public class WF_ActivityPlace_Activity extends Activity {
                         public void onClick(
                                 DialogInterface arg0,
                                 int arg1) {
-                        	// The stored balance must parse as an integer, and it is compared
-                        	// strictly greater than the cost.
-                        	if(Integer.valueOf(UserPreferenceUtil.getStringPref(mContext, "point", "0"))>temp_activity.getConsumeIntegral().intValue()){ 
+                        	// The stored balance must parse as an integer, and it must cover the
+                        	// cost.
+                        	if(Integer.valueOf(UserPreferenceUtil.getStringPref(mContext, "point", "0"))>=temp_activity.getConsumeIntegral().intValue()){ 
                         		jion_activity(activityId,username);
                         	
           		            }else{	

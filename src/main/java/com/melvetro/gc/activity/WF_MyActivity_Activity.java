@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.melvetro.gc.adapter.OldActivitesAdapter;
 import com.melvetro.gc.utils.Activites;
@@ -74,7 +75,7 @@ public class WF_MyActivity_Activity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Scroll loads pass true so no loading dialog appears. isScroll stays set until an
-				// 801 reply arrives.
+				// 801 or 1000 reply arrives.
 				if(view.getLastVisiblePosition() == view.getCount()-1 && !isScroll){
 					isScroll = true;
 					getData(true);
@@ -131,6 +132,11 @@ public class WF_MyActivity_Activity extends Activity {
 				case 801:
 					temp_list = (List<com.privaria.easyplay.bean.v1_9_3.Activity>)msg.obj;
 					scrollMore.updateListViewForMyActivity(temp_list,1);
+					isScroll = false;
+				break;
+				case 1000:
+					// query failed
+					Toast.makeText(mContext, mContext.getResources().getString(MyApplication.getNewId("string", "wf_query_retry")), Toast.LENGTH_SHORT).show();
 					isScroll = false;
 				break;
 			}

@@ -64,7 +64,7 @@ public class WF_NameList_Activity extends BaseActivity {
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
 						// Requests the next page when scrolling changes state with the last row
-						// visible. isScroll blocks repeat requests until code 803 clears it.
+						// visible. isScroll blocks repeat requests until code 803 or 1000 clears it.
 						if (view.getLastVisiblePosition() == view.getCount() - 1
 								&& !isScroll) {
 							isScroll = true;
@@ -146,6 +146,7 @@ public class WF_NameList_Activity extends BaseActivity {
 								MyApplication.getNewId("string",
 										"wf_query_retry")), Toast.LENGTH_SHORT)
 						.show();
+				isScroll = false;
 				break;
 			}
 

@@ -88,7 +88,10 @@ public class WF_WinnerList_Activity extends Activity {
 			public void onClick(View v) {
 				
 				// Type 3 leads to the boutique page. Every other type leads to the activity's app
-				// detail, except for EASYGAMEID.
+				// detail, except for EASYGAMEID. Before the activity has loaded the tap does nothing.
+				if(temp_activity == null){
+					return;
+				}
 				if(temp_activity.getActivityType()==3){
 					//精品推荐
 					Intent intent = new Intent(mContext,WF_BoutiqueRecom_Activity.class);

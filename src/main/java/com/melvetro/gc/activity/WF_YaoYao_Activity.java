@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.melvetro.gc.utils.LoadingDialogUtil;
 import com.melvetro.gc.utils.MyApplication;
@@ -81,6 +82,10 @@ public class WF_YaoYao_Activity extends Activity implements SensorEventListener,
 	protected void onResume() {
 		super.onResume();
 		alreadyGot = false;
+		// onPause and onStop unregister the listener, so a resumed screen takes shakes again.
+		mSensorManager.registerListener(this, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	protected void onStop() {
@@ -132,9 +137,11 @@ public class WF_YaoYao_Activity extends Activity implements SensorEventListener,
 					if (result != null) {
 						acquireResult = (Prize) result.getResultObj();
 					}
-					handler.sendEmptyMessage(0);
+					// No prize (the server refused the draw) is reported as a failure.
+					handler.sendEmptyMessage(acquireResult != null ? 0 : 1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 
 			};
@@ -164,7 +171,7 @@ public class WF_YaoYao_Activity extends Activity implements SensorEventListener,
 					if (partvalue == LotteryPrize.LOTTERY_TYPE.CONSUM150POINTS.getIndex()) {
 						temp = 150;
 					}
-					if (acquireResult.getIntegralValue() > 0) {
+					if (acquireResult.getIntegralValue() != null) {
 						// A non-numeric stored value makes valueOf throw. The catch then skips the
 						// result screen as well.
 						String oldpoint = sp.getString("point", "0");
@@ -180,6 +187,12 @@ public class WF_YaoYao_Activity extends Activity implements SensorEventListener,
 				}
 
 			}
+				break;
+			// The draw failed: the dialog goes and the next shake tries again.
+			case 1:
+				ldu.hide();
+				alreadyGot = false;
+				Toast.makeText(WF_YaoYao_Activity.this, getResources().getString(MyApplication.getNewId("string", "wf_send_fail")), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

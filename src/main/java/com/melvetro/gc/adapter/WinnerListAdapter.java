@@ -88,9 +88,12 @@ public class WinnerListAdapter extends BaseAdapter {
 					}
 				}
 			});
-			// A non-null result is shown at once; otherwise the picture is left to the callback.
+			// A non-null result is shown at once; otherwise a placeholder stands in (a recycled row
+			// must not keep the previous prize's picture) until the callback sets the picture.
 			if(d != null)
 				holder.wf_awardpic.setImageDrawable(d);
+			else
+				holder.wf_awardpic.setImageResource(MyApplication.getNewId("drawable", "wf_defaultbg"));
 			
 		}catch(Exception e){
 			e.printStackTrace();

@@ -20,8 +20,8 @@ public class Activites {
 	public static final int ACTIVITY_CLOSE = 803;
 	public static final int ACTIVITY_BYID = 804;
 	/**
-	 * These are the msg.what codes for results. A null list or activity from the service is
-	 * reported as Comments.COMMENT_ERROR instead.
+	 * These are the msg.what codes for results. A null list or activity from the service, or a
+	 * failed request, is reported as Comments.COMMENT_ERROR instead.
 	 */
 	public static final int ADDSPECIAL_ACTIVITY_RESULT=806;
 	
@@ -51,9 +51,8 @@ public class Activites {
 						handler.sendEmptyMessage(Comments.COMMENT_ERROR);
 					}
 				} catch (Exception e) {
-					// An exception sends no message, so the caller gets neither a result nor
-					// COMMENT_ERROR.
 					e.printStackTrace();
+					handler.sendEmptyMessage(Comments.COMMENT_ERROR);
 				}
 			}
 		}.start();
@@ -78,6 +77,7 @@ public class Activites {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(Comments.COMMENT_ERROR);
 				}
 			}
 		}.start();
@@ -102,6 +102,7 @@ public class Activites {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(Comments.COMMENT_ERROR);
 				}
 			}
 		}.start();
@@ -126,6 +127,7 @@ public class Activites {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(Comments.COMMENT_ERROR);
 				}
 			}
 		}.start();
@@ -141,16 +143,19 @@ public class Activites {
 					EasyPlayService eps = EasyPlayService
 							.getEasyPlayService(MyApplication.CHANNEL_ID);
 					int result = eps.addSpecialActivity(userName, mobile, activityId);
-					// A result of -1 sends nothing. Any other value reaches the caller in arg1,
-					// with obj left empty.
+					// A result of -1 (the join failed) is reported as COMMENT_ERROR. Any other value
+					// reaches the caller in arg1, with obj left empty.
 					if (result != -1) {
 						Message msg=Message.obtain();
 						msg.what=ADDSPECIAL_ACTIVITY_RESULT;
 						msg.arg1=result;
 						handler.sendMessage(msg);
+					}else {
+						handler.sendEmptyMessage(Comments.COMMENT_ERROR);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(Comments.COMMENT_ERROR);
 				}
 			}
 		}.start();

@@ -1,7 +1,9 @@
 package com.melvetro.gc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,10 @@ import android.widget.TextView;
 
 import com.game.gc.R;
 import com.melvetro.gc.Launch;
+import com.melvetro.gc.MainActivity;
 import com.melvetro.gc.download.MultiDownloadService;
 import com.melvetro.gc.utils.UserPreferenceUtil;
+import com.privaria.easyplay.server.EasyPlayBackend;
 
 /** Activities: the detail and its joins, the join after a login, my activities, past activities. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -171,7 +175,14 @@ public class ActivitiesTest extends Launch {
 		}
 		Robolectric.buildActivity(PersonalActivity.class).setup().get().findViewById(R.id.wf_my_activities)
 				.performClick();
-		ListView list = (ListView) last(WF_MyActivity_Activity.class).get().findViewById(R.id.wf_myactivity_list);
+		final ListView list = (ListView) last(WF_MyActivity_Activity.class).get().findViewById(R.id.wf_myactivity_list);
+		// the second page fails to load: the screen says so and the next scroll loads it
+		until(() -> list.getAdapter().getCount() == 4); // 3 rows and the footer
+		EasyPlayBackend.failing = "getUserAttendActivities";
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		toast(R.string.wf_query_retry);
+		EasyPlayBackend.failing = null;
 		assertEquals("[7, 4, 2, 1]", rows(list).toString()); // pages of 3 and 1, no row twice
 		list.performItemClick(null, 1, 0);
 		assertEquals(4, started(WF_ActivityPlace_Activity.class).getIntExtra("activity_id", 0));
@@ -195,6 +206,39 @@ public class ActivitiesTest extends Launch {
 		assertEquals("[8, 9]", rows(list).toString());
 		list.performItemClick(null, 0, 0);
 		winners(started(WF_WinnerList_Activity.class), "春节签到狂欢");
+	}
+
+	@Test
+	public void activityListsSayWhenLoadsFail() throws Exception {
+		MainActivity main = Launch.main();
+		EasyPlayBackend.failing = "getOpenActivities";
+		Activity tab = activities(main);
+		toast(R.string.wf_query_retry);
+		EasyPlayBackend.failing = "getClosedActivities";
+		tab.findViewById(R.id.wf_radio_button_order).performClick();
+		toast(R.string.wf_query_retry);
+	}
+
+	@Test
+	public void activityThatFailsToLoad() throws Exception {
+		newUser();
+		EasyPlayBackend.failing = "getActivity";
+		Intent intent = new Intent(app, WF_ActivityPlace_Activity.class).putExtra("activity_id", 2);
+		WF_ActivityPlace_Activity a = Robolectric.buildActivity(WF_ActivityPlace_Activity.class, intent).setup().get();
+		toast(R.string.wf_query_retry);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+		// the buttons wait for the activity
+		join(a);
+		a.findViewById(R.id.wf_share).performClick();
+		a.findViewById(R.id.wf_appdetail).performClick();
+		assertNull(ShadowToast.getLatestToast());
+		// the winners of an ended activity the same way
+		Activity w = Robolectric.buildActivity(WF_WinnerList_Activity.class,
+				intent.setClass(app, WF_WinnerList_Activity.class).putExtra("activity_id", 8)).setup().get();
+		toast(R.string.wf_query_retry);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		w.findViewById(R.id.wf_appdetail).performClick();
+		assertNull(started(WF_GameDetail_Activity.class));
 	}
 
 	// ---- helpers

@@ -42,6 +42,7 @@ import com.melvetro.gc.activity.WF_PointsPlan_Activity;
 import com.melvetro.gc.activity.WF_PrizeResult_Activity;
 import com.melvetro.gc.activity.WF_YaoYao_Activity;
 import com.melvetro.gc.utils.UserCenterUtil;
+import com.privaria.easyplay.server.EasyPlayBackend;
 
 /** Lottery, points plan, tasks and check-in, score shop: each from where the app opens it. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -138,7 +139,9 @@ public class TaskShopLotteryTest extends Launch {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
-		final WF_YaoYao_Activity shake = last(WF_YaoYao_Activity.class).get();
+		ActivityController<WF_YaoYao_Activity> y = last(WF_YaoYao_Activity.class);
+		final WF_YaoYao_Activity shake = y.get();
+		y.pause().resume(); // the screen went off and on: shaking still draws
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 3, 15.2f, 8 }).build());
 		until(() -> shake.isFinishing());
 		WF_PrizeResult_Activity result = last(WF_PrizeResult_Activity.class).get();
@@ -153,6 +156,43 @@ public class TaskShopLotteryTest extends Launch {
 		until(() -> text(prize, R.id.wf_userinfo).endsWith("：" + gold(name)));
 		until(() -> ((TextView) ((ViewGroup) ticker.getChildAt(0)).getChildAt(0)).getText().toString().contains(name));
 		assertEquals(2, ticker.getChildCount());
+	}
+
+	@Test
+	public void lotteryFailuresLeaveTheScreensUsable() throws Exception {
+		String name = user(200);
+		EasyPlayBackend.failing = "getLotteryPrizes";
+		personal().findViewById(R.id.wf_acqiureprize).performClick();
+		final WF_AcquirePrize_Activity prize = last(WF_AcquirePrize_Activity.class).get();
+		until(() -> "加载失败，请检查网络后重试".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		EasyPlayBackend.failing = null;
+		until(() -> text(prize, R.id.wf_userinfo).endsWith("：240"));
+
+		touch(prize.findViewById(R.id.wf_startacquiprizebtn));
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		final WF_YaoYao_Activity shake = last(WF_YaoYao_Activity.class).get();
+		// the draw fails, then the server refuses it (the gold went in the shop meanwhile): each time
+		// the next shake draws again
+		EasyPlayBackend.failing = "lottery";
+		drawFails(sm, acc);
+		EasyPlayBackend.failing = null;
+		eps().trade(eps().getUserInfo(name).getId(), 3);
+		drawFails(sm, acc);
+		eps().addPayIntegral(name, 100);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 3, 15.2f, 8 }).build());
+		until(() -> shake.isFinishing());
+		assertNotNull(started(WF_PrizeResult_Activity.class));
+	}
+
+	/** A shake whose draw fails: the screen says so and takes the next shake. */
+	private void drawFails(SensorManager sm, Sensor acc) throws Exception {
+		ShadowToast.reset();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 3, 15.2f, 8 }).build());
+		until(() -> "提交失败，请稍后再试".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
