@@ -4,7 +4,7 @@
  * forms EasyPlayService decodes. Its catalogue comes from seed.json beside this class; users,
  * sessions, comments, dings, downloads, points, trades, draws, check-ins, task progress, joins,
  * feedback and shares are kept in memory while the JVM runs. A run or test pushes notices with
- * pushNotice and forceLogout.
+ * pushNotice and forceLogout, and makes a remote method's calls fail with failing.
  */
 package com.privaria.easyplay.server;
 
