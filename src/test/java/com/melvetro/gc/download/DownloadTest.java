@@ -206,6 +206,7 @@ public class DownloadTest extends Launch {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(gate.held.tryAcquire(10, TimeUnit.SECONDS));
 		MultiDownloadService.stopDownload("103.apk");
+		shadowOf(Looper.getMainLooper()).idle();
 		gate.open.countDown();
 		record("103.apk", 3);
 		File apk = new File(MyApplication.DOWNLOAD_PATH, "103.apk");
