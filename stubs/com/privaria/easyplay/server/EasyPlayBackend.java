@@ -4,7 +4,7 @@
  * forms EasyPlayService decodes. Its catalogue comes from seed.json beside this class; users,
  * sessions, comments, dings, downloads, points, trades, draws, check-ins, task progress, joins,
  * feedback and shares are kept in memory while the JVM runs. A run or test pushes notices with
- * pushNotice and forceLogout.
+ * pushNotice and forceLogout, and makes a method's next call fail (answer null) with failNext.
  */
 package com.privaria.easyplay.server;
 
@@ -41,11 +41,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -87,6 +89,8 @@ public class EasyPlayBackend {
 	private static final Map<String, String[]> sessions = new LinkedHashMap<String, String[]>();
 	private static final Map<String, MessageCallback> clients = new LinkedHashMap<String, MessageCallback>();
 	private static final Random random = new Random(7);
+	/** Remote methods whose next call answers null, as a failing server call does: a test's own switch. */
+	public static final Set<String> failNext = Collections.synchronizedSet(new HashSet<String>());
 
 	static {
 		seed = JsonParser.parseReader(new InputStreamReader(EasyPlayBackend.class
@@ -214,6 +218,9 @@ public class EasyPlayBackend {
 	/** One remote call: method name and arguments as EasyPlayService sends them. */
 	public static synchronized Object call(String method, Object[] p) {
 		String key = method + "/" + (p == null ? 0 : p.length);
+		if (failNext.remove(method)) {
+			return null;
+		}
 		switch (key) {
 		// ---- catalogue and lists
 		case "getHotestApps/3":

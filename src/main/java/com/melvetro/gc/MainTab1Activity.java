@@ -96,7 +96,7 @@ public class MainTab1Activity extends BaseActivity implements
 						"ad_main", "");
 				if (json.length() > 0) {
 					resultData = json;
-					handler.sendEmptyMessage(SET_DEFAULT_LIST);
+					handler.sendMessage(handler.obtainMessage(SET_DEFAULT_LIST, json));
 				} else {
 					getAd_Json();
 				}
@@ -193,6 +193,7 @@ public class MainTab1Activity extends BaseActivity implements
 
 					String strAdd = easyPlayService.getLayoutAddress();
 					if (strAdd == null) {
+						handler.sendEmptyMessage(SET_NET_LIST_ERROR);
 						return;
 					}
 					URL url = new URL(strAdd);
@@ -218,6 +219,8 @@ public class MainTab1Activity extends BaseActivity implements
 							message.what = SET_NET_LIST;
 							message.obj = resultData1;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(SET_NET_LIST_ERROR);
 						}
 					} else {
 						handler.sendEmptyMessage(SET_NET_LIST_ERROR);

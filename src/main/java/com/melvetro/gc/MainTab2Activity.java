@@ -116,7 +116,7 @@ public class MainTab2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The refresh button runs the same path as the first load: 2000 fetches the banner
-				// data, and the list follows from there.
+				// data, and the list follows from there (only the list once the header is on it).
 				mHandler.sendEmptyMessage(2000);
 			}
 		});
@@ -140,10 +140,16 @@ public class MainTab2Activity extends BaseActivity {
 			} else if (msg.what == ERROR) {
 				waitLayout.error();
 				ldu.hide();
+				isScroll = false;
 			} else if (msg.what == 2000) {
 				ldu.show(R.string.wf_loading);
 				getAdData();
 			} else if (msg.what == REFRESH_AD) {
+				// A refresh after a failed list load: the header and adapter are in place already.
+				if (scrollMore != null) {
+					getData(false);
+					return;
+				}
 				// ScrollMore takes the adapter, so the adapter is built first. The header is added
 				// before setAdapter because older ListView versions reject addHeaderView after an
 				// adapter is set.
@@ -197,7 +203,7 @@ public class MainTab2Activity extends BaseActivity {
 		// Index 0 is the large banner and indices 1 to 3 fill the three rows. With only three
 		// entries, entry 1 is copied to the end: [banner, A, B] becomes [banner, A, B, A], so the
 		// third row repeats A.
-		if (scArrayList.size() < 4) {
+		if (scArrayList.size() > 1 && scArrayList.size() < 4) {
 			scArrayList.add(scArrayList.get(1));
 		}
 		final ImageView iv = (ImageView) view.findViewById(R.id.tab2adiv);
@@ -482,6 +488,7 @@ public class MainTab2Activity extends BaseActivity {
 			Toast.makeText(getApplication(),
 					MyApplication.getNewId("string", "wf_query_retry"),
 					Toast.LENGTH_LONG).show();
+			isScroll = false;
 		} else {
 			// The paging window is read on the calling thread before the worker starts, so the
 			// request uses the values from the time of the call.

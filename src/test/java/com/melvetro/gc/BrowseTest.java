@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,12 +26,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.gc.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melvetro.gc.activity.GameColumeActivity;
 import com.melvetro.gc.activity.WF_FamousSupplier_Activity;
 import com.melvetro.gc.activity.WF_MainRecList_Activity;
 import com.melvetro.gc.download.DownLoadBtnForList;
 import com.melvetro.gc.download.MultiDownloadService;
 import com.melvetro.gc.utils.AppPreferencesUtil;
+import com.privaria.easyplay.server.EasyPlayBackend;
 
 /** The pages of the main screen and the recommended pop-up, against the backend stand-in. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -44,6 +48,9 @@ public class BrowseTest extends Launch {
 		until(() -> "http://203.0.113.10/res/ad_9.png"
 				.equals(lv.getAdapter().getView(4, null, lv).findViewById(R.id.ad_1iv).getTag()));
 		drain();
+		// a row's view reused for the first row, which has one picture, shows that slot only
+		View reused = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+		assertEquals(View.GONE, reused.findViewById(R.id.ad_2).getVisibility());
 		List<String> opened = new ArrayList<String>();
 		for (int row = 0; row < lv.getAdapter().getCount() - 1; row++) {
 			View v = lv.getAdapter().getView(row, null, lv);
@@ -65,6 +72,12 @@ public class BrowseTest extends Launch {
 		assertEquals(tab.getString(R.string.wf_pd_refreshing), header.getText().toString());
 		until(() -> header.getText().toString().equals(tab.getString(R.string.wf_pd_pull)));
 		assertTrue(AppPreferencesUtil.getStringPref(tab, "ad_main", "").contains("ad_11.png"));
+
+		// a pull that gets no layout address ends too
+		EasyPlayBackend.failNext.add("getLayoutAddress");
+		pull(tab.findViewById(R.id.sreach_list));
+		assertEquals(tab.getString(R.string.wf_pd_refreshing), header.getText().toString());
+		until(() -> header.getText().toString().equals(tab.getString(R.string.wf_pd_pull)));
 	}
 
 	@Test
@@ -86,10 +99,43 @@ public class BrowseTest extends Launch {
 		assertEquals("GameColumeActivity 13 单机必玩", screen());
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("WF_GameDetail_Activity 105", screen());
+		// offline, the end of the list loads nothing; once online again it loads the next page
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(lv);
+		assertEquals(app.getString(R.string.wf_query_retry), toast());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		// the second page holds the last 2 games: the footer goes and the user is told
 		scrollToEnd(lv);
 		filled(lv, 13);
 		assertEquals("没有更多游戏了", toast());
+	}
+
+	@Test
+	public void hottestPageWithOneBannerRefreshesItsFailedList() throws Exception {
+		JsonArray shutter = ((JsonObject) ReflectionHelpers.getStaticField(EasyPlayBackend.class, "seed")).getAsJsonArray("shutter");
+		JsonArray all = shutter.deepCopy();
+		// the server has the big banner only, and the first list load fails
+		while (shutter.size() > 1) {
+			shutter.remove(1);
+		}
+		try {
+			MainActivity main = Launch.main();
+			EasyPlayBackend.failNext.add("getHotestApps");
+			main.findViewById(R.id.text2).performClick();
+			Activity tab = page(main, "B");
+			View refresh = tab.findViewById(R.id.refresh);
+			until(() -> refresh.getVisibility() == View.VISIBLE);
+			refresh.performClick();
+			// one banner header, a page of 10, the "more" footer
+			ListView lv = (ListView) tab.findViewById(R.id.listView);
+			filled(lv, 12);
+			assertEquals(1, lv.getHeaderViewsCount());
+		} finally {
+			shutter.remove(0);
+			shutter.addAll(all);
+		}
 	}
 
 	@Test

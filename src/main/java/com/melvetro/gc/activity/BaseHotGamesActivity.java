@@ -185,6 +185,7 @@ public class BaseHotGamesActivity extends Activity {
 				  rl.setVisibility(View.VISIBLE);	
 				  iv.setBackgroundResource(R.drawable.pay_dialog_info);
 				  tv.setText(R.string.wf_query_retry);
+				  isScroll = false;
 			  }
 		  };
 	  };
@@ -195,6 +196,7 @@ public class BaseHotGamesActivity extends Activity {
 			Toast.makeText(getApplication(),
 					MyApplication.getNewId("string", "wf_query_retry"), Toast.LENGTH_LONG)
 					.show();
+			isScroll = false;
 		} else {
 			mGameType = getGameType();
 			mGameMode = getGameMode();

@@ -89,6 +89,7 @@ public class GameColumeActivity extends Activity
                     }
                     else
                     {
+                        dialogUtil.hide();
                         return;
                     }
                     break;
@@ -275,8 +276,8 @@ public class GameColumeActivity extends Activity
     void setImageBG(ImageView iv, String url)
     {
         // 在 drawable 目录中查找与图片同名的资源
-        final String name = url.substring(url.lastIndexOf("/") + 1,
-                url.lastIndexOf("."));
+        final String name = url.substring(url.lastIndexOf("/") + 1)
+                .replaceFirst("\\.[^.]*$", "");
         int resID = mContext.getResources().getIdentifier(name, "drawable",
                 mContext.getPackageName());
         if (resID != 0)

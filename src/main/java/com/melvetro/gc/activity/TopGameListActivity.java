@@ -213,13 +213,14 @@ public class TopGameListActivity extends Activity implements AdapterView.OnItemC
 	private void getData()
 	{
 		String msgStr = "";
-		// With no network, only a toast is shown and no request is sent.
+		// With no network, a toast is shown and no request is sent; ERROR ends the load.
 		if (!NetWorkIsConnect.theNetIsOK(this.getApplicationContext()))
 		{
 			msgStr = getResources().getString(
 					MyApplication.getNewId("string", "wf_query_retry"));
 
 			Toast.makeText(this.getApplication(), msgStr, Toast.LENGTH_LONG).show();
+			mHandler.sendEmptyMessage(ERROR);
 
 		} else
 		{

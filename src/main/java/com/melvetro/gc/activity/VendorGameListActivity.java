@@ -198,8 +198,8 @@ public class VendorGameListActivity extends Activity implements AdapterView.OnIt
 	void setImageBG(ImageView iv, String url) {
 		int resID;
 
-		// Takes the file name without its extension, e.g. "img/abc.png" gives "abc".
-		String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		// Takes the file name without its extension, e.g. "img/abc.png" gives "abc" (and "img/abc" too).
+		String name = url.substring(url.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 		resID = mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
 		// 0 means no bundled drawable has that name, so the image is loaded from the URL.
 		if (resID == 0) {

@@ -130,6 +130,8 @@ public class WF_MyGameDesk_Activity extends Activity implements
 					} else if (currentSelect == MENU_ITEM_DETAIL) {
 						gd.goGameDetailto(app);
 					}
+				} else if (msg.what == GET_APP_FAIL) {
+					ldu.hide();
 				} else if (msg.what == GET_SEARCH_KEY_SUCCESS) {
 					// Math.random() is below 1, so the index stays in 0..size-1; with 5 keys, 0.99
 					// * 5 = 4.95 gives 4. This message is only sent for a non-empty list.
@@ -431,12 +433,13 @@ public class WF_MyGameDesk_Activity extends Activity implements
 	}
 
 	/**
-	 * app is not cleared first, so a failed lookup leaves the previously fetched app in place.
+	 * app is cleared first, so a failed lookup reports GET_APP_FAIL, not the previously fetched app.
 	 */
 	private void getAppByPkgName(final String pkgName) {
 		new Thread() {
 			@Override
 			public void run() {
+				app = null;
 
 				try {
 					EasyPlayService easyplaySvr = EasyPlayService

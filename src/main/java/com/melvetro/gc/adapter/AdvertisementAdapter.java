@@ -130,6 +130,10 @@ public class AdvertisementAdapter extends BaseAdapter{
         // Recycled rows may have been hidden by an earlier call, so visibility is reset before it
         // is decided again.
         holder.ad_ll.setVisibility(View.VISIBLE);
+        // Slots beyond this row's advertisements stay gone, as in a new row.
+        for(int i=itemList.size();i<layouts.size();i++){
+        	layouts.get(i).setVisibility(View.GONE);
+        }
         // Sums the indices of the displayed slots to pick a placeholder pattern. For example,
         // slots 0 and 2 give 2, slots 0, 1 and 2 give 3, slots 0, 2 and 3 give 5, and all four
         // give 6.

@@ -122,8 +122,8 @@ public class GameListViewAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
+		// A missing entry keeps the row view: the list cannot lay out a null one.
 		if (ap == null) {
-			convertView = null;
 			return convertView;
 		}
 

@@ -93,8 +93,9 @@ public class HotGameListViewAdapter extends BaseAdapter {
 			holder = (gameListViewHolder) convertView.getTag();
 		}
 		Application ap = mainlist.get(position);
+		// A missing entry keeps the row view: the list cannot lay out a null one.
 		if (ap == null) {
-			convertView = null;
+			return convertView;
 		} else {	
 			// The record key is the id plus ".apk", so id 42 gives "42.apk". onClick builds the
 			// same name, and the two must stay in step or rows will not match their downloads.

@@ -72,9 +72,11 @@ public class Main_Advertisements {
 				try {
 					EasyPlayService eps = EasyPlayService
 							.getEasyPlayService(MyApplication.CHANNEL_ID);
+					// The game page of this type, as getFamousGameAppList reads it.
 					int newversion = eps
-							.getPageVersion(PageVersion.PAGE_TYPE.FAMOUS_SUPPLIER
-									.getIndex());
+							.getPageVersion((typeid == NET ? PageVersion.PAGE_TYPE.ONLINE_GAME
+									: typeid == PAY ? PageVersion.PAGE_TYPE.PAY_GAME
+									: PageVersion.PAGE_TYPE.FAMOUS_LOCAL_GAME).getIndex());
 					int oldversion = AppPreferencesUtil
 							.getIntPref(
 									mContext,

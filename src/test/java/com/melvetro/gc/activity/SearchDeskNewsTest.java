@@ -2,6 +2,7 @@ package com.melvetro.gc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -132,6 +134,20 @@ public class SearchDeskNewsTest extends Launch {
 			assertEquals(105, detail.getLongExtra("appID", 0));
 			assertEquals(i, detail.getIntExtra("tabpage", -1));
 		}
+	}
+
+	@Test
+	public void aDeskGameTheServerDoesNotKnowEndsItsLoading() throws Exception {
+		// the stored catalogue names a game the server no longer has
+		app.getSharedPreferences("gamestat", 0).edit()
+				.putString("statcontent", "[{\"id\":999,\"packageName\":\"com.example.gone\"}]").commit();
+		install("com.example.gone", "旧游戏", 0);
+		WF_MyGameDesk_Activity desk = Robolectric.buildActivity(WF_MyGameDesk_Activity.class).setup().get();
+		GridView games = (GridView) desk.findViewById(R.id.wf_mygame_gv2);
+		filled(games, 1);
+		desk.onContextItemSelected(menuItem(3, games));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(started(WF_GameDetail_Activity.class));
 	}
 
 	private static RoboMenuItem menuItem(int id, GridView grid) {
