@@ -4,7 +4,8 @@
  * forms EasyPlayService decodes. Its catalogue comes from seed.json beside this class; users,
  * sessions, comments, dings, downloads, points, trades, draws, check-ins, task progress, joins,
  * feedback and shares are kept in memory while the JVM runs. A run or test pushes notices with
- * pushNotice and forceLogout, and makes a remote method's calls fail with failing.
+ * pushNotice and forceLogout. A test makes a remote method's calls throw, as a lost connection
+ * does, with failing, or its next call answer null, as a server with no answer does, with failNext.
  */
 package com.privaria.easyplay.server;
 
@@ -41,11 +42,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -89,6 +92,8 @@ public class EasyPlayBackend {
 	private static final Random random = new Random(7);
 	/** A test's switch: while it names a remote method, calls of it fail as a lost connection does. */
 	public static volatile String failing;
+	/** Remote methods whose next call answers null, as a failing server call does: a test's own switch. */
+	public static final Set<String> failNext = Collections.synchronizedSet(new HashSet<String>());
 
 	static {
 		seed = JsonParser.parseReader(new InputStreamReader(EasyPlayBackend.class
@@ -219,6 +224,9 @@ public class EasyPlayBackend {
 			throw new IllegalStateException("connection lost: " + method);
 		}
 		String key = method + "/" + (p == null ? 0 : p.length);
+		if (failNext.remove(method)) {
+			return null;
+		}
 		switch (key) {
 		// ---- catalogue and lists
 		case "getHotestApps/3":

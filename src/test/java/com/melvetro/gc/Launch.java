@@ -136,6 +136,7 @@ public abstract class Launch {
 		}
 		ReflectionHelpers.setStaticField(UserCenterUtil.class, "instance", null);
 		EasyPlayBackend.failing = null;
+		EasyPlayBackend.failNext.clear();
 	}
 
 	public static ActivityController<LogoActivity> logo() {
