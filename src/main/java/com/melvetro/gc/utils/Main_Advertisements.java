@@ -98,13 +98,13 @@ public class Main_Advertisements {
 							msg.arg1 = newversion;
 							handler.sendMessage(msg);
 						} else {
-							// ERROR is sent only for a null result. A thrown exception is caught
-							// below and sends no message at all.
+							// ERROR is sent for a null result, and for a thrown exception below.
 							handler.sendEmptyMessage(ERROR);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -177,6 +177,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -199,6 +200,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -221,6 +223,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -251,6 +254,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -273,6 +277,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -299,6 +304,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -322,6 +328,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -378,6 +385,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -408,6 +416,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -432,6 +441,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
@@ -455,6 +465,7 @@ public class Main_Advertisements {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();

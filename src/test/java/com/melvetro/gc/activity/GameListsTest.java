@@ -109,6 +109,11 @@ public class GameListsTest extends Launch {
 		}
 
 		in = new Intent(app, GameColumeActivity.class).putExtra("GameId", 11).putExtra("GameType", "本周精选");
+		// a column whose fetch is lost ends its loading
+		EasyPlayBackend.failing = "getRecommend";
+		Robolectric.buildActivity(GameColumeActivity.class, in).setup();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		EasyPlayBackend.failing = null;
 		Activity column = Robolectric.buildActivity(GameColumeActivity.class, in).setup().get();
 		assertEquals(Arrays.asList("仙剑奇缘", "极速狂飙", "疯狂射手", "天空之城", "三国战纪"), names(column, R.id.wf_list, 5));
 		assertEquals("编辑每周挑选的好玩游戏。", text(column, R.id.wf_mainnext_content));
