@@ -215,11 +215,14 @@ public class BrowseTest extends Launch {
 		for (String id : new String[] { "107", "102", "101", "106", "111" }) {
 			until(() -> MultiDownloadService.getDownloadInfoByName(id + ".apk") != null);
 		}
-		int records = 0;
-		for (int state = 1; state <= 6; state++) {
-			records += MultiDownloadService.getDownloadInfoByState(state).size();
-		}
-		assertEquals(6, records);
+		// six records once the worker is through (it moves an entry while it queues it)
+		until(() -> {
+			int records = 0;
+			for (int state = 1; state <= 6; state++) {
+				records += MultiDownloadService.getDownloadInfoByState(state).size();
+			}
+			return records == 6;
+		});
 
 		WF_MainRecList_Activity again = Robolectric.buildActivity(WF_MainRecList_Activity.class, pop).setup().get();
 		again.findViewById(R.id.button2).performClick();
