@@ -782,9 +782,9 @@ public class WF_ActivityPlace_Activity extends Activity {
                         public void onClick(
                                 DialogInterface arg0,
                                 int arg1) {
-                        	// The stored balance must parse as an integer, and it must cover the
-                        	// cost.
-                        	if(Integer.valueOf(UserPreferenceUtil.getStringPref(mContext, "point", "0"))>=temp_activity.getConsumeIntegral().intValue()){ 
+                        	// The stored balance must parse as an integer, and it is compared
+                        	// strictly greater than the cost.
+                        	if(Integer.valueOf(UserPreferenceUtil.getStringPref(mContext, "point", "0"))>temp_activity.getConsumeIntegral().intValue()){ 
                         		jion_activity(activityId,username);
                         	
           		            }else{	
