@@ -314,8 +314,8 @@ public class EasyPlayService {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<AppType> getAppTypeList() {
-		Object[] paramters = new Object[] { REFLECTION_PKG };
-		return (List<AppType>) transport.call("getAppTypeList", paramters);
+		Object[] parameters = new Object[] { REFLECTION_PKG };
+		return (List<AppType>) transport.call("getAppTypeList", parameters);
 	}
 
 	/**
@@ -323,9 +323,9 @@ public class EasyPlayService {
 	 */
 	public List<GuessYouLike> getGuessYouLikeRandomList() {
 
-		Object[] paramters = new Object[] { REFLECTION_PKG };
+		Object[] parameters = new Object[] { REFLECTION_PKG };
 		return (List<GuessYouLike>) transport.call("getGuessYouLikeRandomList",
-				paramters);
+				parameters);
 	}
 
 	public List<GuessYouLike> getGuessYouLikeList(Integer page, Integer pagesize) {
@@ -982,13 +982,13 @@ public class EasyPlayService {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<AppType> getSortTypeList() {
-		Object[] paramters = new Object[] { REFLECTION_PKG };
-		return (List<AppType>) transport.call("getSortTypeList", paramters);
+		Object[] parameters = new Object[] { REFLECTION_PKG };
+		return (List<AppType>) transport.call("getSortTypeList", parameters);
 	}
 	
 	public int userBingEmail(String username,String email){
-		Object[] paramters = new Object[] { username,email };
-		return (Integer) transport.call("userBingEmail", paramters);
+		Object[] parameters = new Object[] { username,email };
+		return (Integer) transport.call("userBingEmail", parameters);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -1207,8 +1207,8 @@ public class EasyPlayService {
 	 */
 	public List<IntegralRecord> getTradeRecords(int userId, int item, int size) {
 		final Gson gson = new Gson();
-		Object[] paramters = new Object[] { userId, item, size };
-		String rst = (String) transport.call("getTradeRecords", paramters);
+		Object[] parameters = new Object[] { userId, item, size };
+		String rst = (String) transport.call("getTradeRecords", parameters);
 		Type typeT = new TypeToken<List<IntegralRecord>>() {
 		}.getType();
 		return gson.fromJson(rst, typeT);
@@ -1223,9 +1223,9 @@ public class EasyPlayService {
 	 *            兑换物品Id
 	 */
 	public Integer trade(int userId, int goodId) {
-		Object[] paramters = new Object[] { userId, goodId };
+		Object[] parameters = new Object[] { userId, goodId };
 		// Same numeric-text parsing as addDownloadRecord.
-		return Integer.parseInt(transport.call("trade", paramters).toString());
+		return Integer.parseInt(transport.call("trade", parameters).toString());
 	}
 
 	/**
@@ -1275,9 +1275,9 @@ public class EasyPlayService {
 	 */
 	public int uploadInstallRecord(InstallRecord parameter) {
 		final Gson gson = new Gson();
-		Object[] paramters = new Object[] { gson.toJson(parameter) };
+		Object[] parameters = new Object[] { gson.toJson(parameter) };
 		String result = (String) transport
-				.call("uploadInstallRecord", paramters);
+				.call("uploadInstallRecord", parameters);
 		// The reply is JSON for a single integer. It is decoded through Gson and unboxed to int,
 		// so a "null" reply fails on unboxing.
 		Type typeT = new TypeToken<Integer>() {
@@ -1293,9 +1293,9 @@ public class EasyPlayService {
 	 */
 	public int wfLogin(User user) {
 		final Gson gson = new Gson();
-		Object[] paramters = new Object[] { gson.toJson(user) };
+		Object[] parameters = new Object[] { gson.toJson(user) };
 		// Same single-integer JSON reply handling as uploadInstallRecord.
-		String result = (String) transport.call("wfLogin", paramters);
+		String result = (String) transport.call("wfLogin", parameters);
 
 		Type typeT = new TypeToken<Integer>() {
 		}.getType();
@@ -1318,9 +1318,9 @@ public class EasyPlayService {
 	 */
 	public int uploadStartRecord(StartRecord parameter) {
 		final Gson gson = new Gson();
-		Object[] paramters = new Object[] { gson.toJson(parameter) };
+		Object[] parameters = new Object[] { gson.toJson(parameter) };
 		String result = (String) transport
-				.call("uploadStartRecord", paramters);
+				.call("uploadStartRecord", parameters);
 		// Same single-integer JSON reply handling as uploadInstallRecord.
 		Type typeT = new TypeToken<Integer>() {
 		}.getType();
@@ -1332,8 +1332,8 @@ public class EasyPlayService {
 	 */
 	public int uploadStatistics(Statistics statistics) {
 		final Gson gson = new Gson();
-		Object[] paramters = new Object[] { gson.toJson(statistics) };
-		String result = (String) transport.call("uploadStatistics", paramters);
+		Object[] parameters = new Object[] { gson.toJson(statistics) };
+		String result = (String) transport.call("uploadStatistics", parameters);
 		Type typeT = new TypeToken<Integer>() {
 		}.getType();
 		return gson.fromJson(result, typeT);
