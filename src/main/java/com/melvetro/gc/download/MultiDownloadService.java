@@ -235,7 +235,7 @@ public class MultiDownloadService extends Service {
 							int state = infoList.size() < 2 ? 1 : 6;
 							MultiDownLoadDBHelper.Info in = new MultiDownLoadDBHelper.Info(
 									app.getId(), apkname,
-									app.getDownloadUrl(), (long) 0, state, 0,
+									app.getDownloadUrl(), 0, state, 0,
 									app.getAppName(), iconUrl, app.getSize(),
 									app.getPackageName());
 							infoList.add(in);
@@ -245,7 +245,7 @@ public class MultiDownloadService extends Service {
 				} else {
 					int state = i < 2 ? 1 : 6;
 					MultiDownLoadDBHelper.Info in = new MultiDownLoadDBHelper.Info(
-							app.getId(), apkname, app.getDownloadUrl(), (long) 0,
+							app.getId(), apkname, app.getDownloadUrl(), 0,
 							state, 0, app.getAppName(), iconUrl, app.getSize(),
 							app.getPackageName());
 					infoList.add(in);
@@ -292,7 +292,7 @@ public class MultiDownloadService extends Service {
 					delPosition(position);
 				}
 				MultiDownLoadDBHelper.Info in = new MultiDownLoadDBHelper.Info(
-						id, downloadname, url, (long) 0,
+						id, downloadname, url, 0,
 						1, 0,
 						appname, appicon, appsize, pkname);
 				mMultiDownloadDB.addMultiDownLoadRecord(in);
@@ -309,7 +309,7 @@ public class MultiDownloadService extends Service {
 					return true;
 				}
 				mMultiDownloadDB.updateStateMultiDownLoadRecord(downloadname,
-						(long) 0,
+						0,
 						1, 0);
 				inf.state = 1;
 				if (mHandler.hasMessages(MultiDownloadService.START_DOWNLOAD,
@@ -349,7 +349,7 @@ public class MultiDownloadService extends Service {
 				delPosition(position);
 			}
 			MultiDownLoadDBHelper.Info in = new MultiDownLoadDBHelper.Info(id,
-					downloadname, url, (long) 0,
+					downloadname, url, 0,
 					6, 0, appname,
 					appicon, appsize, pkname);
 			mMultiDownloadDB.addMultiDownLoadRecord(in);
@@ -781,7 +781,7 @@ public class MultiDownloadService extends Service {
 	class ServiceDownloadCb implements MultiDownloadItem.DownloadItemCb {
 
 		public void DownloadError(String name) {
-			updatePosition(name, (long) 0,
+			updatePosition(name, 0,
 					3, 0);
 			updateListToDB();
 			if (mCb != null) {
@@ -792,7 +792,7 @@ public class MultiDownloadService extends Service {
 		}
 
 		public void DownloadFinish(String name) {
-			updatePosition(name, (long) 0,
+			updatePosition(name, 0,
 					4, 100);
 			updateListToDB();
 			startDelayDownload();
