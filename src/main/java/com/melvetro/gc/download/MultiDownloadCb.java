@@ -20,8 +20,7 @@ public class MultiDownloadCb implements MultiDownloadItem.DownloadItemCb {
 	}
 
 	public void DownloadError(String name) {
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(context, MyApplication.getNewId("string", "wf_download_again"), 1).show();
+		Toast.makeText(context, MyApplication.getNewId("string", "wf_download_again"), Toast.LENGTH_LONG).show();
 		if(adapter != null){
 			adapter.notifyDataSetChanged();
 		}
