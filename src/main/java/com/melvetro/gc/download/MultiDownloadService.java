@@ -671,7 +671,7 @@ public class MultiDownloadService extends Service {
 			}
 			PackageInfo pak = null;
 			try {
-				pak = pManager.getPackageInfo(packageName, 8192);
+				pak = pManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
