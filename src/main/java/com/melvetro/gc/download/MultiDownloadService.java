@@ -679,11 +679,10 @@ public class MultiDownloadService extends Service {
 
 				if (!packageName.equals("com.melvetro.gc")) {
 					GameInfor info = new GameInfor();
-					String strPackageName = packageName;
 					String strGameName = pManager.getApplicationLabel(
 							pak.applicationInfo).toString();
 					info.SetGameName(strGameName);
-					info.SetPackageName(strPackageName);
+					info.SetPackageName(packageName);
 					list.add(info);
 				}
 			}
