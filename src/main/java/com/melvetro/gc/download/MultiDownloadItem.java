@@ -169,11 +169,10 @@ public class MultiDownloadItem {
 					if (pro != last) {
 						last = pro;
 						mDB.updateStateMultiDownLoadRecord(name, position, 2, pro);
-						final int p = pro;
 						final long pos = position;
 						mHandler.post(new Runnable() {
 							public void run() {
-								mCb.DownloadUpdate(name, p, pos);
+								mCb.DownloadUpdate(name, pro, pos);
 							}
 						});
 					}
