@@ -199,23 +199,23 @@ public class AdvertisementAdapter extends BaseAdapter{
         	imageViews.get(3).setBackgroundResource(R.drawable.wf_defaultbg2);
         }
         //设置Gif、图片 
-        for(int i2=0;i2<itemList.size();i2++)
+        for(int i=0;i<itemList.size();i++)
         	
         try{
-        	if(itemList.get(i2).isDisplay){
+        	if(itemList.get(i).isDisplay){
         	  // Copied to a final local so the callbacks and the click listener can use this
         	  // slot's index.
-        	  final int temp=i2;
-        	  final String imgUrl=itemList.get(i2).getImgUrl();
-        	  if(itemList.get(i2).getPictype()==0){
-        		  gifViews.get(i2).setVisibility(View.GONE);
+        	  final int slot=i;
+        	  final String imgUrl=itemList.get(i).getImgUrl();
+        	  if(itemList.get(i).getPictype()==0){
+        		  gifViews.get(i).setVisibility(View.GONE);
         		//先设置tag再去加载图片
-			      imageViews.get(i2).setTag(imgUrl);
+			      imageViews.get(i).setTag(imgUrl);
 
         		// The callback may arrive after this row has been recycled for another URL. It
         		// therefore looks the view up by its tag, and a stale image finds no view to
         		// paint.
-        		Drawable cachedImage = MultiDownloadService.getImageLoader().loadDrawable(imageViews.get(i2), imgUrl,
+        		Drawable cachedImage = MultiDownloadService.getImageLoader().loadDrawable(imageViews.get(i), imgUrl,
         				new ImageLoader.ImageCallback() {
         					@Override
         					public void iamgeLoaded(ImageView imageView,
@@ -231,16 +231,16 @@ public class AdvertisementAdapter extends BaseAdapter{
         				});
         		// An already cached drawable is applied at once, not through the callback.
         		if (cachedImage != null) {
-        			imageViews.get(i2).setBackgroundDrawable(cachedImage);
+        			imageViews.get(i).setBackgroundDrawable(cachedImage);
         		}
 
         	 }
-        	  else if(itemList.get(i2).getPictype()==1){
+        	  else if(itemList.get(i).getPictype()==1){
         		   // Shown on top of the matching image view, whose size it borrows.
-        		   gifViews.get(i2).setVisibility(View.VISIBLE);
+        		   gifViews.get(i).setVisibility(View.VISIBLE);
         		   //先设置tag再去加载图片
-      			    gifViews.get(i2).setTag(imgUrl);
-      			    Drawable cachedImage = MultiDownloadService.getImageLoader().loadDrawable(gifViews.get(i2), imgUrl,
+      			    gifViews.get(i).setTag(imgUrl);
+      			    Drawable cachedImage = MultiDownloadService.getImageLoader().loadDrawable(gifViews.get(i), imgUrl,
       	      				new ImageLoader.ImageCallback() {
       	      					@Override
       	      					public void iamgeLoaded(ImageView imageView,
@@ -254,11 +254,11 @@ public class AdvertisementAdapter extends BaseAdapter{
       	      					       byte[] data = MultiDownloadService.getImageLoader().getImageByteArrayFromFile(imgUrl);
       	      					       // getWidth and getHeight are the last laid-out size, which
       	      					       // is 0 for a view not yet laid out.
-      	      					       imageViewByTag.setShowDimension(imageViews.get(temp).getWidth(), imageViews.get(temp).getHeight());
+      	      					       imageViewByTag.setShowDimension(imageViews.get(slot).getWidth(), imageViews.get(slot).getHeight());
       	      					       imageViewByTag.setGifImage(data);
       	      					       // Clears the placeholder background so it does not show
       	      					       // behind the GIF.
-      	      					       imageViews.get(temp).setBackgroundColor(mContext.getResources()
+      	      					       imageViews.get(slot).setBackgroundColor(mContext.getResources()
       	      							.getColor(android.R.color.transparent));
 
       	      						}
@@ -266,9 +266,9 @@ public class AdvertisementAdapter extends BaseAdapter{
       	      				});
       	      		if (cachedImage != null) {
       	      		    byte[] data = MultiDownloadService.getImageLoader().getImageByteArrayFromFile(imgUrl);
-      	      		    gifViews.get(i2).setShowDimension(imageViews.get(temp).getWidth(), imageViews.get(temp).getHeight());
-    					gifViews.get(i2).setGifImage(data);
-    					 imageViews.get(temp).setBackgroundColor(mContext.getResources()
+      	      		    gifViews.get(i).setShowDimension(imageViews.get(slot).getWidth(), imageViews.get(slot).getHeight());
+    					gifViews.get(i).setGifImage(data);
+    					 imageViews.get(slot).setBackgroundColor(mContext.getResources()
   	      							.getColor(android.R.color.transparent));
       	      		}
       	      	
@@ -277,12 +277,12 @@ public class AdvertisementAdapter extends BaseAdapter{
         	   // The click listener sits on the image view, so a GIF slot reacts through the image
         	   // view beneath it. Each type opens a different screen and records a statistic.
         	   // Types with no id of their own record 0.
-        	   imageViews.get(i2).setOnClickListener(new View.OnClickListener() {
+        	   imageViews.get(i).setOnClickListener(new View.OnClickListener() {
      					@Override
      					public void onClick(View v) {						
 		     					// 跳转到具体页面
 		     					Intent intent = new Intent();
-		     					Advertisement ad=itemList.get(temp);
+		     					Advertisement ad=itemList.get(slot);
 		     					switch(ad.getType()){
 		     					case 1:
 		     						int activity_id=ad.getId();
