@@ -107,7 +107,7 @@ public class AdvertisementAdapter extends BaseAdapter{
         }  
         // The slot views are gathered into lists so that advertisement i maps to index i in each
         // of them.
-        List<ImageView> ivs=new ArrayList<ImageView>();
+        final List<ImageView> imageViews=new ArrayList<ImageView>();
         List<GifView> gifViews=new ArrayList<GifView>();
         List<FrameLayout > layouts=new ArrayList<FrameLayout>();
         
@@ -116,11 +116,10 @@ public class AdvertisementAdapter extends BaseAdapter{
         gifViews.add(holder.ad_3gif);
         gifViews.add(holder.ad_4gif);
         
-        ivs.add(holder.ad_1iv);
-        ivs.add(holder.ad_2iv);
-        ivs.add(holder.ad_3iv);
-        ivs.add(holder.ad_4iv);
-        final List<ImageView> imageViews=ivs;
+        imageViews.add(holder.ad_1iv);
+        imageViews.add(holder.ad_2iv);
+        imageViews.add(holder.ad_3iv);
+        imageViews.add(holder.ad_4iv);
         layouts.add(holder.ad_1);
         layouts.add(holder.ad_2);
         layouts.add(holder.ad_3);
