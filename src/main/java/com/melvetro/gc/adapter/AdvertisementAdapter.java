@@ -299,7 +299,7 @@ public class AdvertisementAdapter extends BaseAdapter{
 		     								"string", "wf_loading"));
 		     						Main_Advertisements adv=new Main_Advertisements(mContext);
 		     						// The app is fetched asynchronously. The handler opens the
-		     						// detail screen when message 1008 arrives.
+		     						// detail screen when message APP arrives.
 		     						adv.getAdvApp(app_id, handler);
 		     						su.addStatisticsRecord(app_id, 2, 2);
 		     						break;
@@ -400,7 +400,7 @@ public class AdvertisementAdapter extends BaseAdapter{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1008:
+			case Main_Advertisements.APP:
 				// Closes the dialog opened by a type 2 click before the detail screen starts.
 				dialog.hide();
 		          Application advapp= (Application) msg.obj;

@@ -172,7 +172,7 @@ public class DownloadMyGameAdapter extends BaseAdapter{
 					v.setBackgroundResource(R.drawable.wf_blue_3);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					v.setBackgroundResource(0);
-					new ApplicationUtil(context).getApplicationById((int)listData.get(position).GetGameID(), handler, 608);
+					new ApplicationUtil(context).getApplicationById((int)listData.get(position).GetGameID(), handler, ApplicationUtil.GET_APPLICATION_SUCCESS);
 				}
 			    return true;//没有下面if死了
 			}

@@ -56,8 +56,8 @@ public class MyGameDeskAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					MyApplication.getNewId("layout", "wf_mygame_desk_item"), null);
-			// -2 is WRAP_CONTENT for both width and height.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			holder = new MyGameHolder();
 			holder.itemIv = (ImageView) convertView.findViewById(MyApplication.getNewId("id", "wf_mygame_item_iv"));
 			holder.itemTv = (TextView) convertView.findViewById(MyApplication.getNewId("id", "wf_mygame_item_tv"));
