@@ -97,7 +97,7 @@ public class OldActivitesAdapter extends BaseAdapter {
         // Every activity needs at least one picture: get(0) on an empty list throws, and this line
         // is outside the try below.
         String appIcon = "http://203.0.113.10/weifeng/"
-				+ (String) list.get(position).getPics().get(0);
+				+ list.get(position).getPics().get(0);
         
 
 		// Reset first so a recycled row does not keep the previous activity's icon while the new
