@@ -31,7 +31,7 @@ public class SettingsListAdapter extends BaseAdapter {
 	/**
 	 * Preference keys for the group 1 rows, in row order.
 	 */
-	private String[] mStrs=new String[] { "showmsg","removeafterinstall","showtask" };
+	private String[] mPrefKeys=new String[] { "showmsg","removeafterinstall","showtask" };
 
 	// 其他
 	private int[] mImgs2 = new int[] { R.drawable.wf_settings_shortcut,
@@ -145,7 +145,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
 		// Only group 1 shows a toggle, and a preference that was never saved counts as on.
 		if (index == 1) {
-			boolean isTure = AppPreferencesUtil.getBooleanPref(mContext, mStrs[position], true);
+			boolean isTure = AppPreferencesUtil.getBooleanPref(mContext, mPrefKeys[position], true);
 			if (isTure) {
 				holder.ivSelect.setBackgroundResource(R.drawable.wf_settings_yes);
 			} else {
