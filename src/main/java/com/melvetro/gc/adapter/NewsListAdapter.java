@@ -224,8 +224,8 @@ public class NewsListAdapter extends BaseAdapter {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-		String wintime = sdf.format(item.getPublishTime());
-		holder.itemNewsTime.setText(wintime);
+		String publishTime = sdf.format(item.getPublishTime());
+		holder.itemNewsTime.setText(publishTime);
 
 		// This string is both the icon's tag and the key the callback gets back, so the two always
 		// match.

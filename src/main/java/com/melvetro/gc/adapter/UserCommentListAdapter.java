@@ -100,8 +100,8 @@ public class UserCommentListAdapter extends BaseAdapter {
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-			String wintime = sdf.format(item.getTime());
-			holder.itemAppCommentTime.setText(wintime);
+			String commentTime = sdf.format(item.getTime());
+			holder.itemAppCommentTime.setText(commentTime);
 
 			// This string is both the image's tag and the key the callback gets back.
 			String im = "http://203.0.113.10/weifeng/" + item.getAppIcon();
