@@ -300,14 +300,14 @@ public class GameListViewForPayGameAdapter extends BaseAdapter {
 
 	private boolean judgeInstalled(String packagename) {
 		boolean flag = false;
-		PackageInfo packageInfo1 = null;
+		PackageInfo packageInfo = null;
 		try {
-			packageInfo1 = context.getPackageManager().getPackageInfo(
+			packageInfo = context.getPackageManager().getPackageInfo(
 					packagename, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (packageInfo1 != null) {
+		if (packageInfo != null) {
 			flag = true;
 		}
 		return flag;
