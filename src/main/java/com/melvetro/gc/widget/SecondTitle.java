@@ -43,9 +43,8 @@ public class SecondTitle extends LinearLayout {
 	public SecondTitle(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		int viewLayout = MyApplication.getNewId("layout","wf_secondtitle");
 		View view = View.inflate(mContext, 
-				viewLayout , null);
+				MyApplication.getNewId("layout","wf_secondtitle"), null);
 		addView(view);
 
 		main_search = (Button) view.findViewById(MyApplication.getNewId("id","main_search"));
