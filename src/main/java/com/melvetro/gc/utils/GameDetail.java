@@ -133,7 +133,7 @@ public class GameDetail {
 			// accept null. Otherwise addresses keep the list order.
 			if(pictures!=null&&pictures.size()>0){
 				ArrayList<String> mylist = new ArrayList<String>();
-				for( int i = 0; i < (int) pictures.size(); i++){
+				for( int i = 0; i < pictures.size(); i++){
 					OnlinePicture picture = pictures.get(i);
 					mylist.add(picture.getAddress());
 				}
@@ -189,7 +189,7 @@ public class GameDetail {
 			List<OnlinePicture> pictures = msg.getPics();
 			if(pictures!=null&&pictures.size()>0){
 				ArrayList<String> mylist = new ArrayList<String>();
-				for( int i = 0; i < (int) pictures.size(); i++){
+				for( int i = 0; i < pictures.size(); i++){
 					OnlinePicture picture = pictures.get(i);
 					mylist.add(picture.getAddress());
 				}
@@ -237,7 +237,7 @@ public class GameDetail {
 			List<OnlinePicture> pictures = msg.getPics();
 			if(pictures!=null&&pictures.size()>0){
 				ArrayList<String> mylist = new ArrayList<String>();
-				for( int i = 0; i < (int) pictures.size(); i++){
+				for( int i = 0; i < pictures.size(); i++){
 					OnlinePicture picture = pictures.get(i);
 					mylist.add(picture.getAddress());
 				}
@@ -294,7 +294,7 @@ public class GameDetail {
 			List<OnlinePicture> pictures = msg.getPics();
 			if(pictures!=null&&pictures.size()>0){
 				ArrayList<String> mylist = new ArrayList<String>();
-				for( int i = 0; i < (int) pictures.size(); i++){
+				for( int i = 0; i < pictures.size(); i++){
 					OnlinePicture picture = pictures.get(i);
 					mylist.add(picture.getAddress());
 				}
