@@ -53,12 +53,9 @@ public class GameInfor {
 		this.mGameCommentCounts = mGameCommentCounts;
 	}
 
-	/**
-	 * The parameter is stored as the game id despite its name.
-	 */
-	public void SetGameID(long type)
+	public void SetGameID(long gameId)
     {
-        id = type;
+        id = gameId;
     }
 
     public long GetGameID()
