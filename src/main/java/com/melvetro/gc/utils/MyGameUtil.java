@@ -199,9 +199,9 @@ public class MyGameUtil {
 						// "[a]" and "[b]" give "[a,b]".
 						if(!oldStr.equals("")){
 							int lastindex=oldStr.lastIndexOf("]");
-							String str1=oldStr.substring(0,lastindex);
-							String str2=newStr.substring(1);
-							content=str1+","+str2;
+							String oldHead=oldStr.substring(0,lastindex);
+							String newTail=newStr.substring(1);
+							content=oldHead+","+newTail;
 						}else{
 							content=newStr;
 						}
