@@ -67,9 +67,9 @@ public class Comments {
 					// upload returned null.
 					TaskManager.getInstance(mContext).updateTask(result);
 					if (result != null) {
-						Comment comment1 = (Comment) result.getResultObj();
+						Comment savedComment = (Comment) result.getResultObj();
 						Message msg = Message.obtain();
-						msg.obj = comment1;
+						msg.obj = savedComment;
 						msg.what = COMMENT_SEND;
 						handler.sendMessage(msg);
 					}else {
