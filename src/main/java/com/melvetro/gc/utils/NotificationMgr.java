@@ -77,8 +77,6 @@ public class NotificationMgr {
 		notification.defaults = Notification.DEFAULT_LIGHTS; // 使用系统默认灯光
 		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000;
-		CharSequence title = contentTitle;
-		CharSequence content = tickerText;
 		Intent notificationIntent = new Intent(mContext, cls);
 		notificationIntent.putExtra("update", false);
 		// Request code 0 with FLAG_UPDATE_CURRENT means notifications opening the same activity
@@ -86,7 +84,7 @@ public class NotificationMgr {
 		// notification delivers the newest extras.
 		PendingIntent contentItent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(mContext, title, content, contentItent);
+		notification.setLatestEventInfo(mContext, contentTitle, tickerText, contentItent);
 		notificationManager.notify("download", id, notification);
 	}
 
@@ -120,14 +118,12 @@ public class NotificationMgr {
 		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000;
 		notification.number = number; // in the status bar
-		CharSequence title1 = title;
-		CharSequence content1 = content;
 		Intent notificationIntent = new Intent(mContext,
 				DownloadManagerActivity.class);
 		notificationIntent.putExtra("update", true);
 		PendingIntent contentItent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(mContext, title1, content1,
+		notification.setLatestEventInfo(mContext, title, content,
 				contentItent);
 		notificationManager.notify(UPDATE_ID, notification);
 	}
@@ -289,12 +285,10 @@ public class NotificationMgr {
 			notification.ledARGB = Color.BLUE;
 			notification.ledOnMS = 5000;
 
-			CharSequence title1 = title;
-			CharSequence content1 = content;
 			Intent notificationIntent = new Intent(mContext, LogoActivity.class);
 			PendingIntent contentItent = PendingIntent.getActivity(mContext, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(mContext, title1, content1,
+			notification.setLatestEventInfo(mContext, title, content,
 					contentItent);
 			notificationManager.notify(LOGIN_ID, notification);
 		}
@@ -317,12 +311,10 @@ public class NotificationMgr {
 		notification.defaults = Notification.DEFAULT_LIGHTS; // 使用系统默认灯光
 		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000;
-		CharSequence title = contentTitle;
-		CharSequence content = tickerText;
 		Intent notificationIntent = new Intent(mContext, DownloadService.class);
 		PendingIntent contentItent = PendingIntent.getService(mContext, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(mContext, title, content, contentItent);
+		notification.setLatestEventInfo(mContext, contentTitle, tickerText, contentItent);
 		notificationManager.notify(UPDATE_SELF_ID, notification);
 
 	}
