@@ -170,10 +170,10 @@ public class NotificationMgr {
 
 				// The title is always the app name. The notice's own title travels only in the
 				// intent extras.
-				CharSequence title1 = mContext
+				CharSequence appName = mContext
 						.getResources()
 						.getText(MyApplication.getNewId("string","wf_app_name"));
-				CharSequence content1 = con + "\n" + typedate;
+				CharSequence shownText = con + "\n" + typedate;
 				notificationIntent = new Intent(mContext,
 						SysInfoDetailActivity.class);
 				notificationIntent.putExtra("content", con);
@@ -183,7 +183,7 @@ public class NotificationMgr {
 				notificationIntent.putExtra("title", title);
 				contentItent = PendingIntent.getActivity(mContext, 0,
 						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(mContext, title1, content1,
+				notification.setLatestEventInfo(mContext, appName, shownText,
 						contentItent);
 				notificationManager.notify("msg", MESSAGE_ID, notification);
 				// Runs after every posted message, not only for download notices.
