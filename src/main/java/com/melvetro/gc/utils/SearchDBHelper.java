@@ -232,11 +232,11 @@ public class SearchDBHelper extends SQLiteOpenHelper {
     
     /**
      * 更新关键字
-     * @param oldPath 
-     * @param newPath
+     * @param oldKeywords 
+     * @param newKeywords
      * @return 修改成功 true or 失败 false
      */
-    public boolean updateFileInfoRecord(String oldPath, String newPath) {
+    public boolean updateFileInfoRecord(String oldKeywords, String newKeywords) {
     	boolean result = true;
     	synchronized (lock) { 
     		if (!isopen) {
@@ -245,15 +245,15 @@ public class SearchDBHelper extends SQLiteOpenHelper {
 			}
     		// Returns false when the old keyword is absent. Only the keywords column changes, so
     		// comm is kept.
-    		if (!haveFileInfoByWord(oldPath)) {
+    		if (!haveFileInfoByWord(oldKeywords)) {
 				result = false;
 			}
 			else
 			{
 				ContentValues values = new ContentValues();
-				values.put(FavoriteDBInfo.KEYWORDS, newPath);
+				values.put(FavoriteDBInfo.KEYWORDS, newKeywords);
 				sql.update(FavoriteDBInfo.TABLE_NAME, values,
-						FavoriteDBInfo.KEYWORDS+" = ?", new String[] { String.valueOf(oldPath) });
+						FavoriteDBInfo.KEYWORDS+" = ?", new String[] { String.valueOf(oldKeywords) });
 			}
 		}
     	return result;
