@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VersionUtils {
-	public static JSONArray jsa = null;
+	public static JSONArray updateDescriptions = null;
 	private static final int UPDATE_YES_IN = 0;
 
 	private static final int UPDATE_NO_IN = 1;
@@ -120,14 +120,14 @@ public class VersionUtils {
 		if (ret) {
 			customBuilder.setTitle(MyApplication.getNewId("string", "wf_note")
 					.intValue());
-			if (jsa != null) {
+			if (updateDescriptions != null) {
 				try {
 					StringBuffer updateInfor=new StringBuffer();
-					updateInfor.append(jsa.getJSONObject(0).getString(
+					updateInfor.append(updateDescriptions.getJSONObject(0).getString(
 							"description"));
-					for(int kk=1;kk<jsa.length();kk++){
+					for(int kk=1;kk<updateDescriptions.length();kk++){
 						updateInfor.append("\n");
-						updateInfor.append(jsa.getJSONObject(kk).getString(
+						updateInfor.append(updateDescriptions.getJSONObject(kk).getString(
 								"description"));
 					}
 					customBuilder.setMessage(updateInfor.toString());
@@ -230,7 +230,7 @@ public class VersionUtils {
 					String verName = jsonObject.getString("verName");
 					JSONArray jsonArray = jsonObject
 							.getJSONArray("descriptionArray");
-					jsa = jsonArray;
+					updateDescriptions = jsonArray;
 
 					try {
 						mMessage = jsonObject.getString("updateContent");
