@@ -131,7 +131,7 @@ public class Main_Advertisements {
 								.getIntPref(
 										mContext,
 										"supplier_version",
-										0);;
+										0);
 
 						if (newversion != oldversion) {
 							// 版本号不一样，请求更新页面Supplier
