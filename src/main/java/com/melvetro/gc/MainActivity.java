@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	private Timer taskTimer;
 	private static final int TASK_POPUP_SHOW = 1;
 	private static final int TASK_POPUP_REFRESH = 2;
-	private RadioButton t1 ,t2 ,t3 ,t4 ,t5 ,t6 ;
+	private RadioButton featuredButton ,hottestButton ,newestButton ,eventsButton ,categoriesButton ,topicsButton ;
 	private HorizontalScrollView hsv;
 		
 	@Override
@@ -286,19 +286,19 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		textWidth = (MyApplication.width - DensityUtil.dip2px(mContext, 16)) / 4;
         hsv = (HorizontalScrollView)findViewById(R.id.hsv);
         //栏目的button
-        t1 = (RadioButton)findViewById(R.id.text1);
-        t2 = (RadioButton)findViewById(R.id.text2);
-        t3 = (RadioButton)findViewById(R.id.text3);
-        t4 = (RadioButton)findViewById(R.id.text4);
-        t5 = (RadioButton)findViewById(R.id.text5);
-        t6 = (RadioButton)findViewById(R.id.text6);
+        featuredButton = (RadioButton)findViewById(R.id.text1);
+        hottestButton = (RadioButton)findViewById(R.id.text2);
+        newestButton = (RadioButton)findViewById(R.id.text3);
+        eventsButton = (RadioButton)findViewById(R.id.text4);
+        categoriesButton = (RadioButton)findViewById(R.id.text5);
+        topicsButton = (RadioButton)findViewById(R.id.text6);
         
-        radioButtons.add(t1);
-        radioButtons.add(t2);
-        radioButtons.add(t3);
-        radioButtons.add(t4);
-        radioButtons.add(t5);
-        radioButtons.add(t6);
+        radioButtons.add(featuredButton);
+        radioButtons.add(hottestButton);
+        radioButtons.add(newestButton);
+        radioButtons.add(eventsButton);
+        radioButtons.add(categoriesButton);
+        radioButtons.add(topicsButton);
         
         for (RadioButton btn : radioButtons)
         {
