@@ -242,8 +242,8 @@ public class LogoActivity extends Activity {
     //实现handler接口
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message what) {
-            switch (what.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 // This handler is passed to getTaskList and loginWhenLogo. Codes 20 and 21 store
                 // "isonline" as true or false.
                 case 20:

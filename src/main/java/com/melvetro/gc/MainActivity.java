@@ -498,8 +498,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	//实现handler接口
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message what) {
-			switch (what.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				mContext.startActivity(new Intent(MainActivity.this,WF_MainRecList_Activity.class));
 				break;
