@@ -312,18 +312,12 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		listViews = new ArrayList<View>();
 		listViews.clear();
 		
-		Intent intent = new Intent(mContext, MainTab1Activity.class);
-		listViews.add(0,getView("A",intent));
-		Intent intent1 = new Intent(mContext, MainTab2Activity.class);
-		listViews.add(1,getView("B",intent1));
-		Intent intent2 = new Intent(mContext,MainTab3Activity.class);
-		listViews.add(2,getView("C",intent2));
-		Intent intent3 = new Intent(mContext,MainTab4Activity.class);
-		listViews.add(3,getView("D",intent3));
-		Intent intent4 = new Intent(mContext,MainTab5Activity.class);
-		listViews.add(4,getView("E",intent4));
-		Intent intent5 = new Intent(mContext,MainTab6Activity.class);
-		listViews.add(5,getView("F", intent5));
+		listViews.add(0,getView("A",new Intent(mContext, MainTab1Activity.class)));
+		listViews.add(1,getView("B",new Intent(mContext, MainTab2Activity.class)));
+		listViews.add(2,getView("C",new Intent(mContext,MainTab3Activity.class)));
+		listViews.add(3,getView("D",new Intent(mContext,MainTab4Activity.class)));
+		listViews.add(4,getView("E",new Intent(mContext,MainTab5Activity.class)));
+		listViews.add(5,getView("F", new Intent(mContext,MainTab6Activity.class)));
 		mPager.setAdapter(new MyPagerAdapter(listViews));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mPager.setCurrentItem(0);
