@@ -98,11 +98,11 @@ public class MainTab2Activity extends BaseActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					// 减去列表头部的广告视图
-					Application app = (Application) mainlist.get(arg2 - 1);
+					Application app = (Application) mainlist.get(position - 1);
 					GameDetail gd = new GameDetail(mContext);
 					gd.goGameDetailto(app);
 					su.addStatisticsRecord(app.getId(), 2, 8);

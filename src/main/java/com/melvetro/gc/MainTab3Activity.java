@@ -56,11 +56,11 @@ public class MainTab3Activity extends BaseActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// This list has no header view, so the click position maps straight to mainlist,
 				// unlike MainTab2Activity.
-				Application app = (Application) mainlist.get(arg2);
+				Application app = (Application) mainlist.get(position);
 				GameDetail gd = new GameDetail(mContext);
 				gd.goGameDetailto(app);
 				// 9 marks records from this tab; MainTab2Activity passes 8.
