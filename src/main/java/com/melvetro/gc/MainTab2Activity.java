@@ -102,7 +102,7 @@ public class MainTab2Activity extends BaseActivity {
 					long id) {
 				try {
 					// 减去列表头部的广告视图
-					Application app = (Application) mainlist.get(position - 1);
+					Application app = mainlist.get(position - 1);
 					GameDetail gd = new GameDetail(mContext);
 					gd.goGameDetailto(app);
 					su.addStatisticsRecord(app.getId(), 2, 8);

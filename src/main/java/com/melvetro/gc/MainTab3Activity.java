@@ -60,7 +60,7 @@ public class MainTab3Activity extends BaseActivity {
 					long id) {
 				// This list has no header view, so the click position maps straight to mainlist,
 				// unlike MainTab2Activity.
-				Application app = (Application) mainlist.get(position);
+				Application app = mainlist.get(position);
 				GameDetail gd = new GameDetail(mContext);
 				gd.goGameDetailto(app);
 				// 9 marks records from this tab; MainTab2Activity passes 8.
