@@ -89,7 +89,7 @@ public class MainTab2Activity extends BaseActivity {
 		setContentView(R.layout.lay2);
 		mContext = this;
 		// Inserts this tab's handler at index 1 of MainActivity.handlers (MainTab3Activity uses
-		// index 2), so message codes such as 2000 and 2001 can reach this tab from outside.
+		// index 2), so messages such as REFRESH and SETADAPTER can reach this tab from outside.
 		MainActivity.handlers.add(1, mHandler);
 		su = new StatisticsUtil(mContext);
 		ldu = new LoadingDialogUtil(mContext);
@@ -115,9 +115,9 @@ public class MainTab2Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The refresh button runs the same path as the first load: 2000 fetches the banner
+				// The refresh button runs the same path as the first load: REFRESH fetches the banner
 				// data, and the list follows from there (only the list once the header is on it).
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(MainActivity.REFRESH);
 			}
 		});
 	}
@@ -141,7 +141,7 @@ public class MainTab2Activity extends BaseActivity {
 				waitLayout.error();
 				ldu.hide();
 				isScroll = false;
-			} else if (msg.what == 2000) {
+			} else if (msg.what == MainActivity.REFRESH) {
 				ldu.show(R.string.wf_loading);
 				getAdData();
 			} else if (msg.what == REFRESH_AD) {
@@ -179,12 +179,12 @@ public class MainTab2Activity extends BaseActivity {
 							int totalItemCount) {
 					}
 				});
-			} else if (msg.what == 1008) {
+			} else if (msg.what == Main_Advertisements.APP) {
 				ldu.hide();
 				Application app = (Application) msg.obj;
 				GameDetail gd = new GameDetail(mContext);
 				gd.goGameDetailto(app);
-			}else if(msg.what == 2001){
+			}else if(msg.what == MainActivity.SETADAPTER){
 				MultiDownloadService.setDownload(new MultiDownloadCb(mContext, adapter));
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class MainTab2Activity extends BaseActivity {
 								1, 8);
 					} else if (type == 2) {
 						// Type 2 opens no page directly. The app is fetched in the background, and
-						// the detail page opens when message 1008 comes back.
+						// the detail page opens when message APP comes back.
 						int app_id = scArrayList.get(0)
 								.getAssociationId();
 						ldu.show(MyApplication.getNewId("string", "wf_loading"));

@@ -68,7 +68,7 @@ public class MainTab3Activity extends BaseActivity {
 			}
 		});
 		// Unlike MainTab2Activity, the list is set up at once. Nothing is fetched here, and the
-		// first page loads when message 2000 arrives.
+		// first page loads when message REFRESH arrives.
 		adapter = new GameListViewAdapter(mContext, lv, mainlist);
 		scrollMore = new ScrollMore(this, lv, adapter, mainlist);
 		lv.setAdapter(adapter);
@@ -93,7 +93,7 @@ public class MainTab3Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(2000);
+				mHandler.sendEmptyMessage(MainActivity.REFRESH);
 			}
 		});
 	}
@@ -110,10 +110,10 @@ public class MainTab3Activity extends BaseActivity {
 			} else if (msg.what == ERROR) {
 				waitLayout.error();
 				ldu.hide();
-			} else if (msg.what == 2000) {
+			} else if (msg.what == MainActivity.REFRESH) {
 				ldu.show(R.string.wf_loading);
 				getData(true);
-			} else if (msg.what == 2001) {
+			} else if (msg.what == MainActivity.SETADAPTER) {
 				MultiDownloadService.setDownload(new MultiDownloadCb(mContext, adapter));
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

@@ -19,7 +19,7 @@ import com.melvetro.gc.utils.MyApplication;
 
 /**
  * Hosts three tabs built from child activities. Nothing is built in onCreate. The tabs, radio
- * buttons and initial selection are set up only when message 2000 reaches the handler registered
+ * buttons and initial selection are set up only when message REFRESH reaches the handler registered
  * in MainActivity.handlers.
  */
 public class MainTab4Activity extends TabActivity implements CompoundButton.OnCheckedChangeListener {
@@ -31,7 +31,7 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
 
             // tabHost stays null until this branch runs. The radio listeners are attached only
             // after it is assigned, so onCheckedChanged never sees a null tabHost.
-            if (msg.what == 2000) {
+            if (msg.what == MainActivity.REFRESH) {
                 tabHost = (TabHost) findViewById(android.R.id.tabhost);
                 Intent personalIntent = new Intent(mContext, WF_MyActivity_Activity.class);
                 personalIntent.putExtra("nodisplay", true);
@@ -82,7 +82,7 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
                 default:
                     break;
                 }
-            } else if (msg.what == 2001) {
+            } else if (msg.what == MainActivity.SETADAPTER) {
                 onResume();
             }
 
@@ -97,7 +97,7 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
         setContentView(MyApplication.getNewId("layout", "wf_allactivity_activity"));
         mContext = this;
 
-        // Stored at index 3 of MainActivity.handlers, which is how messages 2000 and 2001 reach
+        // Stored at index 3 of MainActivity.handlers, which is how messages REFRESH and SETADAPTER reach
         // this activity.
         MainActivity.handlers.add(3, handler);
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of game categories. It loads only when message 2000 arrives, either from
+ * Grid of game categories. It loads only when message REFRESH arrives, either from
  * MainActivity.handlers index 4 or from the refresh button.
  */
 public class MainTab5Activity extends BaseActivity {
@@ -62,7 +62,7 @@ public class MainTab5Activity extends BaseActivity {
     private static String imgUrl = null;
 
     /**
-     * Message 1 shows the loaded grid, 2 shows the error state, and 2000 starts a load with the
+     * Message 1 shows the loaded grid, 2 shows the error state, and REFRESH starts a load with the
      * loading dialog.
      */
     private Handler mHandler = new Handler() {
@@ -76,7 +76,7 @@ public class MainTab5Activity extends BaseActivity {
                 // rather than a copy.
                 adapter = new RankListViewAdapter(mContext);
                 lv.setAdapter(adapter);
-            } else if (msg.what == 2000) {
+            } else if (msg.what == MainActivity.REFRESH) {
                 ldu.show(R.string.wf_loading);
                 String type = "lanmu";
                 getData(type);
@@ -97,7 +97,7 @@ public class MainTab5Activity extends BaseActivity {
         mContext = this;
         su = new StatisticsUtil(mContext);
 
-        // Index 4 of MainActivity.handlers is how message 2000 reaches this screen.
+        // Index 4 of MainActivity.handlers is how message REFRESH reaches this screen.
         MainActivity.handlers.add(4, mHandler);
         ldu = new LoadingDialogUtil(mContext);
 
@@ -123,9 +123,9 @@ public class MainTab5Activity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Retry goes through the same 2000 path as the first load, so it shows the loading
+                // Retry goes through the same REFRESH path as the first load, so it shows the loading
                 // dialog too.
-                mHandler.sendEmptyMessage(2000);
+                mHandler.sendEmptyMessage(MainActivity.REFRESH);
             }
         });
     }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of recommended categories under a header with two fixed entries. It loads when message 2000
+ * List of recommended categories under a header with two fixed entries. It loads when message REFRESH
  * arrives through MainActivity.handlers index 5 or the refresh button.
  */
 public class MainTab6Activity extends BaseActivity {
@@ -69,7 +69,7 @@ public class MainTab6Activity extends BaseActivity {
                 // A new adapter is made for each successful load and reads listData directly.
                 adapter = new RankListViewAdapter(MainTab6Activity.this);
                 lv.setAdapter(adapter);
-            } else if (msg.what == 2000) {
+            } else if (msg.what == MainActivity.REFRESH) {
                 ldu.show(R.string.wf_loading);
                 getData();
 
@@ -136,7 +136,7 @@ public class MainTab6Activity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                mHandler.sendEmptyMessage(2000);
+                mHandler.sendEmptyMessage(MainActivity.REFRESH);
             }
         });
     }
