@@ -56,10 +56,10 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
                 tabHost.addTab(tabHost.newTabSpec(past).setIndicator(past).setContent(new Intent(mContext, WF_NameList_Activity.class)));
                 ((RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_order"))).setOnCheckedChangeListener(MainTab4Activity.this);
 
-                RadioButton allAD = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_commend"));
-                allAD.setOnCheckedChangeListener(MainTab4Activity.this);
-                RadioButton myAD = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_update"));
-                myAD.setOnCheckedChangeListener(MainTab4Activity.this);
+                RadioButton personalButton = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_commend"));
+                personalButton.setOnCheckedChangeListener(MainTab4Activity.this);
+                RadioButton allButton = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_update"));
+                allButton.setOnCheckedChangeListener(MainTab4Activity.this);
 
                 // "tabpage" defaults to 1, which selects the all-activities tab, and 0 selects the
                 // personal tab. Any other value checks no radio button and leaves the TabHost on
@@ -70,12 +70,12 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
                     // setChecked fires onCheckedChanged because the listener is already attached.
                     // The explicit tab switch still covers a button that was already checked,
                     // which fires no callback.
-                    myAD.setChecked(true);
+                    allButton.setChecked(true);
                     tabHost.setCurrentTabByTag(mContext.getResources().getString(
                             MyApplication.getNewId("string", "wf_allactivity_tab_activity")));
                     break;
                 case 0:
-                    allAD.setChecked(true);
+                    personalButton.setChecked(true);
                     tabHost.setCurrentTabByTag(mContext.getResources().getString(
                             MyApplication.getNewId("string", "wf_personal_action")));
                     break;
