@@ -74,10 +74,10 @@ public class MainTab1Activity extends BaseActivity implements
 				try {
 					String string = (String) msg.obj;
 					// Expected shape is a JSON array of arrays of Advertisement objects.
-					Type mhType = new TypeToken<List<List<Advertisement>>>() {
+					Type listType = new TypeToken<List<List<Advertisement>>>() {
 					}.getType();
 					List<List<Advertisement>> list = gson.fromJson(string,
-							mhType);
+							listType);
 					aa = new AdvertisementAdapter(mContext, list, ad_listview);
 					ad_listview.setAdapter(aa);
 				} catch (Exception e) {
@@ -105,9 +105,9 @@ public class MainTab1Activity extends BaseActivity implements
 				try {
 					String s = (String) msg.obj;
 					Log.i("xuxuxu", "json:" + s);
-					Type mhT = new TypeToken<List<List<Advertisement>>>() {
+					Type listType = new TypeToken<List<List<Advertisement>>>() {
 					}.getType();
-					List<List<Advertisement>> list = gson.fromJson(s, mhT);
+					List<List<Advertisement>> list = gson.fromJson(s, listType);
 					if (aa != null) {
 						aa.setList(list);
 						aa.notifyDataSetChanged();
