@@ -37,7 +37,7 @@ public class MainTab1Activity extends BaseActivity implements
 	private static final int SET_NET_LIST_ERROR = 0x003;
 
 	private Context mContext;
-	private String resultData = "", resultData1 = "";
+	private String resultData = "", netResultData = "";
 	private AdvertisementAdapter aa = null;
 	private LoadingDialogUtil ldu;
 
@@ -203,21 +203,21 @@ public class MainTab1Activity extends BaseActivity implements
 					BufferedReader buffer = new BufferedReader(in);
 					String line = null;
 					// Reset so that repeated refreshes do not append to the previous response.
-					resultData1 = "";
+					netResultData = "";
 					while ((line = buffer.readLine()) != null) {
-						resultData1 += line;
+						netResultData += line;
 					}
 					in.close();
 					// Only a response that differs from the text already shown replaces the list;
 					// an identical one just ends the refresh.
-					if (resultData1 != null
-							&& !resultData1.equals(resultData)) {
-						if (resultData1.length() > 0) {
+					if (netResultData != null
+							&& !netResultData.equals(resultData)) {
+						if (netResultData.length() > 0) {
 							AppPreferencesUtil.setStringPref(mContext,
-									"ad_main", resultData1);
+									"ad_main", netResultData);
 							Message message = new Message();
 							message.what = SET_NET_LIST;
-							message.obj = resultData1;
+							message.obj = netResultData;
 							handler.sendMessage(message);
 						} else {
 							handler.sendEmptyMessage(SET_NET_LIST_ERROR);
