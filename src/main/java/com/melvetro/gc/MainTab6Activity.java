@@ -116,12 +116,12 @@ public class MainTab6Activity extends BaseActivity {
 
                     su.addStatisticsRecord(listData.get(position - 1).id, 4, 12);
 
-                    listInfo ii = listData.get(position - 1);
+                    listInfo info = listData.get(position - 1);
                     // The read count is bumped locally so the row shows the new number without
                     // reloading. A null readNum throws here after the activity has already
                     // started, and the catch swallows it.
-                    ii.readNum += 1;
-                    listData.set(position - 1, ii);
+                    info.readNum += 1;
+                    listData.set(position - 1, info);
 
                     // adapter is null until the first successful load.
                     if (adapter != null) {
