@@ -128,8 +128,8 @@ public class LogoActivity extends Activity {
 
     private void initAll() {
     	  //首次启动，安装统计上报
-    	    InstallSataUtil mClearStatsUtil = new InstallSataUtil(mContext);
-    	    mClearStatsUtil.serverStat(MyApplication.CHANNEL_ID);
+    	    InstallSataUtil installStatUtil = new InstallSataUtil(mContext);
+    	    installStatUtil.serverStat(MyApplication.CHANNEL_ID);
 
         //更新版本
         AppUpdateUtil appUpdate = new AppUpdateUtil(mContext);
