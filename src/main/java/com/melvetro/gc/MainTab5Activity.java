@@ -78,8 +78,7 @@ public class MainTab5Activity extends BaseActivity {
                 lv.setAdapter(adapter);
             } else if (msg.what == MainActivity.REFRESH) {
                 ldu.show(R.string.wf_loading);
-                String type = "lanmu";
-                getData(type);
+                getData("lanmu");
 
             } else if (msg.what == ERROR) {
                 waitLayout.error();
