@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	private Timer taskTimer;
 	private static final int TASK_POPUP_SHOW = 1;
 	private static final int TASK_POPUP_REFRESH = 2;
-	private RadioButton t1 ,t2 ,t3 ,t4 ,t5 ,t6 ;
+	private RadioButton featuredButton ,hottestButton ,newestButton ,eventsButton ,categoriesButton ,topicsButton ;
 	private HorizontalScrollView hsv;
 		
 	@Override
@@ -286,19 +286,19 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		textWidth = (MyApplication.width - DensityUtil.dip2px(mContext, 16)) / 4;
         hsv = (HorizontalScrollView)findViewById(R.id.hsv);
         //栏目的button
-        t1 = (RadioButton)findViewById(R.id.text1);
-        t2 = (RadioButton)findViewById(R.id.text2);
-        t3 = (RadioButton)findViewById(R.id.text3);
-        t4 = (RadioButton)findViewById(R.id.text4);
-        t5 = (RadioButton)findViewById(R.id.text5);
-        t6 = (RadioButton)findViewById(R.id.text6);
+        featuredButton = (RadioButton)findViewById(R.id.text1);
+        hottestButton = (RadioButton)findViewById(R.id.text2);
+        newestButton = (RadioButton)findViewById(R.id.text3);
+        eventsButton = (RadioButton)findViewById(R.id.text4);
+        categoriesButton = (RadioButton)findViewById(R.id.text5);
+        topicsButton = (RadioButton)findViewById(R.id.text6);
         
-        radioButtons.add(t1);
-        radioButtons.add(t2);
-        radioButtons.add(t3);
-        radioButtons.add(t4);
-        radioButtons.add(t5);
-        radioButtons.add(t6);
+        radioButtons.add(featuredButton);
+        radioButtons.add(hottestButton);
+        radioButtons.add(newestButton);
+        radioButtons.add(eventsButton);
+        radioButtons.add(categoriesButton);
+        radioButtons.add(topicsButton);
         
         for (RadioButton btn : radioButtons)
         {
@@ -312,18 +312,12 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		listViews = new ArrayList<View>();
 		listViews.clear();
 		
-		Intent intent = new Intent(mContext, MainTab1Activity.class);
-		listViews.add(0,getView("A",intent));
-		Intent intent1 = new Intent(mContext, MainTab2Activity.class);
-		listViews.add(1,getView("B",intent1));
-		Intent intent2 = new Intent(mContext,MainTab3Activity.class);
-		listViews.add(2,getView("C",intent2));
-		Intent intent3 = new Intent(mContext,MainTab4Activity.class);
-		listViews.add(3,getView("D",intent3));
-		Intent intent4 = new Intent(mContext,MainTab5Activity.class);
-		listViews.add(4,getView("E",intent4));
-		Intent intent5 = new Intent(mContext,MainTab6Activity.class);
-		listViews.add(5,getView("F", intent5));
+		listViews.add(0,getView("A",new Intent(mContext, MainTab1Activity.class)));
+		listViews.add(1,getView("B",new Intent(mContext, MainTab2Activity.class)));
+		listViews.add(2,getView("C",new Intent(mContext,MainTab3Activity.class)));
+		listViews.add(3,getView("D",new Intent(mContext,MainTab4Activity.class)));
+		listViews.add(4,getView("E",new Intent(mContext,MainTab5Activity.class)));
+		listViews.add(5,getView("F", new Intent(mContext,MainTab6Activity.class)));
 		mPager.setAdapter(new MyPagerAdapter(listViews));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mPager.setCurrentItem(0);
@@ -498,8 +492,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	//实现handler接口
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message what) {
-			switch (what.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				mContext.startActivity(new Intent(MainActivity.this,WF_MainRecList_Activity.class));
 				break;

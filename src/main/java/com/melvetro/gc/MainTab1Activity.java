@@ -37,7 +37,7 @@ public class MainTab1Activity extends BaseActivity implements
 	private static final int SET_NET_LIST_ERROR = 0x003;
 
 	private Context mContext;
-	private String resultData = "", resultData1 = "";
+	private String resultData = "", netResultData = "";
 	private AdvertisementAdapter aa = null;
 	private LoadingDialogUtil ldu;
 
@@ -74,10 +74,10 @@ public class MainTab1Activity extends BaseActivity implements
 				try {
 					String string = (String) msg.obj;
 					// Expected shape is a JSON array of arrays of Advertisement objects.
-					Type mhType = new TypeToken<List<List<Advertisement>>>() {
+					Type listType = new TypeToken<List<List<Advertisement>>>() {
 					}.getType();
 					List<List<Advertisement>> list = gson.fromJson(string,
-							mhType);
+							listType);
 					aa = new AdvertisementAdapter(mContext, list, ad_listview);
 					ad_listview.setAdapter(aa);
 				} catch (Exception e) {
@@ -105,9 +105,9 @@ public class MainTab1Activity extends BaseActivity implements
 				try {
 					String s = (String) msg.obj;
 					Log.i("xuxuxu", "json:" + s);
-					Type mhT = new TypeToken<List<List<Advertisement>>>() {
+					Type listType = new TypeToken<List<List<Advertisement>>>() {
 					}.getType();
-					List<List<Advertisement>> list = gson.fromJson(s, mhT);
+					List<List<Advertisement>> list = gson.fromJson(s, listType);
 					if (aa != null) {
 						aa.setList(list);
 						aa.notifyDataSetChanged();
@@ -203,21 +203,21 @@ public class MainTab1Activity extends BaseActivity implements
 					BufferedReader buffer = new BufferedReader(in);
 					String line = null;
 					// Reset so that repeated refreshes do not append to the previous response.
-					resultData1 = "";
+					netResultData = "";
 					while ((line = buffer.readLine()) != null) {
-						resultData1 += line;
+						netResultData += line;
 					}
 					in.close();
 					// Only a response that differs from the text already shown replaces the list;
 					// an identical one just ends the refresh.
-					if (resultData1 != null
-							&& !resultData1.equals(resultData)) {
-						if (resultData1.length() > 0) {
+					if (netResultData != null
+							&& !netResultData.equals(resultData)) {
+						if (netResultData.length() > 0) {
 							AppPreferencesUtil.setStringPref(mContext,
-									"ad_main", resultData1);
+									"ad_main", netResultData);
 							Message message = new Message();
 							message.what = SET_NET_LIST;
-							message.obj = resultData1;
+							message.obj = netResultData;
 							handler.sendMessage(message);
 						} else {
 							handler.sendEmptyMessage(SET_NET_LIST_ERROR);

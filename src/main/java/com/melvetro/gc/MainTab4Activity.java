@@ -19,7 +19,7 @@ import com.melvetro.gc.utils.MyApplication;
 
 /**
  * Hosts three tabs built from child activities. Nothing is built in onCreate. The tabs, radio
- * buttons and initial selection are set up only when message 2000 reaches the handler registered
+ * buttons and initial selection are set up only when message REFRESH reaches the handler registered
  * in MainActivity.handlers.
  */
 public class MainTab4Activity extends TabActivity implements CompoundButton.OnCheckedChangeListener {
@@ -31,7 +31,7 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
 
             // tabHost stays null until this branch runs. The radio listeners are attached only
             // after it is assigned, so onCheckedChanged never sees a null tabHost.
-            if (msg.what == 2000) {
+            if (msg.what == MainActivity.REFRESH) {
                 tabHost = (TabHost) findViewById(android.R.id.tabhost);
                 Intent personalIntent = new Intent(mContext, WF_MyActivity_Activity.class);
                 personalIntent.putExtra("nodisplay", true);
@@ -56,10 +56,10 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
                 tabHost.addTab(tabHost.newTabSpec(past).setIndicator(past).setContent(new Intent(mContext, WF_NameList_Activity.class)));
                 ((RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_order"))).setOnCheckedChangeListener(MainTab4Activity.this);
 
-                RadioButton allAD = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_commend"));
-                allAD.setOnCheckedChangeListener(MainTab4Activity.this);
-                RadioButton myAD = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_update"));
-                myAD.setOnCheckedChangeListener(MainTab4Activity.this);
+                RadioButton personalButton = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_commend"));
+                personalButton.setOnCheckedChangeListener(MainTab4Activity.this);
+                RadioButton allButton = (RadioButton) findViewById(MyApplication.getNewId("id", "wf_radio_button_update"));
+                allButton.setOnCheckedChangeListener(MainTab4Activity.this);
 
                 // "tabpage" defaults to 1, which selects the all-activities tab, and 0 selects the
                 // personal tab. Any other value checks no radio button and leaves the TabHost on
@@ -70,19 +70,19 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
                     // setChecked fires onCheckedChanged because the listener is already attached.
                     // The explicit tab switch still covers a button that was already checked,
                     // which fires no callback.
-                    myAD.setChecked(true);
+                    allButton.setChecked(true);
                     tabHost.setCurrentTabByTag(mContext.getResources().getString(
                             MyApplication.getNewId("string", "wf_allactivity_tab_activity")));
                     break;
                 case 0:
-                    allAD.setChecked(true);
+                    personalButton.setChecked(true);
                     tabHost.setCurrentTabByTag(mContext.getResources().getString(
                             MyApplication.getNewId("string", "wf_personal_action")));
                     break;
                 default:
                     break;
                 }
-            } else if (msg.what == 2001) {
+            } else if (msg.what == MainActivity.SETADAPTER) {
                 onResume();
             }
 
@@ -97,7 +97,7 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
         setContentView(MyApplication.getNewId("layout", "wf_allactivity_activity"));
         mContext = this;
 
-        // Stored at index 3 of MainActivity.handlers, which is how messages 2000 and 2001 reach
+        // Stored at index 3 of MainActivity.handlers, which is how messages REFRESH and SETADAPTER reach
         // this activity.
         MainActivity.handlers.add(3, handler);
     }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of recommended categories under a header with two fixed entries. It loads when message 2000
+ * List of recommended categories under a header with two fixed entries. It loads when message REFRESH
  * arrives through MainActivity.handlers index 5 or the refresh button.
  */
 public class MainTab6Activity extends BaseActivity {
@@ -69,7 +69,7 @@ public class MainTab6Activity extends BaseActivity {
                 // A new adapter is made for each successful load and reads listData directly.
                 adapter = new RankListViewAdapter(MainTab6Activity.this);
                 lv.setAdapter(adapter);
-            } else if (msg.what == 2000) {
+            } else if (msg.what == MainActivity.REFRESH) {
                 ldu.show(R.string.wf_loading);
                 getData();
 
@@ -116,12 +116,12 @@ public class MainTab6Activity extends BaseActivity {
 
                     su.addStatisticsRecord(listData.get(position - 1).id, 4, 12);
 
-                    listInfo ii = listData.get(position - 1);
+                    listInfo info = listData.get(position - 1);
                     // The read count is bumped locally so the row shows the new number without
                     // reloading. A null readNum throws here after the activity has already
                     // started, and the catch swallows it.
-                    ii.readNum += 1;
-                    listData.set(position - 1, ii);
+                    info.readNum += 1;
+                    listData.set(position - 1, info);
 
                     // adapter is null until the first successful load.
                     if (adapter != null) {
@@ -136,7 +136,7 @@ public class MainTab6Activity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                mHandler.sendEmptyMessage(2000);
+                mHandler.sendEmptyMessage(MainActivity.REFRESH);
             }
         });
     }
