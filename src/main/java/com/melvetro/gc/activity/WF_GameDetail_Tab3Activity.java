@@ -54,7 +54,7 @@ public class WF_GameDetail_Tab3Activity extends Activity {
 			// The dialog is hidden for any message; only 701 carries a list of News.
 			ldu.hide();
 			switch (msg.what) {
-			case 701:
+			case Trends.TREND_APP:
 				List<News> list = (List<News>) msg.obj;
 				ata = new NewsListAdapter(mContext, wf_gamedetailtab3_listview, list, 1);
 				wf_gamedetailtab3_listview.setAdapter(ata);
