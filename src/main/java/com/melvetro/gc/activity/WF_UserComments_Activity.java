@@ -68,7 +68,7 @@ public class WF_UserComments_Activity extends Activity implements HeaderView.OnH
 				// Every reply hides the loading dialog, whichever request it answers.
 				ldu.hide();
 				switch( msg.what ){
-				case 603 :
+				case Comments.COMMENT_GET_SUCCESS :
 					comments = ( List<Comment> )msg.obj;
 					if( comments != null && comments.size() > 0 ){
 						UserCommentListAdapter ucla = new UserCommentListAdapter(mContext, wf_user_comment_list,comments);
