@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.melvetro.gc.adapter.OldActivitesAdapter;
 import com.melvetro.gc.utils.Activites;
+import com.melvetro.gc.utils.Comments;
 import com.melvetro.gc.utils.LoadingDialogUtil;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.ScrollMore;
@@ -129,12 +130,12 @@ public class WF_MyActivity_Activity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 801:
+				case Activites.ACTIVITY_MINE:
 					temp_list = (List<com.privaria.easyplay.bean.v1_9_3.Activity>)msg.obj;
 					scrollMore.updateListViewForMyActivity(temp_list,1);
 					isScroll = false;
 				break;
-				case 1000:
+				case Comments.COMMENT_ERROR:
 					// query failed
 					Toast.makeText(mContext, mContext.getResources().getString(MyApplication.getNewId("string", "wf_query_retry")), Toast.LENGTH_SHORT).show();
 					isScroll = false;
