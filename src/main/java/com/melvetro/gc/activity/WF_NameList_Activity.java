@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.melvetro.gc.adapter.OldActivitesAdapter;
 import com.melvetro.gc.utils.Activites;
+import com.melvetro.gc.utils.Comments;
 import com.melvetro.gc.utils.LoadingDialogUtil;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.ScrollMore;
@@ -131,14 +132,14 @@ public class WF_NameList_Activity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 803:
+			case Activites.ACTIVITY_CLOSE:
 				// past activities loaded
 				temp_list = (List<Activity>) msg.obj;
 				scrollMore.updateListViewForMyActivity(temp_list, 1);
 				isScroll = false;
 				break;
 
-			case 1000:
+			case Comments.COMMENT_ERROR:
 				// query failed
 				Toast.makeText(
 						mContext,
