@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.melvetro.gc.adapter.WinnerListAdapter;
 import com.melvetro.gc.utils.Activites;
+import com.melvetro.gc.utils.Comments;
 import com.melvetro.gc.utils.GameDetail;
 import com.melvetro.gc.utils.LoadingDialogUtil;
 import com.melvetro.gc.utils.MyApplication;
@@ -120,7 +121,7 @@ public class WF_WinnerList_Activity extends Activity {
 		public void handleMessage(Message msg) {
 			ldu.hide();
 			switch (msg.what) {
-			case 804:
+			case Activites.ACTIVITY_BYID:
 			
 				 temp_activity = (com.privaria.easyplay.bean.v1_9_3.Activity) msg.obj;			
 				// Any exception below is only logged, leaving the screen partly filled.
@@ -182,7 +183,7 @@ public class WF_WinnerList_Activity extends Activity {
 				
 				break;
 				// 1000 signals a failed query and only shows a retry toast.
-				case 1000:
+				case Comments.COMMENT_ERROR:
 					Toast.makeText(mContext, mContext.getResources().getString(MyApplication.getNewId("string", "wf_query_retry")), Toast.LENGTH_SHORT).show();			
 					break;
 			}
