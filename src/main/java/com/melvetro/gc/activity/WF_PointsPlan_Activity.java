@@ -130,7 +130,7 @@ public class WF_PointsPlan_Activity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// An empty or null list is not stored, so the next visit fetches again.
-			case 901:
+			case Plans.PLAN_INTRODUCE:
 				// A payload of the wrong type fails the cast and is only logged.
 				try {
 					List<RewardIntegralPlan> list =  (List<RewardIntegralPlan>)msg.obj;
