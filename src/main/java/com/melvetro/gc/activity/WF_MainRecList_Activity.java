@@ -149,7 +149,7 @@ public class WF_MainRecList_Activity extends Activity implements AdapterView.OnI
 		@Override
 		public void handleMessage(Message msg) {
 		switch(msg.what){
-		case 1014:
+		case Main_Advertisements.DIY_LIST:
 			try {
 				temp_list = (List<Application>)msg.obj;
 				scrollMore.updateListViewForApp(temp_list);
