@@ -167,7 +167,7 @@ public class WF_GameDetail_Tab2Activity extends Activity implements OnTabActivit
 						AppPreferencesUtil.setStringPref(mContext, "point", new StringBuilder(String.valueOf(Integer.valueOf(oldpoint)+points)).toString());
 					}
 					break;
-				case 601:
+				case Comments.COMMENT_APP:
 					list = (List<Comment>) msg.obj;
 					aca = new AppCommentsAdapter(mContext, list);
 					wf_gamedetail_tab2_listview.setAdapter(aca);
@@ -176,7 +176,7 @@ public class WF_GameDetail_Tab2Activity extends Activity implements OnTabActivit
 					WF_GameDetail_Activity.commentnum = list.size();
 					WF_GameDetail_Activity.getHandler().sendEmptyMessage(0);
 					break;
-				case 602:	//评论成功
+				case Comments.COMMENT_SEND:	//评论成功
 					Comment result = (Comment) msg.obj;
 					String nick = UserPreferenceUtil.getStringPref(mContext, "nick", getResources().getString(MyApplication.getNewId("string", "wf_nickno")));
 					String userPic = UserPreferenceUtil.getStringPref(mContext, "head", "0");
