@@ -101,7 +101,7 @@ public class WF_MyGameDesk_Activity extends Activity implements
 
 					finish();
 
-				} else if (msg.what == 100) {
+				} else if (msg.what == MyGameUtil.GET_MYGAME_SUCCESS) {
 
 					// local game scan by MyGameUtil finished
 					ldu.hide();
@@ -114,7 +114,7 @@ public class WF_MyGameDesk_Activity extends Activity implements
 						ll.setVisibility(View.VISIBLE);
 					}
 
-				} else if (msg.what == 101 || msg.what == 102) {
+				} else if (msg.what == MyGameUtil.GET_MYGAME_FAIL || msg.what == MyGameUtil.GET_MYGAME_NODATA) {
 
 					// Both codes show the no-game layout and hide the game grid.
 					ldu.hide();
