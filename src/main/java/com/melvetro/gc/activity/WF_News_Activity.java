@@ -93,17 +93,14 @@ public class WF_News_Activity extends Activity implements  HeaderView.OnHeaderCl
 				News news = (News)((NewsListAdapter.ViewHolder)arg1.getTag()).itemNewsGoto.getTag();
 				if(news.getNewsSubType() == News.NewsType.GAME_USUALLY_NEWS.getIndex()){
 					ApplicationUtil appUtil = new ApplicationUtil(mContext);
-					// The literal 601 equals APPLICATION_DETAIL_NEWS, and 602 below equals
-					// APPLICATION_COMMENT_NEWS. The handler switches on these values, so they must
-					// stay in step with the constants.
-					appUtil.getApplicationById(news.getAssociationId(), handler, 601);
+					appUtil.getApplicationById(news.getAssociationId(), handler, APPLICATION_DETAIL_NEWS);
 					// Only the detail path shows the loading dialog. The handler hides it on every
 					// message.
 					ldu.show(MyApplication.getNewId("string", "wf_loading"));
 					su.addStatisticsRecord(news.getAssociationId(), 2, 14);
 				}else if(news.getNewsSubType() == News.NewsType.GAME_COMMENT_NEWS.getIndex()){
 					ApplicationUtil appUtil = new ApplicationUtil(mContext);
-					appUtil.getApplicationById(news.getAssociationId(), handler, 602);
+					appUtil.getApplicationById(news.getAssociationId(), handler, APPLICATION_COMMENT_NEWS);
 					su.addStatisticsRecord(news.getAssociationId(), 2, 14);//这里的关联id是游戏id。
 				}else if(news.getNewsSubType() == News.NewsType.ACTIVITY_NEWS.getIndex()){
 					Intent intent = new Intent();
