@@ -700,9 +700,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 				if(isJoining()){
 		    	    jion_activity(activityId,username);			 						
 			 }else {
-				 // A duration of 1 equals Toast.LENGTH_LONG.
 				 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-							MyApplication.getNewId("string", "wf_jionenough")), 1).show(); 
+							MyApplication.getNewId("string", "wf_jionenough")), Toast.LENGTH_LONG).show(); 
 			}
 		}else{            	
 		//检查游戏是否下载
@@ -718,13 +717,13 @@ public class WF_ActivityPlace_Activity extends Activity {
 			showDialog();
 		 }else if(state == 4){
 			 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-						MyApplication.getNewId("string", "wf_jiondownloaded")), 1).show();
+						MyApplication.getNewId("string", "wf_jiondownloaded")), Toast.LENGTH_LONG).show();
 		 }else if(state == 2 || state == 1){
 			 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-						MyApplication.getNewId("string", "wf_jiondownloading")), 1).show();
+						MyApplication.getNewId("string", "wf_jiondownloading")), Toast.LENGTH_LONG).show();
 		 }else if(state == 3){
 			 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-						MyApplication.getNewId("string", "wf_jiondownloadpause")), 1).show();
+						MyApplication.getNewId("string", "wf_jiondownloadpause")), Toast.LENGTH_LONG).show();
 		 }
 		}
 			break;
