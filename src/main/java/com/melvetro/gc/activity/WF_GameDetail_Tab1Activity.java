@@ -399,7 +399,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 		}
 
 		public void DownloadError(String name) {
-			Toast.makeText(getApplication(), MyApplication.getNewId("string","wf_download_again"), 1).show();
+			Toast.makeText(getApplication(), MyApplication.getNewId("string","wf_download_again"), Toast.LENGTH_LONG).show();
 			updataUI();
 		}
 		public void DownloadFinish(String name) {
@@ -547,8 +547,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 		}
 		public void onClick(View v) {
 			try{
-				// Without mounted external storage, nothing runs, not even launch. The toast uses
-				// duration 1, which is Toast.LENGTH_LONG.
+				// Without mounted external storage, nothing runs, not even launch.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					if(mInfo != null){
 						switch(mInfo.state){
@@ -596,7 +595,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 					}
 					updataUI();
 				}else{
-					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), 1).show();
+					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), Toast.LENGTH_LONG).show();
 				}
 				
 			}catch (Resources.NotFoundException e) {
@@ -655,7 +654,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 					}
 					updataUI();
 				}else{
-					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), 1).show();
+					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), Toast.LENGTH_LONG).show();
 				}
 				
 			}catch (Resources.NotFoundException e) {
