@@ -114,7 +114,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 		}
 		// dingNum starts equal to the passed count, and the ding listener compares against that
 		// original value.
-		dingNum = (long)bundle.getLong("ding");
+		dingNum = bundle.getLong("ding");
 		startAppClickRecord((int)bundle.getLong("appID"));
 		@SuppressWarnings("unused")
 		LinearLayout ll = (LinearLayout)findViewById(MyApplication.getNewId("id", "wf_gamedetail_activity"));  
@@ -318,7 +318,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 				// sent as the starting page.
 				String [] arrString = new String[infor.GetGamePicsList().size()];
 				for(int i =0; i< infor.GetGamePicsList().size(); i++){
-					arrString[i] = (String)infor.GetGamePicsList().get(i);
+					arrString[i] = infor.GetGamePicsList().get(i);
 				}
 				intent.putExtra("urlarray", arrString);
 				intent.putExtra("page", position);
@@ -362,7 +362,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 			public void onClick(View v) {
 				// Switches the parent activity's tabs through its static fields.
 				WF_GameDetail_Activity.tabHost
-				.setCurrentTabByTag((String) getResources().getString(R.string.wf_gamedetail_comments));
+				.setCurrentTabByTag(getResources().getString(R.string.wf_gamedetail_comments));
 				WF_GameDetail_Activity.tv2.setChecked(true);
 			}
 		});
@@ -703,7 +703,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 				holder = (rankListViewHolder) convertView.getTag();
 			}
 
-				imgUrl = (String)infor.GetGamePicsList().get(position);
+				imgUrl = infor.GetGamePicsList().get(position);
 				
 				// Each image view is tagged with its URL so that a late load can find it. A
 				// recycled view carries the tag of its newest URL.
