@@ -269,7 +269,7 @@ public class WF_GameDetail_Tab1_ForPayGameActivity extends Activity {
 			case 1:
 			case 2:
 				showLLButton(false);
-				proBar.setProgress((int)info.progress);
+				proBar.setProgress(info.progress);
 				lBtnrl.setText(getResources().getString(MyApplication.getNewId("string","wf_detail_pause")));
 				rBtnrl.setText(getResources().getString(MyApplication.getNewId("string","wf_detail_cancel")));
 				mDownloading.setText(getResources().getString(MyApplication.getNewId("string","wf_detail_downloading")));
@@ -278,7 +278,7 @@ public class WF_GameDetail_Tab1_ForPayGameActivity extends Activity {
 				
 			case 3:
 				showLLButton(false);
-				proBar.setProgress((int)info.progress);
+				proBar.setProgress(info.progress);
 				lBtnrl.setText(getResources().getString(MyApplication.getNewId("string","wf_detail_resume")));
 				rBtnrl.setText(getResources().getString(MyApplication.getNewId("string","wf_detail_cancel")));
 				mDownloading.setText(getResources().getString(MyApplication.getNewId("string","wf_detail_paused")));
