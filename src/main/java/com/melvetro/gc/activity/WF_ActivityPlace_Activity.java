@@ -555,8 +555,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 					                 TextView wf_prize_type = (TextView)view.findViewById(MyApplication.getNewId("id", "wf_prize_type"));                                                   
 					                 TextView wf_prize_name = (TextView)view.findViewById(MyApplication.getNewId("id", "wf_prize_name"));                                                  
 					                 ImageView wf_prize_pic = (ImageView)view.findViewById(MyApplication.getNewId("id", "wf_prize_pic"));                                                 
-					                 wf_prize_type.setTextSize((float) 10);                                                  
-					                 wf_prize_name.setTextSize((float) 10);                                                  
+					                 wf_prize_type.setTextSize(10);                                                  
+					                 wf_prize_name.setTextSize(10);                                                  
 					                 wf_prize_type.setText(prizes.get(i).getPrizeType());                                                  
 					                 wf_prize_name.setText(getResources().getString(MyApplication.getNewId("string", "wf_kh1"))+prizes.get(i).getPrizeName()+getResources().getString(MyApplication.getNewId("string", "wf_kh2")));                                                                                                   
 					                 wf_prize_pic.setTag("http://203.0.113.10/res/"+prizes.get(i).getPicture());                                                  
