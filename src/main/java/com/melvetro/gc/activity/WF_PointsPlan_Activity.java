@@ -44,7 +44,7 @@ public class WF_PointsPlan_Activity extends Activity {
 		Type type = new TypeToken<List<RewardIntegralPlan>>(){}.getType();
 		// An absent "pointsplan" key gives an empty string, which Gson parses to null and sends
 		// the code into the fetch branch.
-		List<RewardIntegralPlan> list = (List<RewardIntegralPlan>)gson.fromJson(sp.getString("pointsplan",""), type);
+		List<RewardIntegralPlan> list = gson.fromJson(sp.getString("pointsplan",""), type);
 		// The handler below only stores the fetched plans, so they are listed the next time this
 		// screen opens.
 		if(list == null){
