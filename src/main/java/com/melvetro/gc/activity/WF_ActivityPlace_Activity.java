@@ -169,7 +169,6 @@ public class WF_ActivityPlace_Activity extends Activity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int action = event.getAction();
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					if(curent<=0){
 						wf_activity_pictures.setSelection(0);
@@ -195,7 +194,6 @@ public class WF_ActivityPlace_Activity extends Activity {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					int action = event.getAction();
 					if(event.getAction()==MotionEvent.ACTION_UP){
 						// Until message 0 sets max, it is 0 and this branch is taken.
 						if(curent>=max-1){
