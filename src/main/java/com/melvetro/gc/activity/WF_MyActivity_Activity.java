@@ -57,7 +57,6 @@ public class WF_MyActivity_Activity extends Activity {
 		wf_backbtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				event.getAction();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					finish();
 				}
