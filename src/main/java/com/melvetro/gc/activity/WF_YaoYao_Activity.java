@@ -129,8 +129,7 @@ public class WF_YaoYao_Activity extends Activity implements SensorEventListener,
 		new Thread() {
 			public void run() {
 				try {
-					EasyPlayService eps = null;
-					eps = EasyPlayService.getEasyPlayService( MyApplication.CHANNEL_ID );
+					EasyPlayService eps = EasyPlayService.getEasyPlayService( MyApplication.CHANNEL_ID );
 					Result result = eps.lottery(
 							TaskManager.getInstance(WF_YaoYao_Activity.this).getUserId(), partvalue);
 					TaskManager.getInstance(WF_YaoYao_Activity.this).updateTask(result);
