@@ -507,11 +507,11 @@ public class WF_ActivityPlace_Activity extends Activity {
 			case 0: //初始数据完成
 					ldu.hide();
 					try {
-						int num = temp_activity.getActivityType();
+						int activityType = temp_activity.getActivityType();
 						// Type 1, 5, 6 and 7 relabel the detail button. Type 2 hides both the row
 						// and the join button. Type 3 relabels the button for the boutique list
 						// and hides the row. Type 4 only hides the row.
-						switch(num){
+						switch(activityType){
 						case 1:
 						case 5:
 						case 6:
@@ -589,30 +589,30 @@ public class WF_ActivityPlace_Activity extends Activity {
 				Bundle bd = msg.getData();
 		        // 0 is success and 101 to 106 each map to their own message. 104 and 105 show the
 		        // same text. Any other code shows the join-failed toast.
-		        int mm = bd.getInt("msg");
-				if(mm==0){
+		        int joinResult = bd.getInt("msg");
+				if(joinResult==0){
 			        Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(MyApplication.getNewId("string", "wf_jion_success")), Toast.LENGTH_SHORT).show();
-				}else if(mm == 101){
+				}else if(joinResult == 101){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_jion_ed")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 102){
+				}else if(joinResult == 102){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_jion_again")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 103){
+				}else if(joinResult == 103){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_jionenough")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 104){
+				}else if(joinResult == 104){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_msg2")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 105){
+				}else if(joinResult == 105){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_msg2")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 106){
+				}else if(joinResult == 106){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_msg3")
 					), Toast.LENGTH_SHORT).show();
