@@ -35,11 +35,11 @@ public class WF_GameDetail_Activity extends TabActivity implements HeaderView.On
 	public static TabHost tabHost;
 	public static int commentnum;
 	private String appName;
-	public static RadioButton tv2;
+	public static RadioButton commentsRadio;
 	
 	/**
 	 * Static so the comments tab can reach it through getHandler(). Message 0 redraws the comment
-	 * count label from commentnum and needs tv2 and mContext, which are set in onCreate.
+	 * count label from commentnum and needs commentsRadio and mContext, which are set in onCreate.
 	 */
 	private static Handler handler = new Handler(){
 		@Override
@@ -47,7 +47,7 @@ public class WF_GameDetail_Activity extends TabActivity implements HeaderView.On
 			switch (msg.what) {
 			case 0:
 				// For example, commentnum 12 gives "(12)" followed by the comments string.
-				tv2.setText("("+commentnum+")"+mContext.getResources().getString(MyApplication.getNewId("string", "wf_gamedetail_comments")));
+				commentsRadio.setText("("+commentnum+")"+mContext.getResources().getString(MyApplication.getNewId("string", "wf_gamedetail_comments")));
 				break;
 			}
 		}};
@@ -174,25 +174,25 @@ public class WF_GameDetail_Activity extends TabActivity implements HeaderView.On
 		int tab = getIntent().getIntExtra("tabpage", 0);
 		tabHost.setCurrentTab(tab);
 		
-		RadioButton tv1 = (RadioButton)findViewById(MyApplication.getNewId("id", "wf_radio_button_commend"));
-		tv1.setOnCheckedChangeListener(this);
-		tv2 = (RadioButton)findViewById(MyApplication.getNewId("id", "wf_radio_button_update"));
-		tv2.setOnCheckedChangeListener(this);
+		RadioButton introRadio = (RadioButton)findViewById(MyApplication.getNewId("id", "wf_radio_button_commend"));
+		introRadio.setOnCheckedChangeListener(this);
+		commentsRadio = (RadioButton)findViewById(MyApplication.getNewId("id", "wf_radio_button_update"));
+		commentsRadio.setOnCheckedChangeListener(this);
 		// Shows the count from the intent until the comments tab loads and sends message 0.
-		tv2.setText("("+commentnum+")"+mContext.getResources().getString(MyApplication.getNewId("string", "wf_gamedetail_comments")));
-		RadioButton tv3 = (RadioButton)findViewById(MyApplication.getNewId("id", "wf_radio_button_order"));
-		tv3.setOnCheckedChangeListener(this);
+		commentsRadio.setText("("+commentnum+")"+mContext.getResources().getString(MyApplication.getNewId("string", "wf_gamedetail_comments")));
+		RadioButton trendsRadio = (RadioButton)findViewById(MyApplication.getNewId("id", "wf_radio_button_order"));
+		trendsRadio.setOnCheckedChangeListener(this);
 		// Listeners are already attached, so checking a button also runs onCheckedChanged and
 		// re-selects the same tab by tag.
 		switch(tab){
 		case 0:
-			tv1.setChecked(true);
+			introRadio.setChecked(true);
 			break;
 		case 1:
-			tv2.setChecked(true);
+			commentsRadio.setChecked(true);
 			break;
 		case 2:
-			tv3.setChecked(true);
+			trendsRadio.setChecked(true);
 			break;
 		}	
 	}

@@ -363,7 +363,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 				// Switches the parent activity's tabs through its static fields.
 				WF_GameDetail_Activity.tabHost
 				.setCurrentTabByTag(getResources().getString(R.string.wf_gamedetail_comments));
-				WF_GameDetail_Activity.tv2.setChecked(true);
+				WF_GameDetail_Activity.commentsRadio.setChecked(true);
 			}
 		});
 		
