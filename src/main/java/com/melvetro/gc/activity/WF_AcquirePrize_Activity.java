@@ -45,7 +45,7 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 	private Context mContext;
 	
 	private List<Prize> prizes=new ArrayList<Prize>();
-	private List<Prize> prizes2=new ArrayList<Prize>();
+	private List<Prize> winPrizes=new ArrayList<Prize>();
 	private List<Prize> prizes_50=new ArrayList<Prize>();
 	private List<Prize> prizes_150=new ArrayList<Prize>();
 	
@@ -304,15 +304,15 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 				try
 				{
 					EasyPlayService eps = EasyPlayService.getEasyPlayService(MyApplication.CHANNEL_ID);
-					prizes2=eps.getLotteryWinPrizes();
+					winPrizes=eps.getLotteryWinPrizes();
 					List<Prize> templist = new ArrayList<Prize>();
 					// Winner entries without a user name are dropped before display.
-					for (Prize item : prizes2) {
+					for (Prize item : winPrizes) {
                      if (item.getUserName() != null) {
 						templist.add(item);
 					}
 					}
-					prizes2 = templist;
+					winPrizes = templist;
 					handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 				}
@@ -434,10 +434,10 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 		try {
 			wf_flipper.removeAllViews();
 			// With no winners, nothing is added to the flipper.
-			if(prizes2.size()==0){
+			if(winPrizes.size()==0){
 				return ;
 			}
-			if(prizes2.size()>4){
+			if(winPrizes.size()>4){
 				LinearLayout ll=new LinearLayout(this);
 				ll.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout ll1=new LinearLayout(this);
@@ -448,8 +448,8 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 					tv.setTextColor(getResources().getColor(MyApplication.getNewId("color", "wf_acqruire_info1")));
 					tv.setSingleLine();
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-					String wintime = sdf.format(prizes2.get(i).getWinnTime());
-					tv.setText(wintime+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info2"))+prizes2.get(i).getUserName()+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info1"))+MyApplication.pointsToGold(mContext,prizes2.get(i).getPrizeName()));
+					String wintime = sdf.format(winPrizes.get(i).getWinnTime());
+					tv.setText(wintime+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info2"))+winPrizes.get(i).getUserName()+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info1"))+MyApplication.pointsToGold(mContext,winPrizes.get(i).getPrizeName()));
 					if(i<2){
 						ll.addView(tv);
 					}
@@ -469,14 +469,14 @@ public class WF_AcquirePrize_Activity extends Activity implements HeaderView.OnH
 				ll.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout ll1=new LinearLayout(this);
 				ll1.setOrientation(LinearLayout.VERTICAL);
-				for (int i=0;i<prizes2.size();i++) {
+				for (int i=0;i<winPrizes.size();i++) {
 					TextView tv = new TextView(WF_AcquirePrize_Activity.this);
 					tv.setTextSize(12);
 					tv.setTextColor(getResources().getColor(MyApplication.getNewId("color", "wf_acqruire_info1")));
 					tv.setSingleLine();
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-					String wintime = sdf.format(prizes2.get(i).getWinnTime());
-					tv.setText(wintime+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info2"))+prizes2.get(i).getUserName()+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info1"))+MyApplication.pointsToGold(mContext,prizes2.get(i).getPrizeName()));
+					String wintime = sdf.format(winPrizes.get(i).getWinnTime());
+					tv.setText(wintime+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info2"))+winPrizes.get(i).getUserName()+getResources().getString(MyApplication.getNewId("string", "wf_acquireprize_info1"))+MyApplication.pointsToGold(mContext,winPrizes.get(i).getPrizeName()));
 					if(i<2){
 						ll.addView(tv);
 					}
