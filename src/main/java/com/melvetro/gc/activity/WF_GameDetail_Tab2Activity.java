@@ -104,9 +104,9 @@ public class WF_GameDetail_Tab2Activity extends Activity implements OnTabActivit
 		wf_gamedetail_tab2_sendbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String cc = wf_gamedetail_tab2_editext.getText().toString();
+				String commentText = wf_gamedetail_tab2_editext.getText().toString();
 				// Only empty text is rejected; whitespace-only text is sent.
-				if(cc.length()<=0){
+				if(commentText.length()<=0){
 					Toast.makeText(mContext, getResources().getString(MyApplication.getNewId("string", "wf_commonts_blank")), Toast.LENGTH_SHORT).show();
 					return;
 				}
