@@ -169,7 +169,6 @@ public class WF_ActivityPlace_Activity extends Activity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int action = event.getAction();
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					if(curent<=0){
 						wf_activity_pictures.setSelection(0);
@@ -195,7 +194,6 @@ public class WF_ActivityPlace_Activity extends Activity {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					int action = event.getAction();
 					if(event.getAction()==MotionEvent.ACTION_UP){
 						// Until message 0 sets max, it is 0 and this branch is taken.
 						if(curent>=max-1){
@@ -509,11 +507,11 @@ public class WF_ActivityPlace_Activity extends Activity {
 			case 0: //初始数据完成
 					ldu.hide();
 					try {
-						int num = temp_activity.getActivityType();
+						int activityType = temp_activity.getActivityType();
 						// Type 1, 5, 6 and 7 relabel the detail button. Type 2 hides both the row
 						// and the join button. Type 3 relabels the button for the boutique list
 						// and hides the row. Type 4 only hides the row.
-						switch(num){
+						switch(activityType){
 						case 1:
 						case 5:
 						case 6:
@@ -555,8 +553,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 					                 TextView wf_prize_type = (TextView)view.findViewById(MyApplication.getNewId("id", "wf_prize_type"));                                                   
 					                 TextView wf_prize_name = (TextView)view.findViewById(MyApplication.getNewId("id", "wf_prize_name"));                                                  
 					                 ImageView wf_prize_pic = (ImageView)view.findViewById(MyApplication.getNewId("id", "wf_prize_pic"));                                                 
-					                 wf_prize_type.setTextSize((float) 10);                                                  
-					                 wf_prize_name.setTextSize((float) 10);                                                  
+					                 wf_prize_type.setTextSize(10);                                                  
+					                 wf_prize_name.setTextSize(10);                                                  
 					                 wf_prize_type.setText(prizes.get(i).getPrizeType());                                                  
 					                 wf_prize_name.setText(getResources().getString(MyApplication.getNewId("string", "wf_kh1"))+prizes.get(i).getPrizeName()+getResources().getString(MyApplication.getNewId("string", "wf_kh2")));                                                                                                   
 					                 wf_prize_pic.setTag("http://203.0.113.10/res/"+prizes.get(i).getPicture());                                                  
@@ -591,30 +589,30 @@ public class WF_ActivityPlace_Activity extends Activity {
 				Bundle bd = msg.getData();
 		        // 0 is success and 101 to 106 each map to their own message. 104 and 105 show the
 		        // same text. Any other code shows the join-failed toast.
-		        int mm = bd.getInt("msg");
-				if(mm==0){
+		        int joinResult = bd.getInt("msg");
+				if(joinResult==0){
 			        Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(MyApplication.getNewId("string", "wf_jion_success")), Toast.LENGTH_SHORT).show();
-				}else if(mm == 101){
+				}else if(joinResult == 101){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_jion_ed")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 102){
+				}else if(joinResult == 102){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_jion_again")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 103){
+				}else if(joinResult == 103){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_jionenough")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 104){
+				}else if(joinResult == 104){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_msg2")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 105){
+				}else if(joinResult == 105){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_msg2")
 					), Toast.LENGTH_SHORT).show();
-				}else if(mm == 106){
+				}else if(joinResult == 106){
 					Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
 							MyApplication.getNewId("string", "wf_msg3")
 					), Toast.LENGTH_SHORT).show();
@@ -700,9 +698,8 @@ public class WF_ActivityPlace_Activity extends Activity {
 				if(isJoining()){
 		    	    jion_activity(activityId,username);			 						
 			 }else {
-				 // A duration of 1 equals Toast.LENGTH_LONG.
 				 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-							MyApplication.getNewId("string", "wf_jionenough")), 1).show(); 
+							MyApplication.getNewId("string", "wf_jionenough")), Toast.LENGTH_LONG).show(); 
 			}
 		}else{            	
 		//检查游戏是否下载
@@ -718,13 +715,13 @@ public class WF_ActivityPlace_Activity extends Activity {
 			showDialog();
 		 }else if(state == 4){
 			 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-						MyApplication.getNewId("string", "wf_jiondownloaded")), 1).show();
+						MyApplication.getNewId("string", "wf_jiondownloaded")), Toast.LENGTH_LONG).show();
 		 }else if(state == 2 || state == 1){
 			 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-						MyApplication.getNewId("string", "wf_jiondownloading")), 1).show();
+						MyApplication.getNewId("string", "wf_jiondownloading")), Toast.LENGTH_LONG).show();
 		 }else if(state == 3){
 			 Toast.makeText(WF_ActivityPlace_Activity.this, getResources().getString(
-						MyApplication.getNewId("string", "wf_jiondownloadpause")), 1).show();
+						MyApplication.getNewId("string", "wf_jiondownloadpause")), Toast.LENGTH_LONG).show();
 		 }
 		}
 			break;

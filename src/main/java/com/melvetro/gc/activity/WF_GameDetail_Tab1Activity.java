@@ -114,7 +114,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 		}
 		// dingNum starts equal to the passed count, and the ding listener compares against that
 		// original value.
-		dingNum = (long)bundle.getLong("ding");
+		dingNum = bundle.getLong("ding");
 		startAppClickRecord((int)bundle.getLong("appID"));
 		@SuppressWarnings("unused")
 		LinearLayout ll = (LinearLayout)findViewById(MyApplication.getNewId("id", "wf_gamedetail_activity"));  
@@ -318,7 +318,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 				// sent as the starting page.
 				String [] arrString = new String[infor.GetGamePicsList().size()];
 				for(int i =0; i< infor.GetGamePicsList().size(); i++){
-					arrString[i] = (String)infor.GetGamePicsList().get(i);
+					arrString[i] = infor.GetGamePicsList().get(i);
 				}
 				intent.putExtra("urlarray", arrString);
 				intent.putExtra("page", position);
@@ -362,8 +362,8 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 			public void onClick(View v) {
 				// Switches the parent activity's tabs through its static fields.
 				WF_GameDetail_Activity.tabHost
-				.setCurrentTabByTag((String) getResources().getString(R.string.wf_gamedetail_comments));
-				WF_GameDetail_Activity.tv2.setChecked(true);
+				.setCurrentTabByTag(getResources().getString(R.string.wf_gamedetail_comments));
+				WF_GameDetail_Activity.commentsRadio.setChecked(true);
 			}
 		});
 		
@@ -399,7 +399,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 		}
 
 		public void DownloadError(String name) {
-			Toast.makeText(getApplication(), MyApplication.getNewId("string","wf_download_again"), 1).show();
+			Toast.makeText(getApplication(), MyApplication.getNewId("string","wf_download_again"), Toast.LENGTH_LONG).show();
 			updataUI();
 		}
 		public void DownloadFinish(String name) {
@@ -547,8 +547,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 		}
 		public void onClick(View v) {
 			try{
-				// Without mounted external storage, nothing runs, not even launch. The toast uses
-				// duration 1, which is Toast.LENGTH_LONG.
+				// Without mounted external storage, nothing runs, not even launch.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					if(mInfo != null){
 						switch(mInfo.state){
@@ -596,7 +595,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 					}
 					updataUI();
 				}else{
-					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), 1).show();
+					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), Toast.LENGTH_LONG).show();
 				}
 				
 			}catch (Resources.NotFoundException e) {
@@ -655,7 +654,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 					}
 					updataUI();
 				}else{
-					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), 1).show();
+					Toast.makeText(getApplicationContext(), MyApplication.getNewId("string","wf_no_sdcard"), Toast.LENGTH_LONG).show();
 				}
 				
 			}catch (Resources.NotFoundException e) {
@@ -704,7 +703,7 @@ public class WF_GameDetail_Tab1Activity extends Activity {
 				holder = (rankListViewHolder) convertView.getTag();
 			}
 
-				imgUrl = (String)infor.GetGamePicsList().get(position);
+				imgUrl = infor.GetGamePicsList().get(position);
 				
 				// Each image view is tagged with its URL so that a late load can find it. A
 				// recycled view carries the tag of its newest URL.

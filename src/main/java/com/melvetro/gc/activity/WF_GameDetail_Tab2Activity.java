@@ -104,9 +104,9 @@ public class WF_GameDetail_Tab2Activity extends Activity implements OnTabActivit
 		wf_gamedetail_tab2_sendbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String cc = wf_gamedetail_tab2_editext.getText().toString();
+				String commentText = wf_gamedetail_tab2_editext.getText().toString();
 				// Only empty text is rejected; whitespace-only text is sent.
-				if(cc.length()<=0){
+				if(commentText.length()<=0){
 					Toast.makeText(mContext, getResources().getString(MyApplication.getNewId("string", "wf_commonts_blank")), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -167,7 +167,7 @@ public class WF_GameDetail_Tab2Activity extends Activity implements OnTabActivit
 						AppPreferencesUtil.setStringPref(mContext, "point", new StringBuilder(String.valueOf(Integer.valueOf(oldpoint)+points)).toString());
 					}
 					break;
-				case 601:
+				case Comments.COMMENT_APP:
 					list = (List<Comment>) msg.obj;
 					aca = new AppCommentsAdapter(mContext, list);
 					wf_gamedetail_tab2_listview.setAdapter(aca);
@@ -176,7 +176,7 @@ public class WF_GameDetail_Tab2Activity extends Activity implements OnTabActivit
 					WF_GameDetail_Activity.commentnum = list.size();
 					WF_GameDetail_Activity.getHandler().sendEmptyMessage(0);
 					break;
-				case 602:	//评论成功
+				case Comments.COMMENT_SEND:	//评论成功
 					Comment result = (Comment) msg.obj;
 					String nick = UserPreferenceUtil.getStringPref(mContext, "nick", getResources().getString(MyApplication.getNewId("string", "wf_nickno")));
 					String userPic = UserPreferenceUtil.getStringPref(mContext, "head", "0");
