@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.melvetro.gc.activity.PersonalEditActivity;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.UserPreferenceUtil;
+import com.melvetro.gc.utils.task.CommDefs;
 import com.melvetro.gc.utils.task.ScoreShopManager;
 import com.melvetro.gc.utils.task.TaskManager;
 import com.melvetro.gc.widget.CustomDialog;
@@ -64,8 +65,7 @@ public class WF_ScoreShop_Activity extends Activity implements OnItemClickListen
 	private ViewFlipper tradeFlipper;
 	private Timer tradeTimer;
 	/**
-	 * These codes match the literal cases in mHandler. Codes 3 and 4 are passed straight to the
-	 * manager calls.
+	 * The ticker's cases in mHandler, beside the shop's own codes from CommDefs.
 	 */
 	private static final int TRADE_NOTI_SHOW = 1;
 	private static final int TRADE_NOTI_REFRESH = 2;
@@ -123,8 +123,8 @@ public class WF_ScoreShop_Activity extends Activity implements OnItemClickListen
 	{
 		waitLayout.show();
 		
-		// 3 routes the reply to case 3 of mHandler.
-		scoreManager.getGoods(mHandler, 3);
+		// The reply comes back to mHandler as SCORCESHOP_GOOD.
+		scoreManager.getGoods(mHandler, CommDefs.SCORCESHOP_GOOD);
 	}
 	
 	private void refreshView(List<Good> list)
@@ -241,9 +241,9 @@ public class WF_ScoreShop_Activity extends Activity implements OnItemClickListen
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// 4 routes the reply to case 4. The Good is read from datas at confirm time, so it
-				// uses whatever list is current then.
-				scoreManager.trade(mHandler, 4, TaskManager.getInstance(WF_ScoreShop_Activity.this).getUserId(), 
+				// The reply comes back as SCORCESHOP_TRADE. The Good is read from datas at confirm
+				// time, so it uses whatever list is current then.
+				scoreManager.trade(mHandler, CommDefs.SCORCESHOP_TRADE, TaskManager.getInstance(WF_ScoreShop_Activity.this).getUserId(), 
 						datas.get(position).getId());
 				dialog.dismiss();
 			}
@@ -266,7 +266,7 @@ public class WF_ScoreShop_Activity extends Activity implements OnItemClickListen
 	@Deprecated
 	private void getTradeRecords()
 	{
-		scoreManager.getTradeRecords(mHandler, 5, TaskManager.getInstance(this).getUserId());
+		scoreManager.getTradeRecords(mHandler, CommDefs.SCORCESHOP_RECORD, TaskManager.getInstance(this).getUserId());
 	}
 	
 	@Deprecated
@@ -379,25 +379,25 @@ public class WF_ScoreShop_Activity extends Activity implements OnItemClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
-				// Only replies with arg1 equal to 2 are used; any other reply is ignored.
-				if (msg.arg1 == 2) {
+			case TRADE_NOTI_SHOW:
+				// Only replies with arg1 equal to SCORCESHOP_SUCCESS are used; any other reply is ignored.
+				if (msg.arg1 == CommDefs.SCORCESHOP_SUCCESS) {
 					tradeList = (List<IntegralRecord>)msg.obj;
 					showTradeNoti();
 				}
 				break;
-			case 2:
+			case TRADE_NOTI_REFRESH:
 				refreshTradeView(msg.arg1);
 				break;
-			case 3:
+			case CommDefs.SCORCESHOP_GOOD:
 				// Hidden before the check, so loading ends even when the reply carries no data.
 				waitLayout.hide();
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == CommDefs.SCORCESHOP_SUCCESS) {
 					refreshView((List<Good>)msg.obj);
 				}
 				break;
-			case 4:
-				if (msg.arg1 == 2) {
+			case CommDefs.SCORCESHOP_TRADE:
+				if (msg.arg1 == CommDefs.SCORCESHOP_SUCCESS) {
 					// arg2 carries the trade result code.
 					showTrade(msg.arg2);
 				}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melvetro.gc.utils.MyApplication;
+import com.melvetro.gc.utils.task.CommDefs;
 import com.melvetro.gc.utils.task.ScoreShopManager;
 import com.melvetro.gc.utils.task.TaskManager;
 import com.game.gc.R;
@@ -54,21 +55,21 @@ public class WF_ScoreShop_Record_Activity extends Activity {
 	 * 获取兑奖记录
 	 */
 	private void getTradeRecords(){
-		// Request code 5 must match case 5 in the handler below.
-		ScoreShopManager.getInstance(this).getTradeRecords(handler, 5, TaskManager.getInstance(this).getUserId());
+		// The request code must match the case in the handler below.
+		ScoreShopManager.getInstance(this).getTradeRecords(handler, CommDefs.SCORCESHOP_RECORD, TaskManager.getInstance(this).getUserId());
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 获取兑奖记录
-			case 5:
-				// arg1 2 means records were returned and 1 means there are none. Any other value
-				// leaves the screen open with an empty list.
-				if (msg.arg1 == 2) {
+			case CommDefs.SCORCESHOP_RECORD:
+				// SCORCESHOP_SUCCESS means records were returned and SCORCESHOP_FAIL means there are
+				// none. Any other value leaves the screen open with an empty list.
+				if (msg.arg1 == CommDefs.SCORCESHOP_SUCCESS) {
 					// 有返回结果
 					initListView((List<IntegralRecord>) msg.obj);
-				}else if(msg.arg1 == 1){
+				}else if(msg.arg1 == CommDefs.SCORCESHOP_FAIL){
 					//无兑奖记录
 					exit();
 				}
