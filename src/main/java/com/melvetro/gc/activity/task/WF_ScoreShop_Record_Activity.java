@@ -83,8 +83,7 @@ public class WF_ScoreShop_Record_Activity extends Activity {
 	 */
 	private void exit(){
 		String msg=this.getResources().getString(R.string.wf_game_score_trade_record_null);
-		// A duration of 0 equals Toast.LENGTH_SHORT.
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 	/*

@@ -247,7 +247,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 				consecutiveNum);
 		String msg=this.getResources().getString(R.string.wf_game_task_checkin_success);
 		// index is the coin reward; 10 shows the success text followed by 获得10金币.
-		Toast.makeText(this, msg+"获得"+String.valueOf(index)+"金币", 0).show();
+		Toast.makeText(this, msg+"获得"+String.valueOf(index)+"金币", Toast.LENGTH_SHORT).show();
 		checkState.setText(checkin);
 		hasCheck = true;
 		setCheckBtn(hasCheck);
