@@ -24,6 +24,7 @@ import com.melvetro.gc.activity.LoginActivity;
 import com.melvetro.gc.activity.WF_AcquirePrize_Activity;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.StatisticsUtil;
+import com.melvetro.gc.utils.task.CommDefs;
 import com.melvetro.gc.utils.task.TaskDB;
 import com.melvetro.gc.utils.task.TaskManager;
 import com.melvetro.gc.widget.CustomDialog;
@@ -104,7 +105,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 				});
 		
 		checkLayout = (RelativeLayout) findViewById(R.id.checkinlayout);
-		// Stays hidden until the first check-day reply (message 7) arrives.
+		// Stays hidden until the first check-day reply (TASK_GAME_CHECKIN_DAY) arrives.
 		checkLayout.setVisibility(View.GONE);
 		checkState = (TextView) findViewById(R.id.checkstate);
 		checkButton = (Button) findViewById(R.id.checkin);
@@ -125,7 +126,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void refreshHttp() {
-		// The wait view stays up until the task list reply (message 3) hides it.
+		// The wait view stays up until the task list reply (TASK_UPDATE) hides it.
 		waitLayout.show();
 		taskManager.getSignNum(mHandler);
 		taskManager.getTaskList(mHandler);
@@ -157,7 +158,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3: {
+			case CommDefs.TASK_UPDATE: {
 				// Across all cases, arg1 0 means success. The wait view is hidden whatever the
 				// result.
 				if (msg.arg1 == 0) {
@@ -171,18 +172,18 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 			case 1008: {
 				taskManager.getDialog().hide();
 			}
-			case 4:
-			case 5:
+			case CommDefs.TASK_GAME_DETAIL:
+			case CommDefs.TASK_GAME_COMMENT:
 				if (msg.arg1 == 0) {
 					taskManager.gameDetail(msg);
 				}
 				break;
-			case 6:
+			case CommDefs.TASK_GAME_CHECKIN:
 				if (msg.arg1 == 0) {
 					refreshCheckIn(msg.obj, msg.arg2);
 				}
 				break;
-			case 7:
+			case CommDefs.TASK_GAME_CHECKIN_DAY:
 				if (msg.arg1 == 0) {
 					refreshCheckDay(msg.obj, msg.arg2);
 				}
@@ -191,7 +192,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 					checkLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 8:
+			case CommDefs.TASK_GAME_CHECKIN_INFO:
 				if (msg.arg1 == 0) {
 					ShowInfoView(String.valueOf(msg.obj));
 				}
@@ -273,7 +274,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void showInfo() {
-		TaskManager.getInstance(this).getSignPlan(mHandler, 8);
+		TaskManager.getInstance(this).getSignPlan(mHandler, CommDefs.TASK_GAME_CHECKIN_INFO);
 	}
 
 	private void ShowInfoView(String info) {

@@ -61,10 +61,10 @@ public class TaskManager {
 		return mInstance;
 	}
 	/**
-	 * Reports the task list with what 3.
+	 * Reports the task list with what TASK_UPDATE.
 	 */
 	public void getTaskList(Handler handler) {
-		TaskUpdate.getInstance(context).getTaskList(handler,3);
+		TaskUpdate.getInstance(context).getTaskList(handler,CommDefs.TASK_UPDATE);
 	}
 	/***
 	 * 获取任务列表
@@ -229,8 +229,8 @@ public class TaskManager {
 		
 	}
 	/**
-	 * Replies on the handler with what 4, or what 5 for type 15. When arg1 is 0, obj holds the
-	 * Application. When arg1 is 1, the service returned null or threw.
+	 * Replies on the handler with TASK_GAME_DETAIL, or TASK_GAME_COMMENT for type 15. When arg1
+	 * is 0, obj holds the Application. When arg1 is 1, the service returned null or threw.
 	 */
 	private void getApplication(final int asID,final int type,final Handler handler) {
 		new Thread() {
@@ -238,7 +238,7 @@ public class TaskManager {
 				// The message is obtained before the try so that the failure path after the try
 				// can still send it.
 				Message msg = handler.obtainMessage();
-				msg.what = 4;
+				msg.what = CommDefs.TASK_GAME_DETAIL;
 				try {
 					EasyPlayService easyplaySvr = EasyPlayService
 							.getEasyPlayService(MyApplication.CHANNEL_ID);
@@ -246,7 +246,7 @@ public class TaskManager {
 							.getApplication(asID);
 					if (es != null){
 						if (type == 15) {
-							msg.what = 5;
+							msg.what = CommDefs.TASK_GAME_COMMENT;
 						}
 						msg.arg1 = 0;
 						msg.obj = es;
@@ -263,17 +263,17 @@ public class TaskManager {
 	}
 	/**
 	 * Call this from the handler. Because && binds tighter than ||, what 1008 opens the detail
-	 * page whatever arg1 holds, and what 4 opens it only when arg1 is 0. What 5 with arg1 0 opens
-	 * the comment page, and any other message is ignored.
+	 * page whatever arg1 holds, and TASK_GAME_DETAIL opens it only when arg1 is 0.
+	 * TASK_GAME_COMMENT with arg1 0 opens the comment page, and any other message is ignored.
 	 */
 	public void gameDetail(Message msg) {
 		Application es = (Application) msg.obj;
 		GameDetail gd = new GameDetail(context);
-		if (msg.what == 4
+		if (msg.what == CommDefs.TASK_GAME_DETAIL
 				&& msg.arg1 == 0 || msg.what == 1008) {
 			gd.goGameDetailto(es);
 		} else { // 根据游戏编号得到游戏信息,获取游戏信息后去评论页
-			if (msg.what == 5
+			if (msg.what == CommDefs.TASK_GAME_COMMENT
 					&& msg.arg1 == 0) {
 				gd.goCommensto(es);
 			}
@@ -406,7 +406,8 @@ public class TaskManager {
 	 */
 	private void startGame(int type,final int asID,String pkgname,Handler handler) {
 		// Types 28 and 29 open the game desk. Types 26 and 31 launch the game directly, and when
-		// neither launch nor install works they fetch the game info, which replies with what 4.
+		// neither launch nor install works they fetch the game info, which replies with
+		// TASK_GAME_DETAIL.
 		if (type == 29 || type == 28) {
 			Intent intent = new Intent(context, WF_MyGameDesk_Activity.class);
 			intent.putExtra("fromMain", true);
@@ -697,12 +698,12 @@ public class TaskManager {
 	 * @param handler
 	 */
 	public void getSignNum(final Handler handler) {
-		// Replies with what 7. On success arg1 is 0, obj is the sign count parsed from the string
-		// result and arg2 is the first result flag. A parse failure ends as arg1 1.
+		// Replies with TASK_GAME_CHECKIN_DAY. On success arg1 is 0, obj is the sign count parsed
+		// from the string result and arg2 is the first result flag. A parse failure ends as arg1 1.
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
-				msg.what = 7;
+				msg.what = CommDefs.TASK_GAME_CHECKIN_DAY;
 				try {
 					EasyPlayService easyplaySvr = EasyPlayService
 							.getEasyPlayService(MyApplication.CHANNEL_ID);
@@ -730,13 +731,13 @@ public class TaskManager {
 	 * @param handler
 	 */
 	public void signToday(final Handler handler) {
-		// Replies with what 6, the same code runGame uses. Success requires the first result flag
-		// to be 2, and then obj holds the result object and arg2 the first prize. Exceptions are
-		// swallowed and reported as arg1 1.
+		// Replies with TASK_GAME_CHECKIN, the same code runGame uses. Success requires the first
+		// result flag to be 2, and then obj holds the result object and arg2 the first prize.
+		// Exceptions are swallowed and reported as arg1 1.
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
-				msg.what = 6;
+				msg.what = CommDefs.TASK_GAME_CHECKIN;
 				try {
 					EasyPlayService easyplaySvr = EasyPlayService
 							.getEasyPlayService(MyApplication.CHANNEL_ID);
