@@ -56,8 +56,8 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	 * Type 1 is placed first, then type 2.
 	 */
 	private void refresh() {
-		createGridData(1, 0);
-		createGridData(2, 1);
+		createGridData(CommDefs.TASK_TYPE_FRESH, 0);
+		createGridData(CommDefs.TASK_TYPE_DAILY, 1);
 	}
 
 	@Override
@@ -146,9 +146,9 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 		gridViews.clear();
 		// A first type of 1 puts type 1 first; any other value puts type 2 first.
 		int firstType = dbManager.getFirstType();
-		if (firstType != 1) {
-			createGridData(2, 0);
-			createGridData(1, 1);
+		if (firstType != CommDefs.TASK_TYPE_FRESH) {
+			createGridData(CommDefs.TASK_TYPE_DAILY, 0);
+			createGridData(CommDefs.TASK_TYPE_FRESH, 1);
 		} else {
 			refresh();
 		}

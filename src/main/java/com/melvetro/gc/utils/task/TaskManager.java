@@ -552,7 +552,7 @@ public class TaskManager {
 				buffer.append('\n');
 			}
 		}
-		if(taskType!=1 && (taskSet = TaskDB.getInstance(context).getTaskByasID(asID, 1)) != null){
+		if(taskType!=CommDefs.TASK_TYPE_FRESH && (taskSet = TaskDB.getInstance(context).getTaskByasID(asID, CommDefs.TASK_TYPE_FRESH)) != null){
 			buffer.append((taskSet.get(0)).getTaskName()+ '\n');
 			for (i = 0,size=taskSet.size(); i < size; i++) {
 				task = taskSet.get(i);
@@ -562,7 +562,7 @@ public class TaskManager {
 					buffer.append('\n');
 				}
 			}
-		}else if(taskType!=2 && (taskSet = TaskDB.getInstance(context).getTaskByasID(asID, 2)) != null){
+		}else if(taskType!=CommDefs.TASK_TYPE_DAILY && (taskSet = TaskDB.getInstance(context).getTaskByasID(asID, CommDefs.TASK_TYPE_DAILY)) != null){
 			buffer.append((taskSet.get(0)).getTaskName()+ '\n');
 			for (i = 0,size=taskSet.size(); i < size; i++) {
 				task = taskSet.get(i);
