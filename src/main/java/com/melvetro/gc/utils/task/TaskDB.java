@@ -31,7 +31,7 @@ public class TaskDB extends SQLiteOpenHelper {
     private static OnTaskListener mListeners;
 
     public TaskDB(Context context) {
-        super(context, "wf_task.db", null, 1);
+        super(context, CommDefs.TASK_DBNAME, null, CommDefs.TASK_DBVERSION);
         this.context = context;
     }
 
