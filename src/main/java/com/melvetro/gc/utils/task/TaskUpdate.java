@@ -94,7 +94,7 @@ public class TaskUpdate {
 		if (oldTime != 0L) {
 			long curIime = (new Date()).getTime();
 			// stored times are in milliseconds, the limit is one day in seconds
-			if ((((curIime-oldTime)/(long)1000)) < (24 * 60 * 60)) {
+			if ((((curIime-oldTime)/1000)) < (24 * 60 * 60)) {
 				isUpdate = false;
 			}
 		}
