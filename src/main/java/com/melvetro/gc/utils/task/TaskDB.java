@@ -484,8 +484,7 @@ public class TaskDB extends SQLiteOpenHelper {
      */
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
-            SQLiteDatabase db = sqLiteDatabase;
-            db.execSQL("drop table wf_task");
+            sqLiteDatabase.execSQL("drop table wf_task");
             createTables(sqLiteDatabase);
         } catch (Exception e) {
             e.toString();
