@@ -387,7 +387,7 @@ public class TaskManager {
 	 * True when the game was launched or an install was started. False only when the game isn't
 	 * installed and startInstall reports failure.
 	 */
-	private boolean isAppExit(String pkgname) {
+	private boolean launchOrInstall(String pkgname) {
 		boolean success = true;
 		//判断游戏是否安装
 		if (MyApplication.judgeInstalled(pkgname,context)) {//已安装，游戏启动
@@ -414,7 +414,7 @@ public class TaskManager {
 			context.startActivity(intent);
 		} else if (type == 26 || type == 31) {
 			//无法启动或安装时获取游戏信息
-			if (!isAppExit(pkgname)) {
+			if (!launchOrInstall(pkgname)) {
 				getApplication(asID,type,handler);
 			}
 		}
@@ -424,7 +424,7 @@ public class TaskManager {
 	 * @param asID
 	 */
 	private void runGame(int asID, String pkgname, Handler handler) {
-		if (isAppExit(pkgname)) {
+		if (launchOrInstall(pkgname)) {
 			new Thread() {
 				public void run() {
 					Message msg = handler.obtainMessage();
