@@ -242,14 +242,14 @@ public class TaskManager {
 				try {
 					EasyPlayService easyplaySvr = EasyPlayService
 							.getEasyPlayService(MyApplication.CHANNEL_ID);
-					Application es = easyplaySvr
+					Application app = easyplaySvr
 							.getApplication(asID);
-					if (es != null){
+					if (app != null){
 						if (type == 15) {
 							msg.what = CommDefs.TASK_GAME_COMMENT;
 						}
 						msg.arg1 = 0;
-						msg.obj = es;
+						msg.obj = app;
 						handler.sendMessage(msg);
 						return;
 					}
@@ -267,15 +267,15 @@ public class TaskManager {
 	 * TASK_GAME_COMMENT with arg1 0 opens the comment page, and any other message is ignored.
 	 */
 	public void gameDetail(Message msg) {
-		Application es = (Application) msg.obj;
+		Application app = (Application) msg.obj;
 		GameDetail gd = new GameDetail(context);
 		if (msg.what == CommDefs.TASK_GAME_DETAIL
 				&& msg.arg1 == 0 || msg.what == 1008) {
-			gd.goGameDetailto(es);
+			gd.goGameDetailto(app);
 		} else { // 根据游戏编号得到游戏信息,获取游戏信息后去评论页
 			if (msg.what == CommDefs.TASK_GAME_COMMENT
 					&& msg.arg1 == 0) {
-				gd.goCommensto(es);
+				gd.goCommensto(app);
 			}
 		}
 	}
