@@ -214,13 +214,13 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 		setCheckBtn(hasCheck);
 		// The object must be an Integer. 0 shows the "none" text; 7 formats the count 7 into the
 		// state string.
-		int index = (Integer) object;
-		if (index == 0) {
+		int signNum = (Integer) object;
+		if (signNum == 0) {
 			checkState
 					.setText(getString(R.string.wf_game_task_checkin_state_none));
 		} else {
 			checkState.setText(String.format(
-					getString(R.string.wf_game_task_checkin_state), index));
+					getString(R.string.wf_game_task_checkin_state), signNum));
 		}
 	}
 
@@ -239,7 +239,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	}
 
 	@SuppressWarnings("deprecation")
-	private void refreshCheckIn(Object object, int index) {
+	private void refreshCheckIn(Object object, int prize) {
 		String checkin = object.toString();
 		// Throws NumberFormatException if the reply is not a plain integer.
 		int consecutiveNum = Integer.parseInt(checkin);
@@ -247,8 +247,8 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 				getString(R.string.wf_game_task_checkin_state),
 				consecutiveNum);
 		String msg=this.getResources().getString(R.string.wf_game_task_checkin_success);
-		// index is the coin reward; 10 shows the success text followed by 获得10金币.
-		Toast.makeText(this, msg+"获得"+String.valueOf(index)+"金币", Toast.LENGTH_SHORT).show();
+		// prize is the coin reward; 10 shows the success text followed by 获得10金币.
+		Toast.makeText(this, msg+"获得"+String.valueOf(prize)+"金币", Toast.LENGTH_SHORT).show();
 		checkState.setText(checkin);
 		hasCheck = true;
 		setCheckBtn(hasCheck);
