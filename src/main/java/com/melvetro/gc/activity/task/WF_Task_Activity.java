@@ -24,6 +24,7 @@ import com.melvetro.gc.activity.LoginActivity;
 import com.melvetro.gc.activity.WF_AcquirePrize_Activity;
 import com.melvetro.gc.utils.MyApplication;
 import com.melvetro.gc.utils.StatisticsUtil;
+import com.melvetro.gc.utils.task.CommDefs;
 import com.melvetro.gc.utils.task.TaskDB;
 import com.melvetro.gc.utils.task.TaskManager;
 import com.melvetro.gc.widget.CustomDialog;
@@ -55,8 +56,8 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	 * Type 1 is placed first, then type 2.
 	 */
 	private void refresh() {
-		createGridData(1, 0);
-		createGridData(2, 1);
+		createGridData(CommDefs.TASK_TYPE_FRESH, 0);
+		createGridData(CommDefs.TASK_TYPE_DAILY, 1);
 	}
 
 	@Override
@@ -104,7 +105,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 				});
 		
 		checkLayout = (RelativeLayout) findViewById(R.id.checkinlayout);
-		// Stays hidden until the first check-day reply (message 7) arrives.
+		// Stays hidden until the first check-day reply (TASK_GAME_CHECKIN_DAY) arrives.
 		checkLayout.setVisibility(View.GONE);
 		checkState = (TextView) findViewById(R.id.checkstate);
 		checkButton = (Button) findViewById(R.id.checkin);
@@ -125,7 +126,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void refreshHttp() {
-		// The wait view stays up until the task list reply (message 3) hides it.
+		// The wait view stays up until the task list reply (TASK_UPDATE) hides it.
 		waitLayout.show();
 		taskManager.getSignNum(mHandler);
 		taskManager.getTaskList(mHandler);
@@ -145,9 +146,9 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 		gridViews.clear();
 		// A first type of 1 puts type 1 first; any other value puts type 2 first.
 		int firstType = dbManager.getFirstType();
-		if (firstType != 1) {
-			createGridData(2, 0);
-			createGridData(1, 1);
+		if (firstType != CommDefs.TASK_TYPE_FRESH) {
+			createGridData(CommDefs.TASK_TYPE_DAILY, 0);
+			createGridData(CommDefs.TASK_TYPE_FRESH, 1);
 		} else {
 			refresh();
 		}
@@ -157,7 +158,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3: {
+			case CommDefs.TASK_UPDATE: {
 				// Across all cases, arg1 0 means success. The wait view is hidden whatever the
 				// result.
 				if (msg.arg1 == 0) {
@@ -171,18 +172,18 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 			case 1008: {
 				taskManager.getDialog().hide();
 			}
-			case 4:
-			case 5:
+			case CommDefs.TASK_GAME_DETAIL:
+			case CommDefs.TASK_GAME_COMMENT:
 				if (msg.arg1 == 0) {
 					taskManager.gameDetail(msg);
 				}
 				break;
-			case 6:
+			case CommDefs.TASK_GAME_CHECKIN:
 				if (msg.arg1 == 0) {
 					refreshCheckIn(msg.obj, msg.arg2);
 				}
 				break;
-			case 7:
+			case CommDefs.TASK_GAME_CHECKIN_DAY:
 				if (msg.arg1 == 0) {
 					refreshCheckDay(msg.obj, msg.arg2);
 				}
@@ -191,7 +192,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 					checkLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 8:
+			case CommDefs.TASK_GAME_CHECKIN_INFO:
 				if (msg.arg1 == 0) {
 					ShowInfoView(String.valueOf(msg.obj));
 				}
@@ -213,13 +214,13 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 		setCheckBtn(hasCheck);
 		// The object must be an Integer. 0 shows the "none" text; 7 formats the count 7 into the
 		// state string.
-		int index = (Integer) object;
-		if (index == 0) {
+		int signNum = (Integer) object;
+		if (signNum == 0) {
 			checkState
 					.setText(getString(R.string.wf_game_task_checkin_state_none));
 		} else {
 			checkState.setText(String.format(
-					getString(R.string.wf_game_task_checkin_state), index));
+					getString(R.string.wf_game_task_checkin_state), signNum));
 		}
 	}
 
@@ -238,7 +239,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	}
 
 	@SuppressWarnings("deprecation")
-	private void refreshCheckIn(Object object, int index) {
+	private void refreshCheckIn(Object object, int prize) {
 		String checkin = object.toString();
 		// Throws NumberFormatException if the reply is not a plain integer.
 		int consecutiveNum = Integer.parseInt(checkin);
@@ -246,8 +247,8 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 				getString(R.string.wf_game_task_checkin_state),
 				consecutiveNum);
 		String msg=this.getResources().getString(R.string.wf_game_task_checkin_success);
-		// index is the coin reward; 10 shows the success text followed by 获得10金币.
-		Toast.makeText(this, msg+"获得"+String.valueOf(index)+"金币", 0).show();
+		// prize is the coin reward; 10 shows the success text followed by 获得10金币.
+		Toast.makeText(this, msg+"获得"+String.valueOf(prize)+"金币", Toast.LENGTH_SHORT).show();
 		checkState.setText(checkin);
 		hasCheck = true;
 		setCheckBtn(hasCheck);
@@ -273,7 +274,7 @@ public class WF_Task_Activity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void showInfo() {
-		TaskManager.getInstance(this).getSignPlan(mHandler, 8);
+		TaskManager.getInstance(this).getSignPlan(mHandler, CommDefs.TASK_GAME_CHECKIN_INFO);
 	}
 
 	private void ShowInfoView(String info) {

@@ -31,7 +31,7 @@ public class TaskDB extends SQLiteOpenHelper {
     private static OnTaskListener mListeners;
 
     public TaskDB(Context context) {
-        super(context, "wf_task.db", null, 1);
+        super(context, CommDefs.TASK_DBNAME, null, CommDefs.TASK_DBVERSION);
         this.context = context;
     }
 
@@ -484,8 +484,7 @@ public class TaskDB extends SQLiteOpenHelper {
      */
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
-            SQLiteDatabase db = sqLiteDatabase;
-            db.execSQL("drop table wf_task");
+            sqLiteDatabase.execSQL("drop table wf_task");
             createTables(sqLiteDatabase);
         } catch (Exception e) {
             e.toString();
