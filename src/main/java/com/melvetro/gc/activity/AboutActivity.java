@@ -36,9 +36,9 @@ public class AboutActivity extends Activity implements HeaderView.OnHeaderClickL
 
 	@Override
 	public void OnHeaderClick(View v, int option) {
-		// Only option 1 closes the screen; every other header option is ignored.
+		// Only the back option closes the screen; every other header option is ignored.
 		switch (option) {
-		case 1:
+		case HeaderView.OPTION_BACK:
 			finish();
 			break;
 		}

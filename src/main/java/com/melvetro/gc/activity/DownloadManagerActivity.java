@@ -86,7 +86,7 @@ public class DownloadManagerActivity extends TabActivity implements
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch(option)	{
-		case 1:
+		case HeaderView.OPTION_BACK:
 			finish();
 			break;
 		}

@@ -121,7 +121,7 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
     {
         switch (option)
         {
-            case 1:
+            case HeaderView.OPTION_BACK:
                 finish();
                 break;
             case 8:

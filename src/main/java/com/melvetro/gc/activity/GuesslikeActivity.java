@@ -407,7 +407,7 @@ public class GuesslikeActivity extends Activity implements
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.OPTION_BACK:
 			finish();
 			break;
 		default:

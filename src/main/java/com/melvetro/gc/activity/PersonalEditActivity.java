@@ -183,7 +183,7 @@ public class PersonalEditActivity extends Activity implements View.OnClickListen
                     case 9:
                         commit();
                         break;
-                    case 1:
+                    case HeaderView.OPTION_BACK:
                         finish();
                         break;
                 }

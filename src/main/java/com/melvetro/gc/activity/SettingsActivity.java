@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity implements HeaderView.OnHeaderCli
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.OPTION_BACK:
 			finish();
 			break;
 		}

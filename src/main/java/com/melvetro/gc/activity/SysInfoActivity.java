@@ -104,7 +104,7 @@ public class SysInfoActivity extends Activity implements HeaderView.OnHeaderClic
 
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.OPTION_BACK:
 			goBack();
 			break;
 	

@@ -58,7 +58,7 @@ public class SysInfoDetailActivity extends Activity implements HeaderView.OnHead
 
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.OPTION_BACK:
 			finish();
 			break;
 		}
