@@ -80,7 +80,7 @@ public class DownloadManagerTab2Activity extends Activity implements AdapterView
     	@Override
 		public void handleMessage(Message msg) {
     		try{
-    			if(msg.what == 100){//从应用商店获取服务器中已下载的游戏
+    			if(msg.what == MyGameUtil.GET_MYGAME_SUCCESS){//从应用商店获取服务器中已下载的游戏
     				// getData() has checked for updates already when it found installed games
     				boolean unchecked = listGi == null || listGi.size() == 0;
     				listGi = mgu.getMyGameList();
@@ -88,14 +88,14 @@ public class DownloadManagerTab2Activity extends Activity implements AdapterView
         				generateGames(listGi);
         				if (unchecked) new AppUpdateUtil(mContext).getUpdateApp(listGi, handler);
     				}
-    			}else if(msg.what == 102){//更新完毕之后去更新列表
+    			}else if(msg.what == MyGameUtil.GET_MYGAME_NODATA){//更新完毕之后去更新列表
     				// removeAll on itself empties listGi in place; since dma holds the same list,
     				// the installed list and its count drop to 0.
     				if(listGi != null){
     					listGi.removeAll(listGi);
         				generateGames(listGi);
     				}
-    			}else if(msg.what == 1024){//需要更新的应用列表
+    			}else if(msg.what == AppUpdateUtil.GET_VERSION_SUCCESS){//需要更新的应用列表
     				// msg.obj must be a List of Application; a wrong type or null throws and is
     				// caught below.
     				listApp = (List<Application>) msg.obj;

@@ -65,8 +65,8 @@ public class GameColumeActivity extends Activity
         {
             switch (msg.what)
             {
-                case 1009:
-                case 1016:
+                case Main_Advertisements.RECOMMEND_ITEM_LIST:
+                case Main_Advertisements.CLASSAPPS:
                     Recommend recommend = (Recommend) msg.obj;
 
                     temp_list = recommend.getApps();

@@ -139,7 +139,7 @@ public class GuesslikeActivity extends Activity implements
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(mEtext.getWindowToken(), 0);
 					Toast.makeText(GuesslikeActivity.this, "请输入关键字！", Toast.LENGTH_SHORT).show();
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(REFRESH_LIST);
 					mTab.setCurrentTabByTag("tab1");
 					mTab.setVisibility(View.VISIBLE);
 					llSearch.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class GuesslikeActivity extends Activity implements
 		back.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(REFRESH_LIST);
 				mTab.setCurrentTabByTag("tab1");
 				mTab.setVisibility(View.VISIBLE);
 				llSearch.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 			switch (msg.what) {
 			// Only a non-empty plan list is saved as JSON under "pointsplan"; a null or empty
 			// result keeps the previously saved plans.
-			case 901:	//保存计划
+			case Plans.PLAN_INTRODUCE:	//保存计划
 				try {
 					List<RewardIntegralPlan> list = (List<RewardIntegralPlan>)msg.obj;
 					if(list != null && list.size() > 0 ){
@@ -142,7 +142,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 				msgView.setText(new StringBuilder().append(Integer.valueOf(msgView.getText().toString()) + 1).toString());
 				msgView.setVisibility(View.VISIBLE);
 				break;
-			case 801:
+			case Activites.ACTIVITY_MINE:
 				try {					
 					List<com.privaria.easyplay.bean.v1_9_3.Activity> myactivity = (List<com.privaria.easyplay.bean.v1_9_3.Activity>) msg.obj;
 					// Only the first activity in the list is shown; an empty list hides that panel

@@ -179,7 +179,7 @@ public class TopGameListActivity extends Activity implements AdapterView.OnItemC
 			
 			// Code 1 comes from getData, whose thread has already written temp_list and sends no
 			// obj. The other codes carry the list in obj.
-			if(msg.what != 1){
+			if(msg.what != REFRESH_LIST){
 			
 				temp_list = (List<Application>) msg.obj;
 			
@@ -188,16 +188,16 @@ public class TopGameListActivity extends Activity implements AdapterView.OnItemC
 			switch (msg.what)
 			{
 				
-				case 1:
-				case 1011:
-				case 1013:
-				case 1014:
+				case REFRESH_LIST:
+				case Main_Advertisements.NETGAMEAPP_LIST:
+				case Main_Advertisements.PCGAMEAPP_LIST:
+				case Main_Advertisements.DIY_LIST:
 					// Codes 1011, 1013 and 1014 share the plain update. 1012 uses the pay-app
 					// update.
 					scrollMore.updateListViewForApp(temp_list);
 					break;
 
-				case 1012:
+				case Main_Advertisements.PAYGAMEAPP_LIST:
 					scrollMore.updateListViewForPayApp(temp_list);
 				default:
 					break;
@@ -316,14 +316,14 @@ public class TopGameListActivity extends Activity implements AdapterView.OnItemC
 		Main_Advertisements adv = new Main_Advertisements(mContext);
 		if (mGameType == -1)
 		{
-			adv.getFamousGameMoreAppList(1, mHandler, start, ev_count);
+			adv.getFamousGameMoreAppList(Main_Advertisements.NET, mHandler, start, ev_count);
 
 		} else if (mGameType == -2)
 		{
-			adv.getFamousGameMoreAppList(2, mHandler, start, ev_count);
+			adv.getFamousGameMoreAppList(Main_Advertisements.PAY, mHandler, start, ev_count);
 		} else if (mGameType == -3)
 		{
-			adv.getFamousGameMoreAppList(3, mHandler, start, ev_count);
+			adv.getFamousGameMoreAppList(Main_Advertisements.PC, mHandler, start, ev_count);
 		} 
 		else if (mGameType == -4) 
 		{

@@ -63,7 +63,7 @@ public class VendorGameListActivity extends Activity implements AdapterView.OnIt
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1010:
+			case Main_Advertisements.SUPPLIER_ITEM_LIST:
 				Supplier suppiler = (Supplier) msg.obj;
 				temp_list = suppiler.getApps();
 				scrollMore.updateListViewForApp(temp_list);
