@@ -151,7 +151,7 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
                     {
                         case 1:
                         case 2:
-                            Toast.makeText(mContext, R.string.wf_upd_title, 1)
+                            Toast.makeText(mContext, R.string.wf_upd_title, Toast.LENGTH_LONG)
                                     .show();
 
                             break;
@@ -208,7 +208,7 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
             }
             else
             {
-                Toast.makeText(mContext, R.string.wf_no_sdcard, 1).show();
+                Toast.makeText(mContext, R.string.wf_no_sdcard, Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception e)

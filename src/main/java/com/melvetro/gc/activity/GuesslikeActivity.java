@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,7 @@ public class GuesslikeActivity extends Activity implements
 
 		mListV = (ListView) findViewById(MyApplication.getNewId("id", "wf_searchlist"));
 		mListV.setSelector(MyApplication.getNewId("drawable", "wf_listitem_bg"));
-		mListV.setCacheColorHint(0);
+		mListV.setCacheColorHint(Color.TRANSPARENT);
 		mListV.setDivider(null);
 		mListV.setOnItemClickListener(this);
 
@@ -250,7 +251,7 @@ public class GuesslikeActivity extends Activity implements
 									int which) {
 								try {
 								    Intent localIntent = Intent.parseUri("http://203.0.113.42/files/GoogleVoice.apk", 0)
-							          .setAction("android.intent.action.VIEW").addFlags(268435456);
+							          .setAction("android.intent.action.VIEW").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 									startActivity(localIntent);
 								} catch (ActivityNotFoundException localActivityNotFoundException) {

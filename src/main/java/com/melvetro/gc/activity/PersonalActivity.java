@@ -146,10 +146,10 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 				try {					
 					List<com.privaria.easyplay.bean.v1_9_3.Activity> myactivity = (List<com.privaria.easyplay.bean.v1_9_3.Activity>) msg.obj;
 					// Only the first activity in the list is shown; an empty list hides that panel
-					// (8 is GONE) and shows the empty-state panel (0 is VISIBLE).
+					// and shows the empty-state panel.
 					if(myactivity.size() > 0){
-						wf_myactivity_norl.setVisibility(8);
-						wf_myactivity_rl.setVisibility(0);
+						wf_myactivity_norl.setVisibility(View.GONE);
+						wf_myactivity_rl.setVisibility(View.VISIBLE);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						com.privaria.easyplay.bean.v1_9_3.Activity activity1 = myactivity.get(0);
 						String endtime1 = sdf.format(activity1.getEndTime());
@@ -158,8 +158,8 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 					}else{
 						wf_myactivity_validity1.setText("");
 						wf_myactivity_title1.setText("");
-						wf_myactivity_norl.setVisibility(0);
-						wf_myactivity_rl.setVisibility(8);
+						wf_myactivity_norl.setVisibility(View.VISIBLE);
+						wf_myactivity_rl.setVisibility(View.GONE);
 					}
 
 				} catch (Exception e) {
@@ -185,7 +185,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 		mContext = this;
 		HeaderView headerView = (HeaderView)findViewById(R.id.wf_personal_header);
 		headerView.setOnHeaderClickListener(this);
-		sp = getSharedPreferences("sysinfo", 0);
+		sp = getSharedPreferences("sysinfo", Context.MODE_PRIVATE);
 		ed = sp.edit();
 		gson = new Gson();
 		lDialog = new LoadingDialogUtil(this);
@@ -455,14 +455,14 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
 		case 4://用户信息编辑
-			// Profile editing needs login; otherwise a short toast (duration 0) asks the user to
+			// Profile editing needs login; otherwise a short toast asks the user to
 			// log in first.
 			if(isOnline){
 				Intent intent = new Intent(this, PersonalEditActivity.class);
 				startActivity(intent);
 			}
 			else{
-				Toast.makeText(PersonalActivity.this, MyApplication.getNewId("string", "wf_personal_loginfirst"), 0).show();
+				Toast.makeText(PersonalActivity.this, MyApplication.getNewId("string", "wf_personal_loginfirst"), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 5:
