@@ -254,7 +254,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 				Intent intent = new Intent();
 				intent.setClass(PersonalActivity.this, WF_MyActivity_Activity.class);
 				intent.putExtra("nodisplay", false);
-				intent.setFlags(android.R.id.background);
+				intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				PersonalActivity.this.startActivity(intent);
 			}
 		});
@@ -319,7 +319,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 				Gson gson = new Gson();
 				Intent intent = new Intent();
 				intent.setClass(PersonalActivity.this, WF_ScoreShop_Activity.class);
-				intent.setFlags(android.R.id.background);
+				intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				PersonalActivity.this.startActivity(intent);
 			}
 		});
