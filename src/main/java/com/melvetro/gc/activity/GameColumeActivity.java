@@ -157,7 +157,7 @@ public class GameColumeActivity extends Activity
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
+            public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id)
             {
                 GameDetail gd = new GameDetail(GameColumeActivity.this);

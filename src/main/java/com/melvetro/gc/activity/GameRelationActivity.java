@@ -105,10 +105,10 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
 
         wv.setDownloadListener(new DownloadListener()
         {
-            public void onDownloadStart(String arg0, String arg1, String arg2,
-                    String arg3, long arg4)
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                    String mimetype, long contentLength)
             {
-                Uri uri = Uri.parse(arg0);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }

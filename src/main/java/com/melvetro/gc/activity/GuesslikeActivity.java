@@ -250,12 +250,12 @@ public class GuesslikeActivity extends Activity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								try {
-								    Intent localIntent = Intent.parseUri("http://203.0.113.42/files/GoogleVoice.apk", 0)
+								    Intent intent = Intent.parseUri("http://203.0.113.42/files/GoogleVoice.apk", 0)
 							          .setAction("android.intent.action.VIEW").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-									startActivity(localIntent);
-								} catch (ActivityNotFoundException localActivityNotFoundException) {
-								} catch (URISyntaxException localURISyntaxException) {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+								} catch (URISyntaxException e) {
 								} 
 								
 							}

@@ -58,7 +58,7 @@ public class GuesslikeTab1Activity extends Activity {
 
 		gvGame = (GridView) findViewById(R.id.wf_gv_search);
 		gvGame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				setOnClickHandler(alGyl.get(position));
 			}

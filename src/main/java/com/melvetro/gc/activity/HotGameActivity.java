@@ -70,7 +70,7 @@ public class HotGameActivity extends TabActivity implements CompoundButton.OnChe
 		mainTitle.setBackListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HotGameActivity.this.finish();
 			}
 		});

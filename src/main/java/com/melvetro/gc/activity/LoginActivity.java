@@ -48,7 +48,7 @@ public class LoginActivity extends Activity {
 		wf_login_btnquit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				
 			}

@@ -211,7 +211,7 @@ public class PersonalActivity extends Activity implements HeaderView.OnHeaderCli
 		point_rl.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(PersonalActivity.this, WF_PointsPlan_Activity.class));
 			}
 		});

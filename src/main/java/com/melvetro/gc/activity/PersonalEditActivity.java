@@ -516,7 +516,7 @@ public class PersonalEditActivity extends Activity implements View.OnClickListen
                 .setPositiveButton(getString("wf_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     switch (type) {
                                         case CHANGE_NICK:
@@ -558,7 +558,7 @@ public class PersonalEditActivity extends Activity implements View.OnClickListen
                 .setPositiveButton(getString("wf_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 checkSex(rbGirl);
                             }
                         })

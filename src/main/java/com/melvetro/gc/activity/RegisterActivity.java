@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity {
         exitbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

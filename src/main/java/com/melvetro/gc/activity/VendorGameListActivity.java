@@ -107,7 +107,7 @@ public class VendorGameListActivity extends Activity implements AdapterView.OnIt
 		ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);
 		imageView1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -135,7 +135,7 @@ public class VendorGameListActivity extends Activity implements AdapterView.OnIt
 		mainTitle.setTitle(mGameType);
 		mainTitle.setBackListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
