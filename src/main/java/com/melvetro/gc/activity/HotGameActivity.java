@@ -105,8 +105,6 @@ public class HotGameActivity extends TabActivity implements CompoundButton.OnChe
 
 		this.titleTabHost = getTabHost();
 
-		TabHost localTabHost = this.titleTabHost;
-
 		this.titleTabHost.addTab(buildTabSpec("GAME_COMMEND", MyApplication.getNewId("string", "wf_game_commend"), this.rankCommendIntent));
 		this.titleTabHost.addTab(buildTabSpec("GAME_UPDATE", MyApplication.getNewId("string", "wf_game_update"), this.rankUpdateIntent));
 		this.titleTabHost.addTab(buildTabSpec("GAME_PAIHANG", MyApplication.getNewId("string", "wf_game_paihang"), this.rankPaihangIntent));
