@@ -258,7 +258,7 @@ public class SysInfoActivity extends Activity implements HeaderView.OnHeaderClic
 		int type = an.getNoticeType();
 
 		// A null activity id is sent as 0 in the "typeid" extra.
-		int i = an.getActivityId() == null ? 0 : an
+		int typeid = an.getActivityId() == null ? 0 : an
 				.getActivityId().intValue();
 
 		Intent intent = new Intent(this, SysInfoDetailActivity.class);
@@ -267,7 +267,7 @@ public class SysInfoActivity extends Activity implements HeaderView.OnHeaderClic
 		intent.putExtra("content", con);
 		intent.putExtra("time", time);
 		intent.putExtra("type", type);
-		intent.putExtra("typeid", i);
+		intent.putExtra("typeid", typeid);
 		startActivity(intent);
 
 		if (adapter != null) {
