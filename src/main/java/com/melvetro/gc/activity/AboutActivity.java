@@ -48,8 +48,7 @@ public class AboutActivity extends Activity implements HeaderView.OnHeaderClickL
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 }

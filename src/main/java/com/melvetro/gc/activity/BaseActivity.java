@@ -142,10 +142,9 @@ public class BaseActivity extends Activity{
 			data.add(map);
 		}
 
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.wf_menu_item, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.wf_item_menu_iv, R.id.wf_item_menu_tv });
-		return simperAdapter;
 	}
 
 	
