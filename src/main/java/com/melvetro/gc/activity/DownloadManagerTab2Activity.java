@@ -206,9 +206,9 @@ public class DownloadManagerTab2Activity extends Activity implements AdapterView
         	
         }
         
-        public MultiDownloadCb(Context context, BaseAdapter bh){
+        public MultiDownloadCb(Context context, BaseAdapter adapter){
         	this.context = context;
-        	this.adapter = bh;
+        	this.adapter = adapter;
         }
 
         @Override 

@@ -270,8 +270,8 @@ public class GuesslikeActivity extends Activity implements
 		builder.create().show();
 	}
 
-	public void onCheckedChanged(CompoundButton view, boolean key) {
-		if (key) {
+	public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+		if (isChecked) {
 			if (view.getId() == MyApplication.getNewId("id", "wf_guess_like")) {
 				mTab.setCurrentTabByTag("tab1");
 			} else if (view.getId() == MyApplication.getNewId("id",
