@@ -119,9 +119,9 @@ public class HotGameActivity extends TabActivity implements CompoundButton.OnChe
 		if (isChecked) {
 			if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_commend"))
 				titleTabHost.setCurrentTabByTag("GAME_COMMEND");
-			else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_update").intValue()) {
+			else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_update")) {
 				titleTabHost.setCurrentTabByTag("GAME_UPDATE");
-			} else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_order").intValue())
+			} else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_order"))
 				titleTabHost.setCurrentTabByTag("GAME_PAIHANG");
 		} else
 			return;
