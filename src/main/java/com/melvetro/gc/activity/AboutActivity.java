@@ -36,9 +36,9 @@ public class AboutActivity extends Activity implements HeaderView.OnHeaderClickL
 
 	@Override
 	public void OnHeaderClick(View v, int option) {
-		// Only option 1 closes the screen; every other header option is ignored.
+		// Only the back option closes the screen; every other header option is ignored.
 		switch (option) {
-		case 1:
+		case HeaderView.OPTION_BACK:
 			finish();
 			break;
 		}
@@ -48,8 +48,7 @@ public class AboutActivity extends Activity implements HeaderView.OnHeaderClickL
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 }

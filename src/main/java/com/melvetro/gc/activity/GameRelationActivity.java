@@ -105,10 +105,10 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
 
         wv.setDownloadListener(new DownloadListener()
         {
-            public void onDownloadStart(String arg0, String arg1, String arg2,
-                    String arg3, long arg4)
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                    String mimetype, long contentLength)
             {
-                Uri uri = Uri.parse(arg0);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -121,7 +121,7 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
     {
         switch (option)
         {
-            case 1:
+            case HeaderView.OPTION_BACK:
                 finish();
                 break;
             case 8:
@@ -151,7 +151,7 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
                     {
                         case 1:
                         case 2:
-                            Toast.makeText(mContext, R.string.wf_upd_title, 1)
+                            Toast.makeText(mContext, R.string.wf_upd_title, Toast.LENGTH_LONG)
                                     .show();
 
                             break;
@@ -208,7 +208,7 @@ public class GameRelationActivity extends Activity implements HeaderView.OnHeade
             }
             else
             {
-                Toast.makeText(mContext, R.string.wf_no_sdcard, 1).show();
+                Toast.makeText(mContext, R.string.wf_no_sdcard, Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception e)

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,7 @@ public class GuesslikeActivity extends Activity implements
 
 		mListV = (ListView) findViewById(MyApplication.getNewId("id", "wf_searchlist"));
 		mListV.setSelector(MyApplication.getNewId("drawable", "wf_listitem_bg"));
-		mListV.setCacheColorHint(0);
+		mListV.setCacheColorHint(Color.TRANSPARENT);
 		mListV.setDivider(null);
 		mListV.setOnItemClickListener(this);
 
@@ -139,7 +140,7 @@ public class GuesslikeActivity extends Activity implements
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(mEtext.getWindowToken(), 0);
 					Toast.makeText(GuesslikeActivity.this, "请输入关键字！", Toast.LENGTH_SHORT).show();
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(REFRESH_LIST);
 					mTab.setCurrentTabByTag("tab1");
 					mTab.setVisibility(View.VISIBLE);
 					llSearch.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class GuesslikeActivity extends Activity implements
 		back.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(REFRESH_LIST);
 				mTab.setCurrentTabByTag("tab1");
 				mTab.setVisibility(View.VISIBLE);
 				llSearch.setVisibility(View.GONE);
@@ -249,12 +250,12 @@ public class GuesslikeActivity extends Activity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								try {
-								    Intent localIntent = Intent.parseUri("http://203.0.113.42/files/GoogleVoice.apk", 0)
-							          .setAction("android.intent.action.VIEW").addFlags(268435456);
+								    Intent intent = Intent.parseUri("http://203.0.113.42/files/GoogleVoice.apk", 0)
+							          .setAction("android.intent.action.VIEW").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-									startActivity(localIntent);
-								} catch (ActivityNotFoundException localActivityNotFoundException) {
-								} catch (URISyntaxException localURISyntaxException) {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+								} catch (URISyntaxException e) {
 								} 
 								
 							}
@@ -269,8 +270,8 @@ public class GuesslikeActivity extends Activity implements
 		builder.create().show();
 	}
 
-	public void onCheckedChanged(CompoundButton view, boolean key) {
-		if (key) {
+	public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+		if (isChecked) {
 			if (view.getId() == MyApplication.getNewId("id", "wf_guess_like")) {
 				mTab.setCurrentTabByTag("tab1");
 			} else if (view.getId() == MyApplication.getNewId("id",
@@ -407,7 +408,7 @@ public class GuesslikeActivity extends Activity implements
 	@Override
 	public void OnHeaderClick(View v, int option) {
 		switch (option) {
-		case 1:
+		case HeaderView.OPTION_BACK:
 			finish();
 			break;
 		default:

@@ -70,7 +70,7 @@ public class HotGameActivity extends TabActivity implements CompoundButton.OnChe
 		mainTitle.setBackListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HotGameActivity.this.finish();
 			}
 		});
@@ -105,8 +105,6 @@ public class HotGameActivity extends TabActivity implements CompoundButton.OnChe
 
 		this.titleTabHost = getTabHost();
 
-		TabHost localTabHost = this.titleTabHost;
-
 		this.titleTabHost.addTab(buildTabSpec("GAME_COMMEND", MyApplication.getNewId("string", "wf_game_commend"), this.rankCommendIntent));
 		this.titleTabHost.addTab(buildTabSpec("GAME_UPDATE", MyApplication.getNewId("string", "wf_game_update"), this.rankUpdateIntent));
 		this.titleTabHost.addTab(buildTabSpec("GAME_PAIHANG", MyApplication.getNewId("string", "wf_game_paihang"), this.rankPaihangIntent));
@@ -121,9 +119,9 @@ public class HotGameActivity extends TabActivity implements CompoundButton.OnChe
 		if (isChecked) {
 			if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_commend"))
 				titleTabHost.setCurrentTabByTag("GAME_COMMEND");
-			else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_update").intValue()) {
+			else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_update")) {
 				titleTabHost.setCurrentTabByTag("GAME_UPDATE");
-			} else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_order").intValue())
+			} else if (buttonView.getId() == MyApplication.getNewId("id", "wf_radio_button_order"))
 				titleTabHost.setCurrentTabByTag("GAME_PAIHANG");
 		} else
 			return;

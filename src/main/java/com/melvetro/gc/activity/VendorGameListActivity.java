@@ -63,7 +63,7 @@ public class VendorGameListActivity extends Activity implements AdapterView.OnIt
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1010:
+			case Main_Advertisements.SUPPLIER_ITEM_LIST:
 				Supplier suppiler = (Supplier) msg.obj;
 				temp_list = suppiler.getApps();
 				scrollMore.updateListViewForApp(temp_list);
@@ -107,7 +107,7 @@ public class VendorGameListActivity extends Activity implements AdapterView.OnIt
 		ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);
 		imageView1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -135,7 +135,7 @@ public class VendorGameListActivity extends Activity implements AdapterView.OnIt
 		mainTitle.setTitle(mGameType);
 		mainTitle.setBackListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
